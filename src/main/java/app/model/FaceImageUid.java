@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * FaceImageTable registers this as its delete handler type. It adds no state.
+ */
+public class FaceImageUid extends UuidKeyedUid {
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Base of the types that UUID-keyed tables register as delete handlers.
+ */
+public abstract class UuidKeyedUid extends UuidKeyed {
+}

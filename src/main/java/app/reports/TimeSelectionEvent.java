@@ -1,0 +1,7 @@
+package app.reports;
+
+/**
+ * Indicates that the user has requested a different time range.
+ */
+public class TimeSelectionEvent {
+}

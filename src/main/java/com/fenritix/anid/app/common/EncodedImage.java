@@ -1,0 +1,104 @@
+package com.fenritix.anid.app.common;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import h.i_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
+
+public class EncodedImage implements Serializable {
+
+    public static Bitmap decodeBitmap(byte[] imageBytes) {
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+    }
+
+    public static byte[] encodeGif(byte[] pixelData, int width, int height, double transparentIndex, double opaqueIndex) {
+        i_2 writer;
+
+        h.e_2 colorTable = new h.e_2(
+                width,
+                height,
+                8,
+                false,
+                true,
+                false);
+
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            writer = new i_2(baos, colorTable);
+            writer.a(9);
+            writer.c().a(transparentIndex, opaqueIndex);
+
+            // Each row is written as one line of unsigned 8-bit samples
+            int []pixels = new int[width];
+            for( int y=0, index=0; y<height; ++y ) {
+                for(int x=0; x<width; ++x, ++index) {
+                    pixels[x] = ((int)pixelData[index] & 0xFF);
+                }
+
+                h.f_2 rasterizedLine = new h.f_2(
+                        colorTable,
+                        pixels);
+                writer.a(rasterizedLine);
+            }
+
+            writer.a();
+
+            return baos.toByteArray();
+        }
+    }
+
+    private byte[] pixels = null;
+    private int width = 0;
+    private int height = 0;
+    private float xScale = 0f;
+    private float yScale = 0f;
+
+    public EncodedImage(byte[] pixels, int width, int height, float xScale, float yScale) {
+        this.pixels = pixels;
+        this.width = width;
+        this.height = height;
+        this.xScale = xScale;
+        this.yScale = yScale;
+    }
+
+    public Bitmap toBitmap() {
+        Bitmap bitmap = null;
+        if(pixels != null) {
+            int[] colors = new int[pixels.length];
+            for(int i = 0; i < pixels.length; ++i) {
+                colors[i] = (int)((pixels[i]) * 65793);
+            }
+
+            bitmap = Bitmap.createBitmap(colors, getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        return bitmap;
+    }
+
+    public byte[] toGif() {
+        return encodeGif(pixels, width, height, xScale, yScale);
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public byte[] getPixels() {
+        return pixels;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public float getXScale() {
+        return xScale;
+    }
+
+    public float getYScale() {
+        return yScale;
+    }
+}

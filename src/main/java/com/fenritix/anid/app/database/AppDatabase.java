@@ -1,0 +1,336 @@
+package com.fenritix.anid.app.database;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.fenritix.anid.app.UserSession;
+
+import app.database.tables.DummyTable;
+import app.database.tables.FaceImageTable;
+import app.database.tables.FingerPrintTable;
+import app.database.tables.GeoLocationTable;
+import app.database.tables.JsonStoreTable;
+import app.database.tables.LoggedEventTable;
+import app.database.tables.OrgNodeLinkTable;
+import app.database.tables.OrgNodeTable;
+import app.database.tables.PartnerActivityTable;
+import app.database.tables.PartnerTable;
+import app.database.tables.UserTable;
+import app.database.tables.WorkSessionTable;
+
+/**
+ * Manages the local SQLite database.
+ */
+public final class AppDatabase {
+
+	/**
+	 * Tag used for the upgrade log lines written by the helper.
+	 */
+	private static final String TAG = AppDatabase.class.getSimpleName();
+	private static AppDatabase instance;
+
+	private PartnerTable profileTable;
+	private UserTable reviewTable;
+	private PartnerActivityTable contactTable;
+	private WorkSessionTable userTable;
+	private JsonStoreTable partnerTable;
+	private LoggedEventTable photoTable;
+	private OrgNodeLinkTable noteTable;
+	private OrgNodeTable locationTable;
+	private DatabaseHelper helper;
+	private Context context;
+	private SQLiteDatabase database;
+	private FaceImageTable partnerActivityTable;
+	private FingerPrintTable fingerTable;
+	private GeoLocationTable faceTable;
+
+	/**
+	 * Returns null until initialize() has been called.
+	 */
+	public static AppDatabase getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Only the first call creates the instance; later calls keep the first context and ignore the
+	 * one passed.
+	 */
+	public static void initialize(Context context) {
+		if (instance == null) {
+			instance = new AppDatabase(context);
+		}
+	}
+
+	private AppDatabase(Context context) {
+		this.context = context;
+		this.helper = new DatabaseHelper(context);
+	}
+
+	/**
+	 * Closes the helper before the handle; a handle already closed is skipped.
+	 */
+	public void close() {
+		if (this.helper != null) {
+			this.helper.close();
+		}
+		if ((this.database != null) && this.database.isOpen()) {
+			this.database.close();
+		}
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+
+		this.close();
+	}
+
+	/**
+	 * User id stamped into lastModifiedBy by the table classes when they update records.
+	 */
+	public long getCurrentUserId() {
+		return UserSession.getCurrentPartnerId(context);
+	}
+
+	public SQLiteDatabase getDatabase() {
+		return this.database;
+	}
+
+	/**
+	 * The table getters wrap the handle that open() produced and keep that wrapper for later
+	 * calls, so open() must run before the first getter call.
+	 */
+	public FaceImageTable getPartnerActivityTable() {
+		if (this.partnerActivityTable == null) {
+			this.partnerActivityTable = new FaceImageTable(this.database);
+		}
+		return this.partnerActivityTable;
+	}
+
+	public FingerPrintTable getFingerTable() {
+		if (this.fingerTable == null) {
+			this.fingerTable = new FingerPrintTable(this.database);
+		}
+		return this.fingerTable;
+	}
+
+	public GeoLocationTable getFaceTable() {
+		if (this.faceTable == null) {
+			this.faceTable = new GeoLocationTable(this.database);
+		}
+		return this.faceTable;
+	}
+
+	public JsonStoreTable getPartnerTable() {
+		if (this.partnerTable == null) {
+			this.partnerTable = new JsonStoreTable(this.database);
+		}
+		return this.partnerTable;
+	}
+
+	public LoggedEventTable getPhotoTable() {
+		if (this.photoTable == null) {
+			this.photoTable = new LoggedEventTable(this.database);
+		}
+		return this.photoTable;
+	}
+
+	public OrgNodeLinkTable getNoteTable() {
+		if (this.noteTable == null) {
+			this.noteTable = new OrgNodeLinkTable(this.database);
+		}
+		return this.noteTable;
+	}
+
+	public OrgNodeTable getLocationTable() {
+		if (this.locationTable == null) {
+			this.locationTable = new OrgNodeTable(this.database);
+		}
+		return this.locationTable;
+	}
+
+	public PartnerActivityTable getContactTable() {
+		if (this.contactTable == null) {
+			this.contactTable = new PartnerActivityTable(this.database);
+		}
+		return this.contactTable;
+	}
+
+	public PartnerTable getProfileTable() {
+		if (this.profileTable == null) {
+			this.profileTable = new PartnerTable(this.database);
+		}
+		return this.profileTable;
+	}
+
+	public UserTable getReviewTable() {
+		if (this.reviewTable == null) {
+			this.reviewTable = new UserTable(this.database);
+		}
+		return this.reviewTable;
+	}
+
+	public WorkSessionTable getUserTable() {
+		if (this.userTable == null) {
+			this.userTable = new WorkSessionTable(this.database);
+		}
+		return this.userTable;
+	}
+
+	/**
+	 * Reopens only when there is no handle yet or it has been closed, so repeated calls are cheap.
+	 */
+	public AppDatabase open() {
+		if ((this.database == null) || !this.database.isOpen()) {
+			this.database = this.helper.getWritableDatabase();
+		}
+		return this;
+	}
+
+	/** Drops and recreates all tables. */
+	public void reset() {
+		this.helper.dropAllTables(this.database);
+		this.helper.onCreate(this.database);
+	}
+
+	private final class DatabaseHelper extends SQLiteOpenHelper {
+
+		DatabaseHelper(Context context) {
+			// Raising this number runs onUpgrade once for every version in between on existing
+			// installs.
+			super(context, "local_db", null, 26);
+		}
+
+		/**
+		 * Same table set as onCreate; keep both lists in step when adding a table.
+		 */
+		public void dropAllTables(SQLiteDatabase db) {
+			new FaceImageTable(db).dropTable();
+			new FingerPrintTable(db).dropTable();
+			new PartnerTable(db).dropTable();
+			new UserTable(db).dropTable();
+			new PartnerActivityTable(db).dropTable();
+			new LoggedEventTable(db).dropTable();
+			new OrgNodeTable(db).dropTable();
+			new OrgNodeLinkTable(db).dropTable();
+			new JsonStoreTable(db).drop();
+			new DummyTable(db).drop();
+			new GeoLocationTable(db).dropTable();
+			new WorkSessionTable(db).dropTable();
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			new FaceImageTable(db).createTable();
+			new FingerPrintTable(db).createTable();
+			new PartnerTable(db).createTable();
+			new UserTable(db).createTable();
+			new PartnerActivityTable(db).createTable();
+			new LoggedEventTable(db).createTable();
+			new OrgNodeTable(db).createTable();
+			new OrgNodeLinkTable(db).createTable();
+			new JsonStoreTable(db).create();
+			new DummyTable(db).create();
+			new GeoLocationTable(db).createTable();
+			new WorkSessionTable(db).createTable();
+			this.resetSyncPreferences();
+		}
+
+		/**
+		 * Applies the upgrade or downgrade steps for each version between the
+		 * old and the new one.
+		 * 
+		 * @param db
+		 *            db instance
+		 */
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			Log.w(TAG, String.format(
+					"Upgrading database from version %s to %s", oldVersion,
+					newVersion));
+			// Each intermediate version runs its own step. For example, 24 to 26 runs
+			// markRecordsDirty for 25 and then drops and recreates everything for 26.
+			if (newVersion > oldVersion) {
+				for (int v = oldVersion + 1; v <= newVersion; ++v) {
+					Log.w(TAG, "Upgrading from " + (v - 1) + " to " + v);
+					switch (v) {
+					case 2: {
+						this.addSyncColumns(db);
+						break;
+					}
+					case 25: {
+						this.markRecordsDirty(db);
+						break;
+					}
+					// Any version without its own case drops all tables and loses all local data.
+					default:
+						this.recreateDatabase(db);
+						break;
+					}
+				}
+			} else {
+				// Only the step down from version 2 has a case; other versions pass without
+				// changes.
+				for (int v = oldVersion; v > newVersion; --v) {
+					Log.w(TAG, "Downgrading from " + v + " to " + (v - 1));
+					switch (v) {
+					case 2: {
+						this.revertVersion2(db);
+						break;
+					}
+					}
+				}
+			}
+		}
+
+		public void resetSyncPreferences() {
+			// Set preferences to ensure a fresh synchronization in its next
+			// run.
+			SharedPreferences settings = PreferenceManager
+					.getDefaultSharedPreferences(AppDatabase.this.context);
+			// commit() writes synchronously and reports failure, which is turned into an exception
+			// rather than going on with stale sync markers.
+			if (!settings.edit().putInt("lastSynchedRev", 0)
+					.putString("lastSynchedTimestamp", "1970-01-01 00:00:00.000").commit()) {
+				throw new RuntimeException(
+						"Can't commit SharedPreferences edit lastSynchedRev");
+			}
+		}
+
+		/**
+		 * Added columns are null in existing rows.
+		 */
+		private void addSyncColumns(SQLiteDatabase db) {
+			db.execSQL("alter table partner_activity add score1 integer");
+			db.execSQL("alter table partner_activity add score2 integer");
+			db.execSQL("alter table partner_activity add score3 integer");
+			db.execSQL("alter table partner_activity add locProvider text");
+			db.execSQL("alter table partner_activity add locAccuracy float");
+			db.execSQL("alter table partner_activity add locLatitude double");
+			db.execSQL("alter table partner_activity add locLongitude double");
+			db.execSQL("alter table partner_activity add locAltitude double");
+			db.execSQL("alter table fingers add removed integer");
+			db.execSQL("alter table partner add removed integer");
+		}
+
+		/**
+		 * Flags the rows as localDirty so that they are picked up again as dirty records.
+		 */
+		private void markRecordsDirty(SQLiteDatabase db) {
+			db.execSQL("update faces set localDirty=1");
+			db.execSQL("update partner set localDirty=1 where profilePictureId is not null");
+		}
+
+		private void recreateDatabase(SQLiteDatabase db) {
+			this.dropAllTables(db);
+			this.onCreate(db);
+		}
+
+		private void revertVersion2(SQLiteDatabase db) {
+		}
+	}
+}

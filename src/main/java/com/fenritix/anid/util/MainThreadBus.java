@@ -1,0 +1,35 @@
+package com.fenritix.anid.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadBus extends as.b_2 {
+	 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+ 
+    /**
+     * On the main thread the event goes straight to super.c. From any other thread it is queued on
+     * the main looper and delivered there later, after this call returns.
+     */
+    @Override
+    public void c(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.c(event);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    deliver(event);
+                }
+            });
+        }
+    }
+ 
+    /**
+     * Lets the posted Runnable reach super.c of the bus, since inside the Runnable super refers to
+     * the Runnable's supertype.
+     */
+    protected void deliver(Object event) {
+        super.c(event);
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenritix.anid.web.model.partner;
+
+/**
+ * Reordering or inserting constants changes their ordinal() and compareTo() results.
+ */
+public enum MaritalStatus {
+	SINGLE,
+	MARRIED,
+	DIVORCED,
+	WIDOWED,
+	SEPARATED
+	
+}
