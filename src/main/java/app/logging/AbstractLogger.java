@@ -1,11 +1,10 @@
 package app.logging;
 
-import org.slf4j.Logger;
 
 /**
  * Base logger whose string form shows the class name and the logger name.
  */
-public abstract class AbstractLogger extends NamedLogger implements Logger {
+public abstract class AbstractLogger extends NamedLogger implements AppLogger {
 
     public AbstractLogger () {
         super ();

@@ -5,15 +5,13 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import org.slf4j.ILoggerFactory;
-import org.slf4j.Logger;
 
 /**
- * Implementation of {@link ILoggerFactory} that hands out one
+ * Implementation of {@link AppLoggerFactory} that hands out one
  * DelegatingLogger per logger name.
  *
  */
-public class ContextLoggerFactory implements ILoggerFactory {
+public class ContextLoggerFactory implements AppLoggerFactory {
 
     final ConcurrentMap<String, DelegatingLogger> loggers = new ConcurrentHashMap<String, DelegatingLogger>();
 
@@ -23,7 +21,7 @@ public class ContextLoggerFactory implements ILoggerFactory {
      * dropped.
      */
     @Override
-    public Logger getLogger(String name) {
+    public AppLogger getLogger(String name) {
         DelegatingLogger logger = loggers.get(name);
         if (logger == null) {
             logger = new DelegatingLogger(name);

@@ -1,6 +1,5 @@
 package app.logging;
 
-import org.slf4j.Logger;
 
 /**
  * <p>
@@ -8,13 +7,13 @@ import org.slf4j.Logger;
  * a delegate, or to the NopLogger while no delegate is set.
  * </p>
  */
-public class DelegatingLogger implements Logger {
+public class DelegatingLogger implements AppLogger {
     private final String name;
     /**
      * Volatile, so a delegate set on one thread is seen by logging calls on other threads without
      * locking.
      */
-    private volatile Logger delegate;
+    private volatile AppLogger delegate;
 
     public DelegatingLogger(String name) {
         this.name = name;
@@ -25,38 +24,38 @@ public class DelegatingLogger implements Logger {
     }
 
     @Override
-    public boolean a() {
-        return getDelegate().a();
+    public boolean isDebugEnabled() {
+        return getDelegate().isDebugEnabled();
     }
 
     @Override
-    public void a(String msg) {
-        getDelegate().a(msg);
+    public void debug(String msg) {
+        getDelegate().debug(msg);
     }
 
     @Override
-    public void a(String format, Object arg) {
-        getDelegate().a(format, arg);
+    public void debug(String format, Object arg) {
+        getDelegate().debug(format, arg);
     }
 
     @Override
-    public void a(String format, Object arg1, Object arg2) {
-        getDelegate().a(format, arg1, arg2);
+    public void debug(String format, Object arg1, Object arg2) {
+        getDelegate().debug(format, arg1, arg2);
     }
 
     @Override
-    public void a(String format, Object... arguments) {
-        getDelegate().a(format, arguments);
+    public void debug(String format, Object... arguments) {
+        getDelegate().debug(format, arguments);
     }
 
     @Override
-    public void a(String msg, Throwable t) {
-        getDelegate().a(msg, t);
+    public void debug(String msg, Throwable t) {
+        getDelegate().debug(msg, t);
     }
 
     @Override
-    public void b(String msg, Throwable t) {
-        getDelegate().b(msg, t);
+    public void error(String msg, Throwable t) {
+        getDelegate().error(msg, t);
     }
 
     /**
@@ -85,14 +84,14 @@ public class DelegatingLogger implements Logger {
     /**
      * Falls back to the shared NopLogger, so calls made before setDelegate are discarded.
      */
-    Logger getDelegate() {
+    AppLogger getDelegate() {
         return delegate != null ? delegate : NopLogger.INSTANCE;
     }
 
     /**
      * Passing null goes back to discarding output.
      */
-    public void setDelegate(Logger delegate) {
+    public void setDelegate(AppLogger delegate) {
         this.delegate = delegate;
     }
 }

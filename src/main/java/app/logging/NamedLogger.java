@@ -2,14 +2,13 @@ package app.logging;
 
 import java.io.Serializable;
 
-import org.slf4j.Logger;
 
 /**
- * A NamedLogger is a {@link Logger} implementation which
+ * A NamedLogger is a {@link AppLogger} implementation which
  * holds the name of the logger.
  *
  */
-abstract class NamedLogger implements Logger, Serializable {
+abstract class NamedLogger implements AppLogger, Serializable {
 
     /**
      * The name of this logger instance.

@@ -1,7 +1,7 @@
 package app.logging;
 
 /**
- * This {@link org.slf4j.Logger} is a convenience implementation that
+ * This {@link AppLogger} is a convenience implementation that
  * always returns "NOP" as its name and discards all log requests.
  *
  */
@@ -32,37 +32,37 @@ public class NopLogger extends AbstractLogger {
      * back.
      */
     @Override
-    public final boolean a () {
+    public final boolean isDebugEnabled () {
         return false;
     }
 
     @Override
-    public final void a (String msg) {
+    public final void debug (String msg) {
         // NOP
     }
 
     @Override
-    public final void a (String format, Object arg) {
+    public final void debug (String format, Object arg) {
         // NOP
     }
 
     @Override
-    public final void a (String format, Object arg1, Object arg2) {
+    public final void debug (String format, Object arg1, Object arg2) {
         // NOP
     }
 
     @Override
-    public final void a (String format, Object... argArray) {
+    public final void debug (String format, Object... argArray) {
         // NOP
     }
 
     @Override
-    public final void a (String msg, Throwable t) {
+    public final void debug (String msg, Throwable t) {
         // NOP
     }
 
     @Override
-    public final void b (String msg, Throwable t) {
+    public final void error (String msg, Throwable t) {
         // NOP
     }
 }

@@ -3,18 +3,18 @@ package com.fenritix.anid.util;
 import android.os.Handler;
 import android.os.Looper;
 
-public class MainThreadBus extends as.b_2 {
+public class MainThreadBus extends com.squareup.otto.Bus {
 	 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
  
     /**
-     * On the main thread the event goes straight to super.c. From any other thread it is queued on
+     * On the main thread the event goes straight to super.post. From any other thread it is queued on
      * the main looper and delivered there later, after this call returns.
      */
     @Override
-    public void c(final Object event) {
+    public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.c(event);
+            super.post(event);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
@@ -26,10 +26,10 @@ public class MainThreadBus extends as.b_2 {
     }
  
     /**
-     * Lets the posted Runnable reach super.c of the bus, since inside the Runnable super refers to
+     * Lets the posted Runnable reach super.post of the bus, since inside the Runnable super refers to
      * the Runnable's supertype.
      */
     protected void deliver(Object event) {
-        super.c(event);
+        super.post(event);
     }
 }

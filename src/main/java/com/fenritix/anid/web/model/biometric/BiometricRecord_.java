@@ -1,7 +1,7 @@
 package com.fenritix.anid.web.model.biometric;
 
-import bt.a_2;
-import bt.c_2;
+import javax.persistence.metamodel.ListAttribute;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.partner.Partner;
 import com.fenritix.anid.web.model.recorded.RecordedActivity;
@@ -17,18 +17,18 @@ import java.util.UUID;
  */
 public abstract class BiometricRecord_ {
 
-  public static volatile a_2<BiometricRecord, RecordedActivity> activities;
-  public static volatile c_2<BiometricRecord, ClientAccount> account;
-  public static volatile c_2<BiometricRecord, byte[]> image;
-  public static volatile c_2<BiometricRecord, Integer> imageHash;
-  public static volatile c_2<BiometricRecord, Integer> imageSize;
-  public static volatile c_2<BiometricRecord, Date> lastUpdatedAt;
-  public static volatile c_2<BiometricRecord, Partner> partner;
-  public static volatile c_2<BiometricRecord, Boolean> removed;
-  public static volatile c_2<BiometricRecord, String> scanner;
-  public static volatile c_2<BiometricRecord, byte[]> template;
-  public static volatile c_2<BiometricRecord, Integer> templateSize;
-  public static volatile c_2<BiometricRecord, UUID> uuid;
-  public static volatile c_2<BiometricRecord, Integer> ver;
+  public static volatile ListAttribute<BiometricRecord, RecordedActivity> activities;
+  public static volatile SingularAttribute<BiometricRecord, ClientAccount> account;
+  public static volatile SingularAttribute<BiometricRecord, byte[]> image;
+  public static volatile SingularAttribute<BiometricRecord, Integer> imageHash;
+  public static volatile SingularAttribute<BiometricRecord, Integer> imageSize;
+  public static volatile SingularAttribute<BiometricRecord, Date> lastUpdatedAt;
+  public static volatile SingularAttribute<BiometricRecord, Partner> partner;
+  public static volatile SingularAttribute<BiometricRecord, Boolean> removed;
+  public static volatile SingularAttribute<BiometricRecord, String> scanner;
+  public static volatile SingularAttribute<BiometricRecord, byte[]> template;
+  public static volatile SingularAttribute<BiometricRecord, Integer> templateSize;
+  public static volatile SingularAttribute<BiometricRecord, UUID> uuid;
+  public static volatile SingularAttribute<BiometricRecord, Integer> ver;
 
 }

@@ -1,7 +1,7 @@
 package com.fenritix.anid.web.model.biometric;
 
-import bt.a_2;
-import bt.c_2;
+import javax.persistence.metamodel.ListAttribute;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.recorded.RecordedActivity;
 import com.fenritix.anid.web.service.pojo.FaceImageType;
@@ -13,9 +13,9 @@ import java.util.Date;
  */
 public abstract class FaceImage_ extends BiometricRecord_ {
 
-  public static volatile a_2<FaceImage, RecordedActivity> activitiesFace;
-  public static volatile c_2<FaceImage, Date> captureDate;
-  public static volatile c_2<FaceImage, FaceImageType> imageType;
-  public static volatile c_2<FaceImage, byte[]> thumbnail;
+  public static volatile ListAttribute<FaceImage, RecordedActivity> activitiesFace;
+  public static volatile SingularAttribute<FaceImage, Date> captureDate;
+  public static volatile SingularAttribute<FaceImage, FaceImageType> imageType;
+  public static volatile SingularAttribute<FaceImage, byte[]> thumbnail;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.config;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import java.util.UUID;
 
@@ -9,10 +9,10 @@ public abstract class BreakSpec_ {
 	/**
 	 * One static handle per BreakSpec field, named and typed after it, and null until assigned.
 	 */
-	public static volatile c_2<BreakSpec, UUID> uuid;
-	public static volatile c_2<BreakSpec, BreakSpec.BreakType> type;
-	public static volatile c_2<BreakSpec, Integer> minutes;
-	public static volatile c_2<BreakSpec, WeekDaysSpec> days;
-	public static volatile c_2<BreakSpec, Integer> onSessionLongerThan;
+	public static volatile SingularAttribute<BreakSpec, UUID> uuid;
+	public static volatile SingularAttribute<BreakSpec, BreakSpec.BreakType> type;
+	public static volatile SingularAttribute<BreakSpec, Integer> minutes;
+	public static volatile SingularAttribute<BreakSpec, WeekDaysSpec> days;
+	public static volatile SingularAttribute<BreakSpec, Integer> onSessionLongerThan;
 
 }

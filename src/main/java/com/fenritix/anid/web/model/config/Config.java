@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.config;
 
-import bs.a_2;
+import javax.persistence.EntityManager;
 
 import java.util.Date;
 import java.util.List;
@@ -111,22 +111,22 @@ public final class Config {
 	 * @param dataStore
 	 * @return the stored config, or null
 	 */
-	public static Config getPersistentInstance(a_2 dataStore) {
+	public static Config getPersistentInstance(EntityManager dataStore) {
 		// The result may be null, and init relies on that to decide whether to create and store a
 		// default.
-		return dataStore.a(Config.class, DEFAULT_KEY);
+		return dataStore.find(Config.class, DEFAULT_KEY);
 	}
 
 	/**
 	 * Loads the stored config under DEFAULT_KEY, or stores a new default if none exists. loaded is
 	 * reset either way.
 	 */
-	public static void init(a_2 dataStore) {
+	public static void init(EntityManager dataStore) {
 		instance = getPersistentInstance(dataStore);
 		loaded = new Date();
 		if (instance == null) {
 			instance = new Config();
-			dataStore.a(instance);
+			dataStore.persist(instance);
 		}
 	}
 

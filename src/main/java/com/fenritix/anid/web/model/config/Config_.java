@@ -1,33 +1,33 @@
 package com.fenritix.anid.web.model.config;
 
-import bt.a_2;
-import bt.c_2;
+import javax.persistence.metamodel.ListAttribute;
+import javax.persistence.metamodel.SingularAttribute;
 
 public abstract class Config_ {
 
 	/**
 	 * Static handles for Config fields, null until assigned.
 	 */
-	public static volatile c_2<Config, String> id;
+	public static volatile SingularAttribute<Config, String> id;
 	/**
-	 * Uses a_2 rather than c_2, matching the List-valued softwareUpdate field.
+	 * Uses ListAttribute rather than SingularAttribute, matching the List-valued softwareUpdate field.
 	 */
-	public static volatile a_2<Config, SoftwareUpdate> softwareUpdate;
+	public static volatile ListAttribute<Config, SoftwareUpdate> softwareUpdate;
 
-	public static volatile c_2<Config, String> googleAnalTrackId;
-	public static volatile c_2<Config, String> geoCoderNominatimUrl;
-	public static volatile c_2<Config, Long> geoCoderWaitBetweenRequests;
-	public static volatile c_2<Config, String> adminEmail;
+	public static volatile SingularAttribute<Config, String> googleAnalTrackId;
+	public static volatile SingularAttribute<Config, String> geoCoderNominatimUrl;
+	public static volatile SingularAttribute<Config, Long> geoCoderWaitBetweenRequests;
+	public static volatile SingularAttribute<Config, String> adminEmail;
 	/**
 	 * Boxed Integer and Boolean stand for the primitive int and boolean fields.
 	 */
-	public static volatile c_2<Config, Integer> maxQueryResults;
-	public static volatile c_2<Config, Long> conversationTOMillis;
-	public static volatile c_2<Config, String> dateFmt;
-	public static volatile c_2<Config, String> dateTimeFmt;
-	public static volatile c_2<Config, String> dateTimeLongFmt;
-	public static volatile c_2<Config, String> currencyFmt;
-	public static volatile c_2<Config, String> serverUrl;
-	public static volatile c_2<Config, Boolean> emailAllowed;
+	public static volatile SingularAttribute<Config, Integer> maxQueryResults;
+	public static volatile SingularAttribute<Config, Long> conversationTOMillis;
+	public static volatile SingularAttribute<Config, String> dateFmt;
+	public static volatile SingularAttribute<Config, String> dateTimeFmt;
+	public static volatile SingularAttribute<Config, String> dateTimeLongFmt;
+	public static volatile SingularAttribute<Config, String> currencyFmt;
+	public static volatile SingularAttribute<Config, String> serverUrl;
+	public static volatile SingularAttribute<Config, Boolean> emailAllowed;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.config;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 public abstract class SoftwareUpdate_ {
 
@@ -8,10 +8,10 @@ public abstract class SoftwareUpdate_ {
 	 * Static handles for SoftwareUpdate fields, null until assigned. wipeAfterUpgrade is boxed
 	 * here.
 	 */
-	public static volatile c_2<SoftwareUpdate, Integer> id;
-	public static volatile c_2<SoftwareUpdate, String> version;
-	public static volatile c_2<SoftwareUpdate, PlatformsAnID> platform;
-	public static volatile c_2<SoftwareUpdate, String> downloadLink;
-	public static volatile c_2<SoftwareUpdate, Boolean> wipeAfterUpgrade;
+	public static volatile SingularAttribute<SoftwareUpdate, Integer> id;
+	public static volatile SingularAttribute<SoftwareUpdate, String> version;
+	public static volatile SingularAttribute<SoftwareUpdate, PlatformsAnID> platform;
+	public static volatile SingularAttribute<SoftwareUpdate, String> downloadLink;
+	public static volatile SingularAttribute<SoftwareUpdate, Boolean> wipeAfterUpgrade;
 
 }

@@ -1,7 +1,7 @@
 package com.fenritix.anid.web.model.config;
 
-import bt.b_2;
-import bt.c_2;
+import javax.persistence.metamodel.SetAttribute;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.security.ClientAccount;
 
@@ -16,42 +16,42 @@ public abstract class WorkHourSpec_ {
 	/**
 	 * Volatile makes a value assigned to these statics visible to every thread.
 	 */
-	public static volatile c_2<WorkHourSpec, ClientAccount> account;
+	public static volatile SingularAttribute<WorkHourSpec, ClientAccount> account;
 
-	public static volatile b_2<WorkHourSpec, BreakSpec> breaks;
+	public static volatile SetAttribute<WorkHourSpec, BreakSpec> breaks;
 
-	public static volatile c_2<WorkHourSpec, Integer> breakMins;
+	public static volatile SingularAttribute<WorkHourSpec, Integer> breakMins;
 
-	public static volatile c_2<WorkHourSpec, Float> normalHours;
+	public static volatile SingularAttribute<WorkHourSpec, Float> normalHours;
 
-	public static volatile c_2<WorkHourSpec, WorkHourSpec.OTType> onNonWorkingDays;
+	public static volatile SingularAttribute<WorkHourSpec, WorkHourSpec.OTType> onNonWorkingDays;
 
-	public static volatile c_2<WorkHourSpec, Float> ot1Hours;
+	public static volatile SingularAttribute<WorkHourSpec, Float> ot1Hours;
 
-	public static volatile c_2<WorkHourSpec, Float> ot2Hours;
+	public static volatile SingularAttribute<WorkHourSpec, Float> ot2Hours;
 
-	public static volatile c_2<WorkHourSpec, WorkHourSpec.OTType> outsideOfWH;
+	public static volatile SingularAttribute<WorkHourSpec, WorkHourSpec.OTType> outsideOfWH;
 
-	public static volatile b_2<WorkHourSpec, WorkHourRate> rates;
+	public static volatile SetAttribute<WorkHourSpec, WorkHourRate> rates;
 
-	public static volatile c_2<WorkHourSpec, WorkHourRate> rate;
+	public static volatile SingularAttribute<WorkHourSpec, WorkHourRate> rate;
 
-	public static volatile c_2<WorkHourSpec, TimeSpec> dayEnd;
+	public static volatile SingularAttribute<WorkHourSpec, TimeSpec> dayEnd;
 
-	public static volatile c_2<WorkHourSpec, TimeSpec> dayStart;
+	public static volatile SingularAttribute<WorkHourSpec, TimeSpec> dayStart;
 
-	public static volatile c_2<WorkHourSpec, Boolean> dayEndForLater;
+	public static volatile SingularAttribute<WorkHourSpec, Boolean> dayEndForLater;
 
-	public static volatile c_2<WorkHourSpec, Boolean> dayStartForEarlier;
+	public static volatile SingularAttribute<WorkHourSpec, Boolean> dayStartForEarlier;
 
-	public static volatile c_2<WorkHourSpec, Integer> id;
+	public static volatile SingularAttribute<WorkHourSpec, Integer> id;
 
-	public static volatile c_2<WorkHourSpec, Date> lastUpdatedAt;
+	public static volatile SingularAttribute<WorkHourSpec, Date> lastUpdatedAt;
 
-	public static volatile c_2<WorkHourSpec, Integer> ver;
+	public static volatile SingularAttribute<WorkHourSpec, Integer> ver;
 
-	public static volatile c_2<WorkHourSpec, WeekDaysSpec> workDays;
+	public static volatile SingularAttribute<WorkHourSpec, WeekDaysSpec> workDays;
 	
-	public static volatile c_2<WorkHourSpec, UUID> uuid;
+	public static volatile SingularAttribute<WorkHourSpec, UUID> uuid;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.daymark;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.security.ClientAccount;
 
@@ -11,10 +11,10 @@ import java.util.UUID;
  * Static holders named after DayMark's properties. Keep them in step with its fields.
  */
 public abstract class DayMark_ {
-public static volatile c_2<DayMark, ClientAccount> account;
-public static volatile c_2<DayMark, Date> day;
-public static volatile c_2<DayMark, String> description;
-public static volatile c_2<DayMark, Long> id;
-public static volatile c_2<DayMark, UUID> uuid;
-public static volatile c_2<DayMark, Integer> ver;
+public static volatile SingularAttribute<DayMark, ClientAccount> account;
+public static volatile SingularAttribute<DayMark, Date> day;
+public static volatile SingularAttribute<DayMark, String> description;
+public static volatile SingularAttribute<DayMark, Long> id;
+public static volatile SingularAttribute<DayMark, UUID> uuid;
+public static volatile SingularAttribute<DayMark, Integer> ver;
 }

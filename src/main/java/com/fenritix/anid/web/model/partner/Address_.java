@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.partner;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 /**
  * Field names and value types follow Address properties, so a rename or type change there should
@@ -8,17 +8,17 @@ import bt.c_2;
  */
 public abstract class Address_ {
 
-	public static volatile c_2<Address, String> country;
-	public static volatile c_2<Address, Long> id;
-	public static volatile c_2<Address, String> line1;
-	public static volatile c_2<Address, String> line2;
-	public static volatile c_2<Address, String> line3;
-	public static volatile c_2<Address, String> line4;
-	public static volatile c_2<Address, String> postcode;
-	public static volatile c_2<Address, String> unit;
+	public static volatile SingularAttribute<Address, String> country;
+	public static volatile SingularAttribute<Address, Long> id;
+	public static volatile SingularAttribute<Address, String> line1;
+	public static volatile SingularAttribute<Address, String> line2;
+	public static volatile SingularAttribute<Address, String> line3;
+	public static volatile SingularAttribute<Address, String> line4;
+	public static volatile SingularAttribute<Address, String> postcode;
+	public static volatile SingularAttribute<Address, String> unit;
 	/**
 	 * Integer here for the primitive int field.
 	 */
-	public static volatile c_2<Address, Integer> ver;
+	public static volatile SingularAttribute<Address, Integer> ver;
 
 }

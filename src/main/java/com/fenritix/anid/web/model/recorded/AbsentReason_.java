@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.recorded;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.security.ClientAccount;
 
@@ -12,15 +12,15 @@ import java.util.UUID;
  */
 public abstract class AbsentReason_ {
 
-  public static volatile c_2<AbsentReason, ClientAccount> account;
-  public static volatile c_2<AbsentReason, AbsentReason.Action> action;
-  public static volatile c_2<AbsentReason, String> code;
-  public static volatile c_2<AbsentReason, String> description;
-  public static volatile c_2<AbsentReason, Integer> id;
-  public static volatile c_2<AbsentReason, UUID> uuid;
+  public static volatile SingularAttribute<AbsentReason, ClientAccount> account;
+  public static volatile SingularAttribute<AbsentReason, AbsentReason.Action> action;
+  public static volatile SingularAttribute<AbsentReason, String> code;
+  public static volatile SingularAttribute<AbsentReason, String> description;
+  public static volatile SingularAttribute<AbsentReason, Integer> id;
+  public static volatile SingularAttribute<AbsentReason, UUID> uuid;
   /**
    * Integer here, while the entity field is an int.
    */
-  public static volatile c_2<AbsentReason, Integer> ver;
+  public static volatile SingularAttribute<AbsentReason, Integer> ver;
 
 }

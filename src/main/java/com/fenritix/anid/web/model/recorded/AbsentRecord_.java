@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.recorded;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.partner.Partner;
 
@@ -12,11 +12,11 @@ import java.util.UUID;
  */
 public abstract class AbsentRecord_ {
 
-    public static volatile c_2<AbsentRecord, Date> day;
-    public static volatile c_2<AbsentRecord, Long> id;
-    public static volatile c_2<AbsentRecord, Partner> partner;
-    public static volatile c_2<AbsentRecord, AbsentReason> reason;
-    public static volatile c_2<AbsentRecord, UUID> uuid;
-    public static volatile c_2<AbsentRecord, Integer> ver;
+    public static volatile SingularAttribute<AbsentRecord, Date> day;
+    public static volatile SingularAttribute<AbsentRecord, Long> id;
+    public static volatile SingularAttribute<AbsentRecord, Partner> partner;
+    public static volatile SingularAttribute<AbsentRecord, AbsentReason> reason;
+    public static volatile SingularAttribute<AbsentRecord, UUID> uuid;
+    public static volatile SingularAttribute<AbsentRecord, Integer> ver;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.recorded;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.partner.Partner;
 import com.fenritix.anid.web.model.security.ClientAccount;
@@ -17,38 +17,38 @@ import java.util.UUID;
  */
 public abstract class LoggedEvent_ {
 
-  public static volatile c_2<LoggedEvent, ClientAccount> account;
-  public static volatile c_2<LoggedEvent, Integer> appVersion;
-  public static volatile c_2<LoggedEvent, LoggedEventPojo.ApprovalStatus> approvalStatus;
-  public static volatile c_2<LoggedEvent, Date> approvedAt;
-  public static volatile c_2<LoggedEvent, String> approvedBy;
-  public static volatile c_2<LoggedEvent, User> creator;
-  public static volatile c_2<LoggedEvent, Date> dateTime;
-  public static volatile c_2<LoggedEvent, MobileDevice> device;
-  public static volatile c_2<LoggedEvent, Integer> extractTime;
-  public static volatile c_2<LoggedEvent, Integer> identifyTime;
+  public static volatile SingularAttribute<LoggedEvent, ClientAccount> account;
+  public static volatile SingularAttribute<LoggedEvent, Integer> appVersion;
+  public static volatile SingularAttribute<LoggedEvent, LoggedEventPojo.ApprovalStatus> approvalStatus;
+  public static volatile SingularAttribute<LoggedEvent, Date> approvedAt;
+  public static volatile SingularAttribute<LoggedEvent, String> approvedBy;
+  public static volatile SingularAttribute<LoggedEvent, User> creator;
+  public static volatile SingularAttribute<LoggedEvent, Date> dateTime;
+  public static volatile SingularAttribute<LoggedEvent, MobileDevice> device;
+  public static volatile SingularAttribute<LoggedEvent, Integer> extractTime;
+  public static volatile SingularAttribute<LoggedEvent, Integer> identifyTime;
   /**
    * The byte-array attributes image, otherData, template and thumbnail are typed byte[] here, as
    * in the entity.
    */
-  public static volatile c_2<LoggedEvent, byte[]> image;
-  public static volatile c_2<LoggedEvent, Integer> imageSize;
-  public static volatile c_2<LoggedEvent, Integer> matchCompares;
-  public static volatile c_2<LoggedEvent, String> message;
-  public static volatile c_2<LoggedEvent, byte[]> otherData;
-  public static volatile c_2<LoggedEvent, String> otherDataFileName;
-  public static volatile c_2<LoggedEvent, Partner> partner;
-  public static volatile c_2<LoggedEvent, Integer> population;
-  public static volatile c_2<LoggedEvent, String> scanner;
-  public static volatile c_2<LoggedEvent, Integer> scanningTime;
-  public static volatile c_2<LoggedEvent, Date> synchronizedDate;
-  public static volatile c_2<LoggedEvent, byte[]> template;
-  public static volatile c_2<LoggedEvent, Integer> templateSize;
-  public static volatile c_2<LoggedEvent, byte[]> thumbnail;
-  public static volatile c_2<LoggedEvent, LoggedEventPojo.EventType> type;
+  public static volatile SingularAttribute<LoggedEvent, byte[]> image;
+  public static volatile SingularAttribute<LoggedEvent, Integer> imageSize;
+  public static volatile SingularAttribute<LoggedEvent, Integer> matchCompares;
+  public static volatile SingularAttribute<LoggedEvent, String> message;
+  public static volatile SingularAttribute<LoggedEvent, byte[]> otherData;
+  public static volatile SingularAttribute<LoggedEvent, String> otherDataFileName;
+  public static volatile SingularAttribute<LoggedEvent, Partner> partner;
+  public static volatile SingularAttribute<LoggedEvent, Integer> population;
+  public static volatile SingularAttribute<LoggedEvent, String> scanner;
+  public static volatile SingularAttribute<LoggedEvent, Integer> scanningTime;
+  public static volatile SingularAttribute<LoggedEvent, Date> synchronizedDate;
+  public static volatile SingularAttribute<LoggedEvent, byte[]> template;
+  public static volatile SingularAttribute<LoggedEvent, Integer> templateSize;
+  public static volatile SingularAttribute<LoggedEvent, byte[]> thumbnail;
+  public static volatile SingularAttribute<LoggedEvent, LoggedEventPojo.EventType> type;
   /**
    * uuid is the attribute that equals and hashCode rely on; unlike AbsentReason_ and
    * AbsentRecord_, there is no id or ver field.
    */
-  public static volatile c_2<LoggedEvent, UUID> uuid;
+  public static volatile SingularAttribute<LoggedEvent, UUID> uuid;
 }

@@ -1,7 +1,7 @@
 package com.fenritix.anid.web.model.recorded;
 
-import ce.b_2;
-import ce.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.fenritix.anid.web.model.biometric.FaceImage;
 import com.fenritix.anid.web.model.biometric.FingerPrint;
@@ -145,12 +145,12 @@ public abstract class RecordedActivity implements IClientAccountEntity, IEntityW
      * @param tz формат вида +03:00
      */
     public static Date localToServerDate(Date localActivityDate, String tz) {
-        // serverToLocalDate uses the same chain with the two f_2 arguments swapped. Change both
+        // serverToLocalDate uses the same chain with the two DateTimeZone arguments swapped. Change both
         // methods together so the conversions stay mirrored.
-        return new b_2(localActivityDate)
-                .a(f_2.a())
-                .b(f_2.a(tz))
-                .i();
+        return new DateTime(localActivityDate)
+                .withZone(DateTimeZone.getDefault())
+                .withZoneRetainFields(DateTimeZone.forID(tz))
+                .toDate();
     }
 
     /**
@@ -159,10 +159,10 @@ public abstract class RecordedActivity implements IClientAccountEntity, IEntityW
      * @param tz формат вида +03:00
      */
     public static Date serverToLocalDate(Date serverActivityDate, String tz) {
-        return new b_2(serverActivityDate)
-                .a(f_2.a(tz))
-                .b(f_2.a())
-                .i();
+        return new DateTime(serverActivityDate)
+                .withZone(DateTimeZone.forID(tz))
+                .withZoneRetainFields(DateTimeZone.getDefault())
+                .toDate();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.security;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import java.util.Date;
 
@@ -10,11 +10,11 @@ import java.util.Date;
  */
 public abstract class AuthToken_ {
 
-	public static volatile c_2<AuthToken, ClientAccount> account;
-	public static volatile c_2<AuthToken, Date> expires;
-	public static volatile c_2<AuthToken, String> id;
-	public static volatile c_2<AuthToken, Date> issued;
-	public static volatile c_2<AuthToken, AuthToken.AuthTokenType> type;
-	public static volatile c_2<AuthToken, User> user;
+	public static volatile SingularAttribute<AuthToken, ClientAccount> account;
+	public static volatile SingularAttribute<AuthToken, Date> expires;
+	public static volatile SingularAttribute<AuthToken, String> id;
+	public static volatile SingularAttribute<AuthToken, Date> issued;
+	public static volatile SingularAttribute<AuthToken, AuthToken.AuthTokenType> type;
+	public static volatile SingularAttribute<AuthToken, User> user;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.security;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.config.WorkHourSpec;
 import com.fenritix.anid.web.model.licensing.Subscription;
@@ -14,16 +14,16 @@ import java.util.Date;
  */
 public abstract class ClientAccount_ {
 
-	public static volatile c_2<ClientAccount, String> accountId;
-	public static volatile c_2<ClientAccount, Boolean> collectFailedFingers;
-	public static volatile c_2<ClientAccount, ClientAccount.ViewBy> defaultViewBy;
-	public static volatile c_2<ClientAccount, String> email;
-	public static volatile c_2<ClientAccount, Long> id;
-	public static volatile c_2<ClientAccount, Date> lastUpdatedAt;
-	public static volatile c_2<ClientAccount, String> note;
-	public static volatile c_2<ClientAccount, Boolean> sendMonthlyReport;
-	public static volatile c_2<ClientAccount, Subscription> subscription;
-	public static volatile c_2<ClientAccount, Integer> ver;
-	public static volatile c_2<ClientAccount, WorkHourSpec> whs;
+	public static volatile SingularAttribute<ClientAccount, String> accountId;
+	public static volatile SingularAttribute<ClientAccount, Boolean> collectFailedFingers;
+	public static volatile SingularAttribute<ClientAccount, ClientAccount.ViewBy> defaultViewBy;
+	public static volatile SingularAttribute<ClientAccount, String> email;
+	public static volatile SingularAttribute<ClientAccount, Long> id;
+	public static volatile SingularAttribute<ClientAccount, Date> lastUpdatedAt;
+	public static volatile SingularAttribute<ClientAccount, String> note;
+	public static volatile SingularAttribute<ClientAccount, Boolean> sendMonthlyReport;
+	public static volatile SingularAttribute<ClientAccount, Subscription> subscription;
+	public static volatile SingularAttribute<ClientAccount, Integer> ver;
+	public static volatile SingularAttribute<ClientAccount, WorkHourSpec> whs;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.security;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import java.util.Date;
 
@@ -10,9 +10,9 @@ import java.util.Date;
  */
 public abstract class MobileDeviceUpload_ {
 
-	public static volatile c_2<MobileDeviceUpload, byte[]> data;
-	public static volatile c_2<MobileDeviceUpload, MobileDevice> device;
-	public static volatile c_2<MobileDeviceUpload, Long> id;
-	public static volatile c_2<MobileDeviceUpload, Date> uploaded;
+	public static volatile SingularAttribute<MobileDeviceUpload, byte[]> data;
+	public static volatile SingularAttribute<MobileDeviceUpload, MobileDevice> device;
+	public static volatile SingularAttribute<MobileDeviceUpload, Long> id;
+	public static volatile SingularAttribute<MobileDeviceUpload, Date> uploaded;
 
 }

@@ -1,7 +1,7 @@
 package com.fenritix.anid.web.model.security;
 
-import bt.a_2;
-import bt.c_2;
+import javax.persistence.metamodel.ListAttribute;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.utils.CrashReport;
 
@@ -13,30 +13,30 @@ import java.util.Date;
  */
 public abstract class MobileDevice_ {
 
-	public static volatile c_2<MobileDevice, String> androidId;
-	public static volatile c_2<MobileDevice, String> appVersion;
-	public static volatile c_2<MobileDevice, Boolean> archived;
-	public static volatile c_2<MobileDevice, String> authToken;
+	public static volatile SingularAttribute<MobileDevice, String> androidId;
+	public static volatile SingularAttribute<MobileDevice, String> appVersion;
+	public static volatile SingularAttribute<MobileDevice, Boolean> archived;
+	public static volatile SingularAttribute<MobileDevice, String> authToken;
 	/**
-	 * The two list attributes, crashReports and uploads, are declared with a_2; all the others use
-	 * c_2.
+	 * The two list attributes, crashReports and uploads, are declared with ListAttribute; all the others use
+	 * SingularAttribute.
 	 */
-	public static volatile a_2<MobileDevice, CrashReport> crashReports;
-	public static volatile c_2<MobileDevice, Date> created;
-	public static volatile c_2<MobileDevice, Integer> currentRevision;
-	public static volatile c_2<MobileDevice, String> errorStackTrace;
-	public static volatile c_2<MobileDevice, Boolean> faceLicenseAllocated;
-	public static volatile c_2<MobileDevice, Boolean> fingerLicenseAllocated;
-	public static volatile c_2<MobileDevice, Long> id;
-	public static volatile c_2<MobileDevice, Date> lastSynched;
-	public static volatile c_2<MobileDevice, String> manufacturer;
-	public static volatile c_2<MobileDevice, String> model;
-	public static volatile c_2<MobileDevice, String> name;
-	public static volatile c_2<MobileDevice, String> phoneId;
-	public static volatile c_2<MobileDevice, Boolean> sendDebugRequested;
-	public static volatile c_2<MobileDevice, Boolean> special;
-	public static volatile a_2<MobileDevice, MobileDeviceUpload> uploads;
-	public static volatile c_2<MobileDevice, User> user;
-	public static volatile c_2<MobileDevice, Boolean> wipeDbRequested;
+	public static volatile ListAttribute<MobileDevice, CrashReport> crashReports;
+	public static volatile SingularAttribute<MobileDevice, Date> created;
+	public static volatile SingularAttribute<MobileDevice, Integer> currentRevision;
+	public static volatile SingularAttribute<MobileDevice, String> errorStackTrace;
+	public static volatile SingularAttribute<MobileDevice, Boolean> faceLicenseAllocated;
+	public static volatile SingularAttribute<MobileDevice, Boolean> fingerLicenseAllocated;
+	public static volatile SingularAttribute<MobileDevice, Long> id;
+	public static volatile SingularAttribute<MobileDevice, Date> lastSynched;
+	public static volatile SingularAttribute<MobileDevice, String> manufacturer;
+	public static volatile SingularAttribute<MobileDevice, String> model;
+	public static volatile SingularAttribute<MobileDevice, String> name;
+	public static volatile SingularAttribute<MobileDevice, String> phoneId;
+	public static volatile SingularAttribute<MobileDevice, Boolean> sendDebugRequested;
+	public static volatile SingularAttribute<MobileDevice, Boolean> special;
+	public static volatile ListAttribute<MobileDevice, MobileDeviceUpload> uploads;
+	public static volatile SingularAttribute<MobileDevice, User> user;
+	public static volatile SingularAttribute<MobileDevice, Boolean> wipeDbRequested;
 
 }

@@ -1,16 +1,16 @@
 package com.fenritix.anid.web.model.security;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 /**
  * Holds one static field per SecurityRole attribute, named and typed to match.
  */
 public abstract class SecurityRole_ {
 
-	public static volatile c_2<SecurityRole, String> description;
-	public static volatile c_2<SecurityRole, Integer> id;
-	public static volatile c_2<SecurityRole, String> permissions;
-	public static volatile c_2<SecurityRole, String> roleName;
-	public static volatile c_2<SecurityRole, Integer> ver;
+	public static volatile SingularAttribute<SecurityRole, String> description;
+	public static volatile SingularAttribute<SecurityRole, Integer> id;
+	public static volatile SingularAttribute<SecurityRole, String> permissions;
+	public static volatile SingularAttribute<SecurityRole, String> roleName;
+	public static volatile SingularAttribute<SecurityRole, Integer> ver;
 
 }

@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.session;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.geo.GeoLocation;
 import com.fenritix.anid.web.model.organization.OrgNode;
@@ -18,27 +18,27 @@ import java.util.UUID;
  */
 public abstract class WorkSession_ {
 
-	public static volatile c_2<WorkSession, UUID> uuid;
-	public static volatile c_2<WorkSession, Date> synchronizedAt;
-	public static volatile c_2<WorkSession, Date> lastUpdatedAt;
-	public static volatile c_2<WorkSession, Date> month;
-	public static volatile c_2<WorkSession, Date> day;
-	public static volatile c_2<WorkSession, Partner> partner;
-	public static volatile c_2<WorkSession, String> task;
-	public static volatile c_2<WorkSession, Date> beginAt;
-	public static volatile c_2<WorkSession, RecordedActivity> begin;
-	public static volatile c_2<WorkSession, RecordedActivity> end;
-	public static volatile c_2<WorkSession, Partner> lastUpdatedBy;
-	public static volatile c_2<WorkSession, ClientAccount> account;
-	public static volatile c_2<WorkSession, Date> endAt;
-	public static volatile c_2<WorkSession, OrgNode> project;
-	public static volatile c_2<WorkSession, OrgNode> team;
-	public static volatile c_2<WorkSession, GeoLocation> location;
-	public static volatile c_2<WorkSession, Boolean> allocated;
-	public static volatile c_2<WorkSession, Boolean> removed;
-	public static volatile c_2<WorkSession, Boolean> fixed;
-	public static volatile c_2<WorkSession, Paid> hours;
-	public static volatile c_2<WorkSession, Paid> money;
-	public static volatile c_2<WorkSession, Boolean> merged;
+	public static volatile SingularAttribute<WorkSession, UUID> uuid;
+	public static volatile SingularAttribute<WorkSession, Date> synchronizedAt;
+	public static volatile SingularAttribute<WorkSession, Date> lastUpdatedAt;
+	public static volatile SingularAttribute<WorkSession, Date> month;
+	public static volatile SingularAttribute<WorkSession, Date> day;
+	public static volatile SingularAttribute<WorkSession, Partner> partner;
+	public static volatile SingularAttribute<WorkSession, String> task;
+	public static volatile SingularAttribute<WorkSession, Date> beginAt;
+	public static volatile SingularAttribute<WorkSession, RecordedActivity> begin;
+	public static volatile SingularAttribute<WorkSession, RecordedActivity> end;
+	public static volatile SingularAttribute<WorkSession, Partner> lastUpdatedBy;
+	public static volatile SingularAttribute<WorkSession, ClientAccount> account;
+	public static volatile SingularAttribute<WorkSession, Date> endAt;
+	public static volatile SingularAttribute<WorkSession, OrgNode> project;
+	public static volatile SingularAttribute<WorkSession, OrgNode> team;
+	public static volatile SingularAttribute<WorkSession, GeoLocation> location;
+	public static volatile SingularAttribute<WorkSession, Boolean> allocated;
+	public static volatile SingularAttribute<WorkSession, Boolean> removed;
+	public static volatile SingularAttribute<WorkSession, Boolean> fixed;
+	public static volatile SingularAttribute<WorkSession, Paid> hours;
+	public static volatile SingularAttribute<WorkSession, Paid> money;
+	public static volatile SingularAttribute<WorkSession, Boolean> merged;
 
 }

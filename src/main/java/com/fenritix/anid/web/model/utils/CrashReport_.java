@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.utils;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import com.fenritix.anid.web.model.security.MobileDevice;
 
@@ -10,39 +10,39 @@ import com.fenritix.anid.web.model.security.MobileDevice;
  * property.
  */
 public abstract class CrashReport_ {
-	public static volatile c_2<CrashReport, String> androidVersion;
-	public static volatile c_2<CrashReport, String> appVersionCode;
-	public static volatile c_2<CrashReport, String> appVersionName;
-	public static volatile c_2<CrashReport, String> availMemSize;
-	public static volatile c_2<CrashReport, String> brand;
-	public static volatile c_2<CrashReport, String> build;
-	public static volatile c_2<CrashReport, String> crashConfig;
+	public static volatile SingularAttribute<CrashReport, String> androidVersion;
+	public static volatile SingularAttribute<CrashReport, String> appVersionCode;
+	public static volatile SingularAttribute<CrashReport, String> appVersionName;
+	public static volatile SingularAttribute<CrashReport, String> availMemSize;
+	public static volatile SingularAttribute<CrashReport, String> brand;
+	public static volatile SingularAttribute<CrashReport, String> build;
+	public static volatile SingularAttribute<CrashReport, String> crashConfig;
 	/**
 	 * The only entry typed to MobileDevice, matching the device association.
 	 */
-	public static volatile c_2<CrashReport, MobileDevice> device;
-	public static volatile c_2<CrashReport, String> deviceFeatures;
-	public static volatile c_2<CrashReport, String> display;
-	public static volatile c_2<CrashReport, String> dumpSysMemInfo;
-	public static volatile c_2<CrashReport, String> environment;
-	public static volatile c_2<CrashReport, String> filePath;
+	public static volatile SingularAttribute<CrashReport, MobileDevice> device;
+	public static volatile SingularAttribute<CrashReport, String> deviceFeatures;
+	public static volatile SingularAttribute<CrashReport, String> display;
+	public static volatile SingularAttribute<CrashReport, String> dumpSysMemInfo;
+	public static volatile SingularAttribute<CrashReport, String> environment;
+	public static volatile SingularAttribute<CrashReport, String> filePath;
 	/**
 	 * Typed Long, matching CrashReport.getId.
 	 */
-	public static volatile c_2<CrashReport, Long> id;
-	public static volatile c_2<CrashReport, String> initialConfig;
-	public static volatile c_2<CrashReport, String> installationId;
-	public static volatile c_2<CrashReport, String> packageName;
-	public static volatile c_2<CrashReport, String> phoneModel;
-	public static volatile c_2<CrashReport, String> product;
-	public static volatile c_2<CrashReport, String> reportId;
-	public static volatile c_2<CrashReport, String> settingsGlobal;
-	public static volatile c_2<CrashReport, String> settingsSecure;
-	public static volatile c_2<CrashReport, String> settingsSystem;
-	public static volatile c_2<CrashReport, String> sharedPrefs;
-	public static volatile c_2<CrashReport, String> stackTrace;
-	public static volatile c_2<CrashReport, String> totalMemSize;
-	public static volatile c_2<CrashReport, String> userAppCrashDate;
-	public static volatile c_2<CrashReport, String> userAppStartDate;
-	public static volatile c_2<CrashReport, String> userEmail;
+	public static volatile SingularAttribute<CrashReport, Long> id;
+	public static volatile SingularAttribute<CrashReport, String> initialConfig;
+	public static volatile SingularAttribute<CrashReport, String> installationId;
+	public static volatile SingularAttribute<CrashReport, String> packageName;
+	public static volatile SingularAttribute<CrashReport, String> phoneModel;
+	public static volatile SingularAttribute<CrashReport, String> product;
+	public static volatile SingularAttribute<CrashReport, String> reportId;
+	public static volatile SingularAttribute<CrashReport, String> settingsGlobal;
+	public static volatile SingularAttribute<CrashReport, String> settingsSecure;
+	public static volatile SingularAttribute<CrashReport, String> settingsSystem;
+	public static volatile SingularAttribute<CrashReport, String> sharedPrefs;
+	public static volatile SingularAttribute<CrashReport, String> stackTrace;
+	public static volatile SingularAttribute<CrashReport, String> totalMemSize;
+	public static volatile SingularAttribute<CrashReport, String> userAppCrashDate;
+	public static volatile SingularAttribute<CrashReport, String> userAppStartDate;
+	public static volatile SingularAttribute<CrashReport, String> userEmail;
 }

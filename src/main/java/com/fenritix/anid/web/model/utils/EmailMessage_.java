@@ -1,6 +1,6 @@
 package com.fenritix.anid.web.model.utils;
 
-import bt.c_2;
+import javax.persistence.metamodel.SingularAttribute;
 
 import java.util.Date;
 
@@ -8,15 +8,15 @@ public abstract class EmailMessage_ {
 	/**
 	 * Field names and types mirror the properties of EmailMessage.
 	 */
-	public static volatile c_2<EmailMessage, String> body;
-	public static volatile c_2<EmailMessage, Date> createdAt;
-	public static volatile c_2<EmailMessage, String> fromAdd;
-	public static volatile c_2<EmailMessage, Long> id;
-	public static volatile c_2<EmailMessage, String> stackTrace;
-	public static volatile c_2<EmailMessage, String> subject;
-	public static volatile c_2<EmailMessage, String> toAdd;
+	public static volatile SingularAttribute<EmailMessage, String> body;
+	public static volatile SingularAttribute<EmailMessage, Date> createdAt;
+	public static volatile SingularAttribute<EmailMessage, String> fromAdd;
+	public static volatile SingularAttribute<EmailMessage, Long> id;
+	public static volatile SingularAttribute<EmailMessage, String> stackTrace;
+	public static volatile SingularAttribute<EmailMessage, String> subject;
+	public static volatile SingularAttribute<EmailMessage, String> toAdd;
 	/**
 	 * Typed Integer for the primitive int ver.
 	 */
-	public static volatile c_2<EmailMessage, Integer> ver;
+	public static volatile SingularAttribute<EmailMessage, Integer> ver;
 }

@@ -3,11 +3,11 @@ package com.fenritix.anid.web.service.pojo;
 public class UserPojo extends SynchronizedRecord {
 
 	/**
-	 * Hashes the role alone and adds 31, so a null role gives 31. Enum hash codes are identity
-	 * based, so the value only holds within one JVM run.
+	 * Hashes the role's name alone and adds 31, so a null role gives 31; the value is the same in
+	 * every run.
 	 */
 	public int configHashCode() {
-		int result = (role == null) ? 0 : role.hashCode();
+		int result = (role == null) ? 0 : role.name().hashCode();
 		final int prime = 31;
 		result = result + prime;
 		return result;
