@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import http.ReportData;
+import okhttp3.ResponseBody;
 
-import api.ApiResponse;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Runs on a background thread to write one report response into the app's files directory, then
  * offers the file through a send intent on the UI thread.
  */
-public class ExportShareTask extends AsyncTask<ApiResponse<ReportData>, String, File>
+public class ExportShareTask extends AsyncTask<Response<ResponseBody>, String, File>
 {
 	private static final String TAG = HeadcountDialog.class.getSimpleName();
 
@@ -32,7 +32,7 @@ public class ExportShareTask extends AsyncTask<ApiResponse<ReportData>, String, 
 
 	@SafeVarargs
 	@Override
-	protected final File doInBackground(ApiResponse<ReportData>... params)
+	protected final File doInBackground(Response<ResponseBody>... params)
 	{
 		return writeResponseToFile(params);
 	}
@@ -53,14 +53,14 @@ public class ExportShareTask extends AsyncTask<ApiResponse<ReportData>, String, 
 	}
 
 	@SafeVarargs
-	protected final File writeResponseToFile(ApiResponse<ReportData>... requests)
+	protected final File writeResponseToFile(Response<ResponseBody>... requests)
 	{
 		// Exactly one response per run. An empty array is not rejected here and fails at the index
 		// below.
 		if (requests == null || requests.length > 1)
 			throw new IllegalArgumentException("Should process only one response at a time");
 
-		ApiResponse<ReportData> response = requests[0];
+		Response<ResponseBody> response = requests[0];
 
 		if (!response.isSuccessful())
 			throw new IllegalArgumentException("Response had to be verified successful before calling");

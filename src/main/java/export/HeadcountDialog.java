@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import http.ReportData;
+import okhttp3.ResponseBody;
 
 import time.DateFormatter;
 import time.DatePatterns;
@@ -21,9 +21,9 @@ import format.MonthFormatter;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.web.model.security.ClientAccount;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,10 +47,10 @@ public class HeadcountDialog extends DialogFragment
 
 		// The spinner fills only when this call returns. Until then it is empty, and
 		// getSelectedItem returns null.
-		com.fenritix.anid.app.AnIDApplication.restClient.reportApi.getAvailableMonths().enqueue(new ApiCallback<List<Date>>()
+		com.fenritix.anid.app.AnIDApplication.restClient.reportApi.getAvailableMonths().enqueue(new Callback<List<Date>>()
 		{
 			@Override
-			public void onResponse(ApiCall<List<Date>> call, ApiResponse<List<Date>> response)
+			public void onResponse(Call<List<Date>> call, Response<List<Date>> response)
 			{
 				if (response.isSuccessful())
 				{
@@ -90,7 +90,7 @@ public class HeadcountDialog extends DialogFragment
 			}
 
 			@Override
-			public void onFailure(ApiCall<List<Date>> call, Throwable t)
+			public void onFailure(Call<List<Date>> call, Throwable t)
 			{
 				Log.e(TAG, Log.getStackTraceString(t));
 				new AlertDialog.Builder(getActivity()).setTitle("Error").setMessage(t.getMessage()).create().show();
@@ -117,10 +117,10 @@ public class HeadcountDialog extends DialogFragment
 
 						com.fenritix.anid.app.AnIDApplication.restClient.reportApi
 								.getHeadcount(selectedMonth.getYear(), selectedMonth.getMonth(), Locale.getDefault())
-								.enqueue(new ApiCallback<ReportData>()
+								.enqueue(new Callback<ResponseBody>()
 								{
 									@Override
-									public void onResponse(ApiCall<ReportData> call, ApiResponse<ReportData> response)
+									public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
 									{
 										if (response.isSuccessful())
 										{
@@ -146,7 +146,7 @@ public class HeadcountDialog extends DialogFragment
 									}
 
 									@Override
-									public void onFailure(ApiCall<ReportData> call, Throwable t)
+									public void onFailure(Call<ResponseBody> call, Throwable t)
 									{
 										new AlertDialog.Builder(context)
 												.setTitle("Error")

@@ -1,7 +1,7 @@
 package imaging;
 
 import app.grid.ScaledGrid;
-import config.Parameter;
+import app.config.Parameter;
 
 /**
  * Computes a per-scaled-cell contrast range by clipping the top and bottom of
@@ -16,12 +16,12 @@ public final class ContrastRange {
      * histogram bounds.
      */
     public byte[][] computeRanges(final ScaledGrid grid, final short[][][] histograms) {
-        final byte[][] ranges = new byte[grid.scaledSize.row][grid.scaledSize.col];
+        final byte[][] ranges = new byte[grid.scaledSize.height][grid.scaledSize.width];
         final int bottom = grid.scaledBounds.bottom;
-        final int left = grid.scaledBounds.left;
+        final int left = grid.scaledBounds.x;
         final int right = grid.scaledBounds.right;
 
-        for (int d = grid.scaledBounds.top; d < bottom; d++) {
+        for (int d = grid.scaledBounds.y; d < bottom; d++) {
             for (int u = left; u < right; u++) {
                 final short[] histogram = histograms[d][u];
                 int total = 0;

@@ -11,7 +11,7 @@ import app.grid.Occlusion;
 import app.grid.ScaledGrid;
 import app.grid.Vector2;
 import numeric.FastMath;
-import config.Parameter;
+import app.config.Parameter;
 
 /**
  * Directional pixel-difference filter bank. For each pixel, the amount by
@@ -92,8 +92,8 @@ public final class DirectionalBank {
     private int cachedGroupCount = -1;
 
     private void accumulate(final int[][] pixels, final BitMatrix mask, final ScaledGrid grid, final int[][] bufferA, final int[][] bufferB) {
-        final int[] xEdges = grid.scaledCells.edges.xEdges;
-        final int[] yEdges = grid.scaledCells.edges.yEdges;
+        final int[] xEdges = grid.scaledCells.map.xs;
+        final int[] yEdges = grid.scaledCells.map.ys;
         final List<List<Orientation>> groups = buildBank();
         final int width = pixels[0].length;
         final int height = pixels.length;
@@ -169,8 +169,8 @@ public final class DirectionalBank {
         final int[][] bufB = new int[pixels.length][pixels[0].length];
         accumulate(pixels, mask, grid, bufA, bufB);
 
-        final int[][] blockSumsA = new int[grid.scaledSize.row][grid.scaledSize.col];
-        final int[][] blockSumsB = new int[grid.scaledSize.row][grid.scaledSize.col];
+        final int[][] blockSumsA = new int[grid.scaledSize.height][grid.scaledSize.width];
+        final int[][] blockSumsB = new int[grid.scaledSize.height][grid.scaledSize.width];
         sumBlocks(bufA, bufB, grid, mask, blockSumsA, blockSumsB);
 
         final int[][] resultA = new int[mask.height][mask.width];
@@ -286,13 +286,13 @@ public final class DirectionalBank {
             final BitMatrix mask,
             final int[][] out,
             final int[][] out1) {
-        final int[] xEdges = grid.scaledCells.edges.xEdges;
-        final int[] yEdges = grid.scaledCells.edges.yEdges;
+        final int[] xEdges = grid.scaledCells.map.xs;
+        final int[] yEdges = grid.scaledCells.map.ys;
         final int bottom = grid.scaledBounds.bottom;
-        final int left = grid.scaledBounds.left;
+        final int left = grid.scaledBounds.x;
         final int right = grid.scaledBounds.right;
 
-        for (int row = grid.scaledBounds.top; row < bottom; row++) {
+        for (int row = grid.scaledBounds.y; row < bottom; row++) {
             for (int col =
                     mask.nextSetBit(row, left); col >= 0 && col < right; col =
                     mask.nextSetBit(row, col + 1)) {

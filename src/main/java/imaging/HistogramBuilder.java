@@ -20,14 +20,14 @@ public final class HistogramBuilder {
     public short[][][] buildHistograms(final ScaledGrid grid, final byte[][] bda) {
         // Bins are shorts, so a cell may hold at most 32767 pixels of one value. Cells outside the
         // scaled bounds stay empty.
-        final short[][][] histograms = new short[grid.scaledSize.row][grid.scaledSize.col][256];
-        final int[] xEdges = grid.scaledCells.edges.xEdges;
-        final int[] yEdges = grid.scaledCells.edges.yEdges;
+        final short[][][] histograms = new short[grid.scaledSize.height][grid.scaledSize.width][256];
+        final int[] xEdges = grid.scaledCells.map.xs;
+        final int[] yEdges = grid.scaledCells.map.ys;
         final int bottom = grid.scaledBounds.bottom;
-        final int left = grid.scaledBounds.left;
+        final int left = grid.scaledBounds.x;
         final int right = grid.scaledBounds.right;
 
-        for (int i = grid.scaledBounds.top; i < bottom; i++) {
+        for (int i = grid.scaledBounds.y; i < bottom; i++) {
             for (int x = left; x < right; x++) {
                 int startX = xEdges[x];
                 int startY = yEdges[i];
@@ -60,12 +60,12 @@ public final class HistogramBuilder {
         // Entry (y0, x0) sums the scaled cells that share its cell's top-left corner. Neighbors
         // outside the scaled bounds are skipped, so the top-left corner of the bounds sums one
         // cell and interior corners sum four.
-        final short[][][] smoothed = new short[grid.paddedSize.row][grid.paddedSize.col][256];
+        final short[][][] smoothed = new short[grid.paddedSize.height][grid.paddedSize.width][256];
         final int bottom = grid.paddedBounds.bottom;
-        final int left = grid.paddedBounds.left;
+        final int left = grid.paddedBounds.x;
         final int right = grid.paddedBounds.right;
 
-        for (int y0 = grid.paddedBounds.top; y0 < bottom; y0++) {
+        for (int y0 = grid.paddedBounds.y; y0 < bottom; y0++) {
             for (int x0 = left; x0 < right; x0++) {
                 for (final Point forwardStep : steps) {
                     final int x = x0 + forwardStep.col;

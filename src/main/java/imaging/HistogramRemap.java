@@ -36,15 +36,15 @@ public final class HistogramRemap {
     }
 
     private int[][][] buildCurves(final ScaledGrid grid, final short[][][] histograms, final BitMatrix mask) {
-        final int[][][] result = new int[grid.paddedSize.row][grid.paddedSize.col][256];
+        final int[][][] result = new int[grid.paddedSize.height][grid.paddedSize.width][256];
         final int bottom = grid.paddedBounds.bottom;
-        final int left = grid.paddedBounds.left;
+        final int left = grid.paddedBounds.x;
         final int right = grid.paddedBounds.right;
         final int[] ramp = identityRamp;
         final int[] lower = lowerLimits;
         final int[] upper = upperLimits;
 
-        for (int a = grid.paddedBounds.top; a < bottom; a++) {
+        for (int a = grid.paddedBounds.y; a < bottom; a++) {
             for (int i = left; i < right; i++) {
                 // Curve (a, i) is the shared corner of cells (a, i), (a, i-1), (a-1, i) and (a-1,
                 // i-1). It is built only if one of them is masked, because remapPixels reads only
@@ -97,15 +97,15 @@ public final class HistogramRemap {
             final byte[][] sourcePixels,
             final int[][][] curves,
             final BitMatrix mask) {
-        final int[][] result = new int[grid.sourceSize.row][grid.sourceSize.col];
-        final int[] xEdges = grid.scaledCells.edges.xEdges;
-        final int[] yEdges = grid.scaledCells.edges.yEdges;
+        final int[][] result = new int[grid.sourceSize.height][grid.sourceSize.width];
+        final int[] xEdges = grid.scaledCells.map.xs;
+        final int[] yEdges = grid.scaledCells.map.ys;
         final int[][] bits = mask.bits;
         final int bottom = grid.scaledBounds.bottom;
-        final int left = grid.scaledBounds.left;
+        final int left = grid.scaledBounds.x;
         final int right = grid.scaledBounds.right;
 
-        for (int row = grid.scaledBounds.top; row < bottom; row++) {
+        for (int row = grid.scaledBounds.y; row < bottom; row++) {
             for (int col = left; col < right; col++) {
                 // Pixels of unmasked cells stay 0.
                 if (!BitMatrix.bitAt(bits, col, row)) {

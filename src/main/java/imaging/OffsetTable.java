@@ -7,7 +7,7 @@ import app.grid.Angles;
 import app.grid.GeomUtil;
 import app.grid.Point;
 import numeric.FastMath;
-import config.Parameter;
+import app.config.Parameter;
 
 /**
  * Builds a table of neighbor offsets along several angular directions at a

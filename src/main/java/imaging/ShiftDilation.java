@@ -2,7 +2,7 @@ package imaging;
 
 import app.grid.BitMatrix;
 import app.grid.Occlusion;
-import config.Parameter;
+import app.config.Parameter;
 
 /**
  * Combines a bit mask with shifted copies of itself in a sequence of passes

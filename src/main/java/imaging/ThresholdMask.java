@@ -2,7 +2,7 @@ package imaging;
 
 import app.grid.BitMatrix;
 import app.grid.Occlusion;
-import config.Parameter;
+import app.config.Parameter;
 
 /**
  * Produces a binary mask by thresholding each pixel against a configurable

@@ -2,7 +2,7 @@ package route;
 
 import app.grid.Angles;
 import app.grid.Point;
-import app.math.FastMath;
+import numeric.FastMath;
 
 public final class EdgeMath {
 

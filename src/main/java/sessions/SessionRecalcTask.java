@@ -80,7 +80,7 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 		{
 			publishProgress(progress++);
 
-			List<WorkSessionPojo> beginDaySessions = AppDatabase.getInstance().getUserTable().query(
+			List<WorkSessionPojo> beginDaySessions = AppDatabase.getInstance().getUserTable().queryRecordsOrdered(
 					WorkSessionPojo.class,
 					"beginAt>=? AND partnerId=?",
 					new String[]{ CursorValues.formatDateTime(startDate[0]), partnerId },
@@ -97,15 +97,19 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 					WorkSessionPojo session = beginDaySessions.get(i++);
 					session.setAllocated(false);
 					// Begin and end times are reloaded from the activity records before
-					// calculation.
-					Date beginAt = AppDatabase.getInstance().getContactTable()
-							.get(PartnerActivity.class, session.getBeginId()).getDateTime();
-					session.setBeginAt(beginAt);
+					// calculation. A fix that moved the begin before the old one leaves no begin
+					// activity (WorkSessionEditor.fixSession), so that begin stays as stored.
+					if (session.getBeginId() != null)
+					{
+						Date beginAt = AppDatabase.getInstance().getContactTable()
+								.findByUuid(PartnerActivity.class, session.getBeginId()).getDateTime();
+						session.setBeginAt(beginAt);
+					}
 
 					if (session.getEndId() != null)
 					{
 						Date endAt = AppDatabase.getInstance().getContactTable()
-								.get(PartnerActivity.class, session.getEndId()).getDateTime();
+								.findByUuid(PartnerActivity.class, session.getEndId()).getDateTime();
 						session.setEndAt(endAt);
 					}
 				}

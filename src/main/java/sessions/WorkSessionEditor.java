@@ -2,7 +2,7 @@ package sessions;
 
 import app.database.tables.WorkSessionSource;
 
-import sync.SyncJob;
+import worksession.WorkSessionRunner;
 
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.CursorValues;
@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Static edits to a session's begin, end, fixed, merged and removed state. The changed session is
- * pushed through SyncJob.
+ * pushed through WorkSessionRunner.
  */
 public final class WorkSessionEditor
 {
@@ -23,7 +23,7 @@ public final class WorkSessionEditor
 	 */
 	public static void fixSession(UUID sessionId, Date endedAt)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().get(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
 
 		if (session.getEndId() != null)
 			throw new IllegalArgumentException("endId is null");
@@ -46,7 +46,7 @@ public final class WorkSessionEditor
 		}
 		session.setFixed(true);
 
-		SyncJob job = new SyncJob(session, new WorkSessionSource());
+		WorkSessionRunner job = new WorkSessionRunner(session, new WorkSessionSource());
 		job.start();
 		job.finish();
 	}
@@ -64,7 +64,7 @@ public final class WorkSessionEditor
 			"(beginId in (%s,%s) OR " +
 			"endId in (%s,%s)) AND " +
 			"uuid != %s", aidString, bidString, aidString, bidString, CursorValues.toSqlLiteral(id));
-		List<WorkSessionPojo> candidates = AppDatabase.getInstance().getUserTable().query(WorkSessionPojo.class, q, null);
+		List<WorkSessionPojo> candidates = AppDatabase.getInstance().getUserTable().queryRecords(WorkSessionPojo.class, q, null);
 		if (candidates.size() != 1)
 			throw new IllegalStateException("more than one records found");
 		return candidates.get(0);
@@ -76,8 +76,8 @@ public final class WorkSessionEditor
 		if (aUuid == bUuid || (aUuid != null && aUuid.equals(bUuid)))
 			throw new IllegalArgumentException("trying to merge session into itself");
 
-		WorkSessionPojo aSession = AppDatabase.getInstance().getUserTable().get(WorkSessionPojo.class, aUuid);
-		WorkSessionPojo bSession = AppDatabase.getInstance().getUserTable().get(WorkSessionPojo.class, bUuid);
+		WorkSessionPojo aSession = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, aUuid);
+		WorkSessionPojo bSession = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, bUuid);
 
 		if (aSession.getEndId() != null)
 			throw new IllegalStateException("session to merge already has an end");
@@ -111,17 +111,17 @@ public final class WorkSessionEditor
 
 		bSession.setFixed(true);
 
-		// a is stored only locally. Only b goes through SyncJob.
+		// a is stored only locally. Only b goes through WorkSessionRunner.
 		AppDatabase.getInstance().getUserTable().update(aSession);
 
-		SyncJob job = new SyncJob(bSession, new WorkSessionSource());
+		WorkSessionRunner job = new WorkSessionRunner(bSession, new WorkSessionSource());
 		job.start();
 		job.finish();
 	}
 
 	public static void deleteSession(UUID sessionId)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().get(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
 
 		if (session.getLocalDeleted())
 			throw new IllegalStateException("session is already deleted locally");
@@ -137,7 +137,7 @@ public final class WorkSessionEditor
 
 	public static void reopenSession(UUID sessionId)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().get(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
 		if (!session.isFixed())
 			throw new IllegalStateException("session is not fixed");
 
@@ -156,7 +156,7 @@ public final class WorkSessionEditor
 			second.setFixed(false);
 			second.setMerged(false);
 
-			SyncJob mergedJob = new SyncJob(second, new WorkSessionSource());
+			WorkSessionRunner mergedJob = new WorkSessionRunner(second, new WorkSessionSource());
 			mergedJob.start();
 			mergedJob.finish();
 
@@ -190,7 +190,7 @@ public final class WorkSessionEditor
 
 		session.setFixed(false);
 
-		SyncJob job = new SyncJob(session, new WorkSessionSource());
+		WorkSessionRunner job = new WorkSessionRunner(session, new WorkSessionSource());
 		job.start();
 		job.finish();
 	}

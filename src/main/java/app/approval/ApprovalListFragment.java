@@ -295,7 +295,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
             pojo.setTemplate(null);
             AppDatabase.getInstance().getPartnerActivityTable().insert(faceImagePojo);
             AppDatabase.getInstance().getPhotoTable().update(pojo);
-            AppDatabase.getInstance().getProfileTable().markUpdated(pojo.getPartnerId());
+            AppDatabase.getInstance().getProfileTable().onDeleted(pojo.getPartnerId());
         }
         // Ending the action mode clears the selection. Restarting the loader re-queries, so
         // decided rows leave this list.
@@ -317,11 +317,11 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
             pojo.setImage(null);
             pojo.setTemplate(null);
             AppDatabase.getInstance().getPhotoTable().update(pojo);
-            PartnerActivity contactPojo = AppDatabase.getInstance().getContactTable().findByPartnerAndDate(pojo.getPartnerId(), pojo.getDateTime());
+            PartnerActivity contactPojo = AppDatabase.getInstance().getContactTable().findAtTime(pojo.getPartnerId(), pojo.getDateTime());
             contactPojo.setLocalDeleted(true);
             AppDatabase.getInstance().getContactTable().update(contactPojo);
             // Session started by this activity is removed
-            WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByStartId(contactPojo.getUuid());
+            WorkSessionPojo session = AppDatabase.getInstance().getUserTable().onDeleted(contactPojo.getUuid());
             // A session started by the rejected activity is dropped entirely.
             if (session != null) {
                 session.setLocalDeleted(true);
@@ -329,7 +329,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
                 AppDatabase.getInstance().getUserTable().update(session);
             }
             // Session ended by this activity is reopened
-            WorkSessionPojo session2 = AppDatabase.getInstance().getUserTable().findByEndId(contactPojo.getUuid());
+            WorkSessionPojo session2 = AppDatabase.getInstance().getUserTable().onChanged(contactPojo.getUuid());
             // A session ended by it becomes open again, and its hours and money are zeroed.
             if (session2 != null) {
                 session2.setEndId(null);

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.fenritix.anid.app.AnIDApplication;
 import com.fenritix.anid.app.AnIDMainActivity;
@@ -42,7 +42,7 @@ import com.fenritix.anid.app.fingers.app.FingerScannerManager;
 import com.fenritix.anid.app.fingers.app.scan.ScanResult;
 import com.fenritix.anid.app.fingers.app.verify.FingerVerifyActivity;
 import app.recognition.FrameResult;
-import recording.ActivityRecorder;
+import worksession.WorkSessionRunner;
 import com.fenritix.anid.app.teams.ProjectSelectActivity;
 import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.BiometricRecordPojo;
@@ -111,12 +111,12 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
             PartnerActivity activity;
             if (scannerResult == null) {
                 if (faceResult == null) {
-                    activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, (String)null, new Date(), TimeZone.getDefault().getID(), this.getMainActivity().updateBadgeCounts(), AnIDApplication.getVersionCode());
+                    activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, (PartnerActivity.ActivityType)null, new Date(), TimeZone.getDefault().getID(), this.getMainActivity().getLocationProxy(), AnIDApplication.getVersionCode());
                 } else {
                     activity = ClockInRecordFactory.createMatchedActivity((AnIDMainActivity)this.getActivity(), faceResult, auditFrame);
                     activity.setActivityOrgNodeId(activityNodeId);
                     activity.setTask(task);
-                    ClockInCaptureHelper.saveIfNotSure(faceResult, (String)null);
+                    ClockInCaptureHelper.saveIfNotSure(faceResult, (com.fenritix.anid.opencv.algo.FaceRecognizer)null);
                 }
             } else {
                 // At least one match candidate is required. The best one, at index 0, must belong
@@ -127,7 +127,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                     throw new RuntimeException("Identified finger's partner is not the partner we try to authenticate:" + partnerId + " != " + fin.getPartnerId());
                 }
 
-                activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, fin.getUuid(), (Date)null, new Date(), TimeZone.getDefault().getID(), Float.valueOf(((FingerMatcher.MatchCandidate)scannerResult.getMinutiae().get(0)).getScore()), 0.0F, 0.0F, this.getMainActivity().updateBadgeCounts(), scannerResult.getMessage(), scannerResult.getQuality(), scannerResult.getCaptureTime(), scannerResult.getExtractTime(), scannerResult.getMatchTime(), scannerResult.getMatchCount(), AnIDApplication.getVersionCode());
+                activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, fin.getUuid(), (PartnerActivity.ActivityType)null, new Date(), TimeZone.getDefault().getID(), Float.valueOf(((FingerMatcher.MatchCandidate)scannerResult.getMinutiae().get(0)).getScore()), 0.0F, 0.0F, this.getMainActivity().getLocationProxy(), scannerResult.getMessage(), scannerResult.getQuality(), scannerResult.getCaptureTime(), scannerResult.getExtractTime(), scannerResult.getMatchTime(), scannerResult.getMatchCount(), AnIDApplication.getVersionCode());
                 // The second and third candidate scores are kept only when the scanner returned
                 // that many candidates. Otherwise they stay at the 0.0 passed to the constructor.
                 if (scannerResult.getMinutiae().size() > 1) {
@@ -139,10 +139,10 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 }
             }
 
-            ActivityRecorder recorder = new ActivityRecorder(activity, new WorkSessionSource());
+            WorkSessionRunner recorder = new WorkSessionRunner(activity, new WorkSessionSource());
             recorder.start();
             recorder.finish();
-            this.getMainActivity().selectDrawerItem();
+            this.getMainActivity().onActivityRecorded();
             WorkerItem person = (WorkerItem)this.adapter.findByPartnerId(partnerId);
             if (person != null) {
                 // Each recorded activity flips the row's state, so a checked-in person becomes

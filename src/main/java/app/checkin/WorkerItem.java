@@ -64,7 +64,7 @@ public class WorkerItem extends ManualListItem {
 			if( session.getProjectId() != null ) {
 				// The project name is looked up in the location table on every refresh, not
 				// cached.
-				this.projectName = AppDatabase.getInstance().getLocationTable().getNameById(session.getProjectId());
+				this.projectName = AppDatabase.getInstance().getLocationTable().getTeamName(session.getProjectId());
 			} else {
 				this.projectName = null;
 			}

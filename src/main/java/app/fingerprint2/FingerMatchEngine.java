@@ -50,7 +50,7 @@ public final class FingerMatchEngine {
      */
     protected static boolean extractTemplate( ScanResult scanResult ) {
         int
-            score = (int) ( ( scanResult.getImage().getResolutionX() + scanResult.getImage().getResolutionY() ) / 2.0f );
+            score = (int) ( ( scanResult.getImage().getXScale() + scanResult.getImage().getYScale() ) / 2.0f );
         DecodedTemplate
             template;
         synchronized( matcher ) {
@@ -67,10 +67,10 @@ public final class FingerMatchEngine {
             success = true;
 
             TemplateEncoder encoder = new TemplateEncoder();
-            scanResult.setImage( new FingerTemplate( encoder.encode( template ), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO ) );
+            scanResult.setTemplate( new FingerTemplate( encoder.encode( template ), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO ) );
         } else {
             success = false;
-            scanResult.setImage( (FingerTemplate) null );
+            scanResult.setTemplate( (FingerTemplate) null );
         }
 
         return success;
@@ -148,7 +148,7 @@ public final class FingerMatchEngine {
             }
 
             if( results.size() > 0 ) {
-                TemplateStore.getInstance().markUsed( results.get( 0 ).index );
+                TemplateStore.getInstance().markUsed( TemplateStore.getInstance().getTemplates().indexOf( templates.get( results.get( 0 ).index ) ) );
             }
 
             return res;

@@ -14,9 +14,9 @@ import java.util.UUID;
 public class FingerTemplate implements Serializable {
 	private byte[] data;
 	private byte[] template;
-	private ExtraData extra;
-	private DecodedTemplate decoded;
-	private FingerprintRecord fingerprint;
+	private transient ExtraData extra;
+	private transient DecodedTemplate decoded;
+	private transient FingerprintRecord fingerprint;
 
 	public enum TemplateFormat {
 		SOURCEAFIS_ISO,

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.model.FingerPrintRecord;
 import app.model.FingerPrintUid;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.CursorValues;
 import com.fenritix.anid.util.EventBusFacade;
@@ -32,8 +32,8 @@ public final class TemplateStore {
     private TemplateStore() {
         Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery(
                 "SELECT br.uuid, br.safisIsoTemplate, br.timesUsed" +
-                        " FROM " + AppDatabase.getInstance().getFingerTable().getTableName() + "" +
-                        AppDatabase.getInstance().getProfileTable().getName() + " p" +
+                        " FROM " + AppDatabase.getInstance().getFingerTable().getTableName() + " br, " +
+                        AppDatabase.getInstance().getProfileTable().getTableName() + " p" +
                         " WHERE p._id = br.partnerId AND br.removed = 0 AND p.removed = 0 " +
                         " ORDER BY br.timesUsed DESC", null );
         for( boolean loop = cursor.moveToFirst(); loop; loop = cursor.moveToNext() ) {

@@ -1,6 +1,6 @@
 package app.grid;
 
-import math.FastMath;
+import numeric.FastMath;
 
 public final class Angles {
 	public static float PI = 3.1415927f;

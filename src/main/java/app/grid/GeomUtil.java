@@ -1,6 +1,6 @@
 package app.grid;
 
-import math.FastMath;
+import numeric.FastMath;
 
 import java.util.Arrays;
 import java.util.List;

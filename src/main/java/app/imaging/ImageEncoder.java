@@ -13,7 +13,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfInt;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -27,14 +27,14 @@ public final class ImageEncoder {
      */
     public static byte[] encodeThumbnail(Mat src) {
         Mat mat = new Mat();
-        Imgproc.a(src, mat, new Size(128, 128), 0, 0, 4);
+        Imgproc.resize(src, mat, new Size(128, 128), 0, 0, 4);
         byte[] output = encodeJpeg(mat, 60);
-        mat.g();
+        mat.release();
         return output;
     }
 
     public static void resizeToThumbnail(Mat src, Mat dst) {
-        Imgproc.a(src, dst,new Size(128, 128), 0, 0, 4);
+        Imgproc.resize(src, dst,new Size(128, 128), 0, 0, 4);
     }
 
     /**
@@ -43,15 +43,15 @@ public final class ImageEncoder {
      */
     public static byte[] encodeScaledJpeg(Mat src) {
         int canvas = 240;
-        double ratio = canvas / (double)Math.max(src.l(), src.k());
+        double ratio = canvas / (double)Math.max(src.width(), src.height());
         Mat mat = new Mat();
-        Imgproc.a(src, mat, new Size(src.l() * ratio, src.k() * ratio), 0, 0, 4);
+        Imgproc.resize(src, mat, new Size(src.width() * ratio, src.height() * ratio), 0, 0, 4);
         MatOfByte bytes = new MatOfByte();
-        MatOfInt params = new MatOfInt(Highgui.CV_IMWRITE_JPEG_QUALITY, 50);
-        Highgui.imencode(".jpg", mat, bytes, params);
+        MatOfInt params = new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 50);
+        Imgcodecs.imencode(".jpg", mat, bytes, params);
         byte[] output = bytes.toArray();
-        bytes.g();
-        params.g();
+        bytes.release();
+        params.release();
         return output;
     }
 
@@ -61,30 +61,30 @@ public final class ImageEncoder {
      */
     public static byte[] encodeJpeg(Mat src, int quality) {
         MatOfByte bytes = new MatOfByte();
-        MatOfInt params = new MatOfInt(Highgui.CV_IMWRITE_JPEG_QUALITY, quality);
-        Highgui.imencode(".jpg", src, bytes, params);
+        MatOfInt params = new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality);
+        Imgcodecs.imencode(".jpg", src, bytes, params);
         byte[] output = bytes.toArray();
-        bytes.g();
-        params.g();
+        bytes.release();
+        params.release();
         return output;
     }
 
     /**
-     * Rejects any mat whose j() is neither CV_8U nor CV_8UC1, before anything is encoded.
+     * Rejects any mat whose type() is neither CV_8U nor CV_8UC1, before anything is encoded.
      */
     public static byte[] encodePng(Mat input) {
-        if(input.j() != CvType.CV_8U &&
-                input.j() != CvType.CV_8UC1) {
+        if(input.type() != CvType.CV_8U &&
+                input.type() != CvType.CV_8UC1) {
             throw new IllegalArgumentException("mat type should be CV_8U or CV_8UC1");
         }
         MatOfByte bytes = new MatOfByte();
         // Level 9 is the strongest PNG compression: smallest file, slowest encode.
-        MatOfInt params = new MatOfInt(Highgui.CV_IMWRITE_PNG_COMPRESSION, 9);
+        MatOfInt params = new MatOfInt(Imgcodecs.IMWRITE_PNG_COMPRESSION, 9);
 
-        Highgui.imencode(".png", input, bytes, params);
+        Imgcodecs.imencode(".png", input, bytes, params);
         byte[] output = bytes.toArray();
-        bytes.g();
-        params.g();
+        bytes.release();
+        params.release();
         return output;
     }
 

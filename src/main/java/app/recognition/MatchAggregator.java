@@ -101,15 +101,15 @@ public class MatchAggregator implements Serializable {
                 if(result.getMatches().size() > 0) {
                     bestDistance = result.getMatches().get(0).getDistance();
                 }
-                if(bestImage.get() != null) bestImage.get().g();
-                bestImage.set(new Mat(srcImage.h(), srcImage.b(), srcImage.j()));
-                srcImage.a(bestImage.get());
+                if(bestImage.get() != null) bestImage.get().release();
+                bestImage.set(new Mat(srcImage.rows(), srcImage.cols(), srcImage.type()));
+                srcImage.copyTo(bestImage.get());
 
-                if(bestGray.get() != null) bestGray.get().g();
-                bestGray.set(new Mat(srcGray.h(), srcGray.b(), srcGray.j()));
-                srcGray.a(bestGray.get());
+                if(bestGray.get() != null) bestGray.get().release();
+                bestGray.set(new Mat(srcGray.rows(), srcGray.cols(), srcGray.type()));
+                srcGray.copyTo(bestGray.get());
 
-                bestMask.set(mask);
+                bestMask.set(mask.clone());
                 bestTemplate = result.getProbe();
             }
         }

@@ -22,7 +22,7 @@ import com.fenritix.anid.util.EventBusFacade;
 import app.views.ClickableCursorAdapter;
 import app.views.AsyncCursorLoader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 
@@ -73,7 +73,7 @@ public class EmployeeTotalsFragment extends Fragment implements LoaderManager.Lo
             AppDatabase database = AppDatabase.getInstance();
             byte[] bytes = database
                     .getPartnerActivityTable()
-                    .getPictureBytes( CursorValues.getUuid( cursor, columnIndex ) );
+                    .getPicture( CursorValues.getUuid( cursor, columnIndex ) );
             if( bytes != null ) {
               ((ImageView) view).setImageBitmap( BitmapFactory.decodeByteArray( bytes, 0, bytes.length ) );
             } else {

@@ -20,7 +20,7 @@ import com.fenritix.anid.util.EventBusFacade;
 import app.views.ClickableCursorAdapter;
 import app.views.AsyncCursorLoader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 
@@ -136,7 +136,7 @@ public class LocationTotalsFragment extends Fragment implements LoaderManager.Lo
         // The start is inclusive and the end exclusive.
         sql += "   AND ws.beginAt < ?";
         // Only the location display name is matched against the upper-cased search pattern.
-        sql += "   AND upper(gl.display_name) LIKE ?";
+        sql += "   AND upper(coalesce(gl.display_name,'<no location>')) LIKE ?";
         sql += "   AND ws.localDeleted = 0";
         // Gives one row per location id. gl._id is also the _id the cursor adapter requires.
         sql += " GROUP BY gl._id";

@@ -13,7 +13,7 @@ import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.logs.fix.NeedsFixFragment;
 import com.fenritix.anid.util.EventBusFacade;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Puts the report tabs in the action bar and swaps the matching fragment into contained_fragment

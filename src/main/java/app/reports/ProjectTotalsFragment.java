@@ -20,7 +20,7 @@ import com.fenritix.anid.util.EventBusFacade;
 import app.views.ClickableCursorAdapter;
 import app.views.AsyncCursorLoader;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 
@@ -136,7 +136,7 @@ public class ProjectTotalsFragment extends Fragment implements LoaderManager.Loa
         // The start is inclusive and the end exclusive.
         sql += "   AND ws.beginAt < ?";
         // Only the project name is matched against the upper-cased search pattern.
-        sql += "   AND upper(o.name) LIKE ?";
+        sql += "   AND upper(coalesce(o.name,'<no project>')) LIKE ?";
         sql += "   AND ws.localDeleted = 0";
         // Gives one row per project id. o._id is also the _id the cursor adapter requires.
         sql += " GROUP BY o._id";

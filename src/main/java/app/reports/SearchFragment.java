@@ -12,7 +12,7 @@ import android.widget.SearchView;
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.util.EventBusFacade;
 
-import as.g_2;
+import com.squareup.otto.Produce;
 
 /**
  * Publishes a SearchCriteria on the event bus whenever the effective search text changes. Empty
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 		return true;
 	}
 
-	@g_2
+	@Produce
 	public SearchCriteria provideCriteria() {
 		return new SearchCriteria(query);
 	}

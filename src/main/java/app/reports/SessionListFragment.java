@@ -24,7 +24,7 @@ import com.fenritix.anid.app.database.CursorValues;
 import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 
-import as.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -235,7 +235,7 @@ public class SessionListFragment extends Fragment implements LoaderManager.Loade
 	 * upper() columns, e.g. "ann" becomes "%ANN%". Any % or _ the user types stays a LIKE
 	 * wildcard.
 	 */
-	@h_2
+	@Subscribe
 	public void onCriteriaChanged(SearchCriteria searchCriteria) {
 		query = searchCriteria.getQuery();
 		if (query == null || query.isEmpty()) {
@@ -269,7 +269,7 @@ public class SessionListFragment extends Fragment implements LoaderManager.Loade
 		EventBusFacade.unsubscribe(this);
 	}
 
-	@h_2
+	@Subscribe
 	public void onTimeSelectionChanged(TimeSelectionEvent TimeSelectionEvent) {
 		getLoaderManager().restartLoader(R.id.loader_sessions, null, this);
 	}

@@ -20,7 +20,7 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.CursorValues;
 import com.fenritix.anid.util.EventBusFacade;
 
-import as.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
 
@@ -144,7 +144,7 @@ public class TeamTotalsFragment extends Fragment implements LoaderManager.Loader
 								+ "  LEFT OUTER JOIN orgnode o ON (o._id = ws.teamId) "
 								+ "WHERE ws.beginAt >= ? "
 								+ "  AND ws.beginAt < ? "
-								+ "  AND upper(o.name) LIKE ? "
+								+ "  AND upper(coalesce(o.name,'<no team>')) LIKE ? "
 								+ "  AND ws.localDeleted = 0 "
 								+ "GROUP BY o._id "
 								+ "ORDER BY coalesce(o.name,'<no team>')",
@@ -166,7 +166,7 @@ public class TeamTotalsFragment extends Fragment implements LoaderManager.Loader
 		return view;
 	}
 
-	@h_2
+	@Subscribe
 	public void onCriteriaChanged(SearchCriteria searchCriteria) {
 		// Same pattern rule as the session list, e.g. "red" becomes "%RED%" against upper(o.name).
 		query = searchCriteria.getQuery();
@@ -199,7 +199,7 @@ public class TeamTotalsFragment extends Fragment implements LoaderManager.Loader
 		EventBusFacade.unsubscribe(this);
 	}
 
-	@h_2
+	@Subscribe
 	public void onTimeSelectionChanged(TimeSelectionEvent TimeSelectionEvent) {
 		getLoaderManager().restartLoader(R.id.loader_session_team_totals, null, this);
 	}

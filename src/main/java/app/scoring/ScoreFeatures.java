@@ -2,7 +2,7 @@ package app.scoring;
 
 import app.grid.Angles;
 import numeric.FastMath;
-import tuning.Parameter;
+import app.config.Parameter;
 import db.FingerprintRecord;
 import route.CandidateFinder;
 import route.EdgeMath;
@@ -55,13 +55,13 @@ public final class ScoreFeatures {
             // Each node adds at least 1, even with zero hits.
             this.lengthSum += node.hits + 1;
             // Record p0 is indexed by col and record p1 by row, here and in the edge calls below.
-            if (p0.points[node.from.col].label == p1.points[node.from.row].label) {
+            if (p0.entries[node.from.column].type == p1.entries[node.from.row].type) {
                 this.sameCount++;
             }
             // Edges need a previous node, so count nodes yield count - 1 edge terms.
             if (k > 0) {
-                EdgeMath.computeEdge(p0.points[node.to.col].x, p0.points[node.to.col].y, p0.points[node.from.col].x, p0.points[node.from.col].y, metric0);
-                EdgeMath.computeEdge(p1.points[node.to.row].x, p1.points[node.to.row].y, p1.points[node.from.row].x, p1.points[node.from.row].y, metric1);
+                EdgeMath.computeEdge(p0.entries[node.to.column].point, p0.entries[node.to.column].angle, p0.entries[node.from.column].point, p0.entries[node.from.column].angle, metric0);
+                EdgeMath.computeEdge(p1.entries[node.to.row].point, p1.entries[node.to.row].angle, p1.entries[node.from.row].point, p1.entries[node.from.row].angle, metric1);
                 this.distanceSum += FastMath.abs(metric0.distance - metric1.distance);
                 // The & 0xFF keeps the low 8 bits (0..255), and the max keeps each term at least
                 // xl.
@@ -71,6 +71,6 @@ public final class ScoreFeatures {
         }
         // Mean of the count over each record's point count. For example, count 10 with 20 and 40
         // points gives (0.5 + 0.25) / 2 = 0.375.
-        this.ratio = ((float) this.count / p0.points.length + (float) this.count / p1.points.length) / 2.0F;
+        this.ratio = ((float) this.count / p0.entries.length + (float) this.count / p1.entries.length) / 2.0F;
     }
 }

@@ -1,7 +1,7 @@
 package app.scoring;
 
 import app.grid.Occlusion;
-import tuning.Parameter;
+import app.config.Parameter;
 
 public final class ScoreWeights {
 

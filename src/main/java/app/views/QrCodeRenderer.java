@@ -6,47 +6,47 @@ import android.graphics.Color;
 import java.util.EnumMap;
 import java.util.Map;
 
-import l.a_2;
-import l.g_2;
-import l.k_2;
-import l.u_2;
-import w.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 public final class QrCodeRenderer {
 
     /**
      * Returns null when contents is null or the writer rejects the input with
-     * IllegalArgumentException. Any u_2 thrown by the writer propagates to the caller.
+     * IllegalArgumentException. Any WriterException thrown by the writer propagates to the caller.
      */
-    public static Bitmap encode(String contents, a_2 format, int width, int height)
-            throws u_2 {
+    public static Bitmap encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
         Bitmap bitmap = null;
         if (contents != null) {
             String encoding = charsetFor(contents);
             // Hints stay null unless a character set is needed, so plain input passes no hints at
             // all.
-            Map<g_2, Object> hints = null;
+            Map<EncodeHintType, Object> hints = null;
             if (encoding != null) {
-                hints = new EnumMap<>(g_2.class);
-                hints.put(g_2.CHARACTER_SET, encoding);
+                hints = new EnumMap<>(EncodeHintType.class);
+                hints.put(EncodeHintType.CHARACTER_SET, encoding);
             }
-            k_2 writer = new k_2();
-            b_2 result;
+            MultiFormatWriter writer = new MultiFormatWriter();
+            BitMatrix result;
             try {
-                result = writer.a(contents, format, width, height, hints);
+                result = writer.encode(contents, format, width, height, hints);
             } catch (IllegalArgumentException e) {
                 // We got invalid input, but have to return null
                 return null;
             }
-            int imageWidth = result.f();
-            int imageHeight = result.g();
+            int imageWidth = result.getWidth();
+            int imageHeight = result.getHeight();
             // One ARGB int per cell, stored row by row. Row y starts at index y * imageWidth.
             int[] pixels = new int[imageWidth * imageHeight];
             for (int y = 0; y < imageHeight; y++) {
                 int offset = y * imageWidth;
                 for (int x = 0; x < imageWidth; x++) {
                     // Every cell becomes either opaque black or opaque white, with no grey levels.
-                    pixels[offset + x] = result.a(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = result.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);

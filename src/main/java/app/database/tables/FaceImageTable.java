@@ -19,13 +19,13 @@ import java.util.UUID;
  * Table for the face images of partners
  */
 
-public class FaceImageTable extends SynchronizedRecordUidTable {
+public class FaceImageTable extends SynchronizedRecordUidTable<FaceImagePojo> {
 
 	private static final String[] thumbnailColumns = { "thumbnail" };
 
 
 	@Override
-	public void readRecord(Cursor c, SynchronizedRecordUid uid) {
+	public void fillRecord(Cursor c, SynchronizedRecordUid uid) {
 		// Callers must pass a FaceImagePojo. Any other SynchronizedRecordUid throws
 		// ClassCastException.
 		readFaceImage(c, (FaceImagePojo) uid);
@@ -80,7 +80,7 @@ public class FaceImageTable extends SynchronizedRecordUidTable {
 	}
 
 	public void readFaceImage(Cursor src,FaceImagePojo faceImagePojo) {
-		super.readRecord(src, faceImagePojo);
+		super.fillRecord(src, faceImagePojo);
 		faceImagePojo.setPartnerId(CursorValues.getLong(src, "partnerId"));
 		faceImagePojo.setTemplate(src.getBlob(src.getColumnIndex("template")));
 		faceImagePojo.setImage(src.getBlob(src.getColumnIndex("image")));
@@ -96,7 +96,7 @@ public class FaceImageTable extends SynchronizedRecordUidTable {
 	 * Returns the thumbnail of the row with this uuid, or null if no row matches. It reads the row
 	 * and does not delete it.
 	 */
-	public byte[] onDeleted(UUID uuid) {
+	public byte[] getPicture(UUID uuid) {
 		byte[] result = null;
 		Cursor tmpCursor = getDatabase().query(getTableName(), thumbnailColumns, "uuid=" + CursorValues.toSqlLiteral(uuid), null, null, null, null);
 		if (tmpCursor.moveToFirst())

@@ -20,11 +20,11 @@ import java.util.UUID;
  * Table for the partner id, fingerprint template pairs
  */
 
-public class FingerPrintTable extends SynchronizedRecordUidTable {
+public class FingerPrintTable extends SynchronizedRecordUidTable<FingerPrintPojo> {
 
 
 	@Override
-	public void readRecord(Cursor c, SynchronizedRecordUid uid) {
+	public void fillRecord(Cursor c, SynchronizedRecordUid uid) {
 		// Callers must pass a FingerPrintPojo, or the cast throws.
 		readFingerPrint(c, (FingerPrintPojo) uid);
 	}
@@ -104,7 +104,7 @@ public class FingerPrintTable extends SynchronizedRecordUidTable {
 	}
 
 	public void readFingerPrint(Cursor src,FingerPrintPojo fingerPrintPojo) {
-		super.readRecord(src, fingerPrintPojo);
+		super.fillRecord(src, fingerPrintPojo);
 		fingerPrintPojo.setPartnerId(CursorValues.getLong(src, "partnerId"));
 		fingerPrintPojo.setTemplate(src.getBlob(src.getColumnIndex("template")));
 		fingerPrintPojo.setImage(src.getBlob(src.getColumnIndex("image")));

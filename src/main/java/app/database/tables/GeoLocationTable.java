@@ -13,11 +13,11 @@ import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
  * Table for the geolocations
  */
 
-public class GeoLocationTable extends SynchronizedRecordTable {
+public class GeoLocationTable extends SynchronizedRecordTable<GeoLocationPojo> {
 
 
 	@Override
-	public void readRecord(Cursor c, SynchronizedRecord uid) {
+	public void fillRecord(Cursor c, SynchronizedRecord uid) {
 		// Callers must pass a GeoLocationPojo, or the cast throws.
 		readGeoLocation(c, (GeoLocationPojo) uid);
 	}
@@ -46,7 +46,7 @@ public class GeoLocationTable extends SynchronizedRecordTable {
 
 
 	public void readGeoLocation(Cursor src,GeoLocationPojo geoLocationPojo) {
-		super.readRecord(src, geoLocationPojo);
+		super.fillRecord(src, geoLocationPojo);
 		// Column name must match the key written in toGeoLocationValues.
 		geoLocationPojo.setDisplayName(CursorValues.getString(src, "display_name"));
 	}

@@ -136,7 +136,7 @@ public class JsonStoreTable {
     }
 
     /* Serializes the object and stores it locally, marked as dirty. */
-    public void saveJson(String deviceId,Object json) {
+    public void put(String deviceId,Object json) {
         // Loading the existing row first keeps its contentHash, because save replaces the whole
         // row.
         JsonStorePojo item = findById(deviceId);
@@ -160,7 +160,7 @@ public class JsonStoreTable {
     /**
      * Returns null when no row has this id. Otherwise the stored JSON is deserialized as clazz.
      */
-    public <T>T readJson(String id, Class<T> clazz) {
+    public <T>T get(String id, Class<T> clazz) {
         JsonStorePojo pojo = findById(id);
         Object item;
         if (pojo == null) {

@@ -14,13 +14,13 @@ import com.fenritix.anid.web.service.pojo.SynchronizedRecordUid;
 
 import java.util.Date;
 
-public class LoggedEventTable extends SynchronizedRecordUidTable {
+public class LoggedEventTable extends SynchronizedRecordUidTable<LoggedEventPojo> {
 
     private static final String TAG = LoggedEventTable.class.getSimpleName();
 
 
     @Override
-    public void readRecord(Cursor c, SynchronizedRecordUid uid) {
+    public void fillRecord(Cursor c, SynchronizedRecordUid uid) {
         // Callers must pass a LoggedEventPojo, or the cast throws.
         readLoggedEvent(c, (LoggedEventPojo) uid);
     }
@@ -86,7 +86,7 @@ public class LoggedEventTable extends SynchronizedRecordUidTable {
     }
 
     public void readLoggedEvent(Cursor src, LoggedEventPojo loggedEventPojo) {
-        super.readRecord(src, loggedEventPojo);
+        super.fillRecord(src, loggedEventPojo);
         // Looked up once because the column is used both for the null check and for the value.
         int apporvalStatusCol = src.getColumnIndex("approvalStatus");
         // type is stored by enum name. Renaming a constant makes old rows fail here, and a null

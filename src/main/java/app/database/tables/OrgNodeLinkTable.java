@@ -13,10 +13,10 @@ import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
 import java.util.List;
 
 /**
- * Time-bounded links from a partner to an org node. A link is current when effFrom is on or before
- * today and effTo is null or on or after today. The queries below all use this same window.
+ * Time-bounded links from a partner to an org node. A link is current when effFrom is not later than
+ * now and effTo is null or not earlier than now. The queries below all use this same window.
  */
-public class OrgNodeLinkTable extends SynchronizedRecordTable {
+public class OrgNodeLinkTable extends SynchronizedRecordTable<OrgNodeLinkPojo> {
     public OrgNodeLinkTable(SQLiteDatabase db) {
         super(db, "orgNodeLink");
     }
@@ -59,12 +59,12 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable {
     * returns the orgNode the partner is currently linked to, or null if there is no current link
     * */
     public Long onChanged(long partnerId) {
-        // date('now') is SQLite's UTC date as YYYY-MM-DD text and the comparison is textual, so
-        // stored effFrom and effTo values must sort the same way as that format for the window to
-        // hold.
+        // datetime('now') is SQLite's UTC time as YYYY-MM-DD HH:MM:SS text and the comparison is
+        // textual, so stored effFrom and effTo values must sort the same way as that format for the
+        // window to hold.
         Cursor cursor = getDatabase().rawQuery("select onl.orgNodeId from orgnodelink onl where onl.partnerId = ? " +
-                "  and onl.effFrom <= date('now') " +
-                "  and (onl.effTo is null or onl.effTo >= date('now'))", new String[]{Long.toString(partnerId)});
+                "  and onl.effFrom <= datetime('now') " +
+                "  and (onl.effTo is null or onl.effTo >= datetime('now'))", new String[]{Long.toString(partnerId)});
 
         Long lastOrgNodeId = null;
         // Only the first row is read. The query has no ORDER BY, so if two links are current at
@@ -86,17 +86,20 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable {
      */
     public List<Long> findLinksForOrgNode(Long orgNodeId) {
         if (orgNodeId != null){
-            return queryIds("orgNodeId = ? " +
-                            "  and effFrom <= date('now') " +
-                            "  and (effTo is null or effTo >= date('now'))",
+            // queryIds gives rowids of the table it runs on, so the partners are selected through
+            // the profile table, as in the branch below.
+            return AppDatabase.getInstance().getProfileTable()
+                    .queryIds("_id in (select onl.partnerId from orgNodeLink onl where onl.orgNodeId = ? " +
+                            "  and effFrom <= datetime('now') " +
+                            "  and (effTo is null or effTo >= datetime('now')))",
                     new String[] {Long.toString(orgNodeId)});
         }else{
             // With no org node, the ids come from the profile table. They are every _id without a
             // current link, including partners whose links have all expired or not yet started.
             return AppDatabase.getInstance().getProfileTable()
                     .queryIds("_id not in (select onl.partnerId from orgNodeLink onl " +
-                                    " WHERE effFrom <= date('now') " +
-                                    "  and (effTo is null or effTo >= date('now')))",
+                                    " WHERE effFrom <= datetime('now') " +
+                                    "  and (effTo is null or effTo >= datetime('now')))",
                     null);
         }
 

@@ -9,7 +9,7 @@ import com.fenritix.anid.app.database.SynchronizedRecordTable;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
 
-public class OrgNodeTable extends SynchronizedRecordTable {
+public class OrgNodeTable extends SynchronizedRecordTable<OrgNodePojo> {
 
     public OrgNodeTable(SQLiteDatabase db) {
         super(db, "orgnode");

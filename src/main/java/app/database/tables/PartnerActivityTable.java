@@ -16,7 +16,7 @@ import java.util.List;
  * One row per recorded activity of a partner. Rows are found by partnerId and compared by
  * dateTime, which the three indexes below serve.
  */
-public class PartnerActivityTable extends SynchronizedRecordUidTable {
+public class PartnerActivityTable extends SynchronizedRecordUidTable<PartnerActivity> {
 
     @SuppressWarnings("unused")
     private static final String TAG = PartnerActivityTable.class.getSimpleName();

@@ -16,7 +16,7 @@ import java.util.UUID;
 import app.model.PartnerRecord2;
 import app.model.PartnerUid;
 
-public class PartnerTable extends SynchronizedRecordTable {
+public class PartnerTable extends SynchronizedRecordTable<PartnerRecord> {
 
     public PartnerTable(SQLiteDatabase db) {
         super(db, "partner");

@@ -10,7 +10,7 @@ import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
 import com.fenritix.anid.web.service.pojo.UserPojo;
 import com.fenritix.anid.web.service.pojo.UserRole;
 
-public class UserTable extends SynchronizedRecordTable {
+public class UserTable extends SynchronizedRecordTable<UserPojo> {
 
     public UserTable(SQLiteDatabase db) {
         super(db, "users");

@@ -26,19 +26,19 @@ public class WorkSessionSource implements WorkSessionPort{
 
     @Override
     public WorkSessionPojo getSession(long id) {
-        return  AppDatabase.getInstance().getUserTable().findSession(id);
+        return  AppDatabase.getInstance().getUserTable().findOpenSession(id);
     }
 
     @Override
     public List<IWorkSession> getSessions(long partnerId, Date from, Date to) {
         // The double cast through a raw List is unchecked. An element that is not an IWorkSession
         // only fails with ClassCastException where it is later read.
-        return (List<IWorkSession>) (List) AppDatabase.getInstance().getUserTable().findSessions(partnerId, from, to);
+        return (List<IWorkSession>) (List) AppDatabase.getInstance().getUserTable().listInRange(partnerId, from, to);
     }
 
     @Override
     public WorkHourSpec getWorkHourSpec() {
-        return AppDatabase.getInstance().getPartnerTable().getConfig("WorkHourSpec",WorkHourSpec.class);
+        return AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec",WorkHourSpec.class);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class WorkSessionSource implements WorkSessionPort{
 
     @Override
     public void saveActivity(PartnerActivity record) {
-        AppDatabase.getInstance().getContactTable().addActivity(record);
+        AppDatabase.getInstance().getContactTable().insert(record);
     }
 
     @Override
     public void saveSession(WorkSessionPojo session) {
-        AppDatabase.getInstance().getUserTable().storeSession(session);
+        AppDatabase.getInstance().getUserTable().insertOrReplace(session);
     }
 }

@@ -19,11 +19,11 @@ import java.util.UUID;
  * Table of work sessions, one row per session, keyed by the uuid handling of
  * SynchronizedRecordUidTable.
  */
-public class WorkSessionTable extends SynchronizedRecordUidTable {
+public class WorkSessionTable extends SynchronizedRecordUidTable<WorkSessionPojo> {
     private static final String logTag = WorkSessionTable.class.getSimpleName();
     private static final String[] uuidProjection = new String[]{"uuid"};
 
-    @Override public void readRecord(Cursor c, SynchronizedRecordUid r) { readSession(c, (WorkSessionPojo) r); }
+    @Override public void fillRecord(Cursor c, SynchronizedRecordUid r) { readSession(c, (WorkSessionPojo) r); }
     @Override public ContentValues toContentValues(SynchronizedRecordUid r) { return toContentValues((WorkSessionPojo) r); }
     public WorkSessionTable(SQLiteDatabase db) {
         super(db, "worksessions");
@@ -56,7 +56,7 @@ public class WorkSessionTable extends SynchronizedRecordUidTable {
     }
     public void readSession(Cursor c, WorkSessionPojo r) {
         // Base fields are read first, then this table's own columns.
-        super.readRecord(c, r); r.setPartnerId(CursorValues.getLong(c, "partnerId")); r.setProjectId(CursorValues.getLong(c, "projectId")); r.setTeamId(CursorValues.getLong(c, "teamId")); r.setTask(CursorValues.getString(c, "task"));
+        super.fillRecord(c, r); r.setPartnerId(CursorValues.getLong(c, "partnerId")); r.setProjectId(CursorValues.getLong(c, "projectId")); r.setTeamId(CursorValues.getLong(c, "teamId")); r.setTask(CursorValues.getString(c, "task"));
         r.setLocationId(CursorValues.getLong(c, "locationId"));
         r.setDay(CursorValues.getDateOnlyByName(c, "day")); r.setMonth(CursorValues.getDateOnlyByName(c, "month"));
         r.setBeginId(CursorValues.getUuidByName(c, "beginId")); r.setBeginAt(CursorValues.getDateByName(c, "beginAt")); r.setEndId(CursorValues.getUuidByName(c, "endId")); r.setEndAt(CursorValues.getDateByName(c, "endAt"));

@@ -6,7 +6,7 @@ public final class OpenCvLoader {
 
     public static void loadLibraries() {
         // The native library must load before any CascadeClassifier is constructed.
-        System.loadLibrary("opencv");
+        nu.pattern.OpenCV.loadLocally();
         CascadeClassifiers.loadCascades();
     }
 }

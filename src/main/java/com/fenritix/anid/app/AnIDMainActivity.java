@@ -306,9 +306,9 @@ public class AnIDMainActivity extends NavigationDrawerActivity
         if (savedInstanceState == null) {
             // Purge the data cache on app open.
             final Date purgeAfterDate = ConstantsPojo.recordsOnDeviceAfter();
-            AppDatabase.getInstance().getContactTable().purgeBefore(purgeAfterDate);
-            AppDatabase.getInstance().getPhotoTable().purgeBefore(purgeAfterDate);
-            AppDatabase.getInstance().getUserTable().purgeBefore(purgeAfterDate);
+            AppDatabase.getInstance().getContactTable().deleteOlderThan(purgeAfterDate);
+            AppDatabase.getInstance().getPhotoTable().deleteOlderThan(purgeAfterDate);
+            AppDatabase.getInstance().getUserTable().deleteBefore(purgeAfterDate);
         }
 
         locListener = new LocListener(this);

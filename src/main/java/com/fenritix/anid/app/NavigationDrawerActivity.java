@@ -174,7 +174,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
                 }
 
                 // This runs on every click, including a click on the already selected position.
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
         });
 
@@ -271,7 +271,7 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
             disablePermanentMenuKey();
         }
         catch (Exception ex) {
-            hideProgressDialog();
+            hideProgress();
             showError(ex.getMessage());
         }
     }
@@ -357,23 +357,30 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        hideProgressDialog();
+        hideProgress();
+    }
+
+    /**
+     * Called by the clock-in screens after they record an activity, so the drawer badges count it.
+     */
+    public void onActivityRecorded() {
+        updateBadgeCounts();
     }
 
     private void updateBadgeCounts() {
         // Counts only today's records, from the start of today onward, once for each
         // identification type.
-        final int fingerCount = AppDatabase.getInstance().getContactTable().count(
+        final int fingerCount = AppDatabase.getInstance().getContactTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.FINGER.toString()});
 
-        final int faceCount = AppDatabase.getInstance().getContactTable().count(
+        final int faceCount = AppDatabase.getInstance().getContactTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.FACE.toString()});
 
-        final int manualCount = AppDatabase.getInstance().getContactTable().count(
+        final int manualCount = AppDatabase.getInstance().getContactTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.TRUSTED.toString()});
@@ -391,11 +398,11 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
         logsItem.setCounter(
                 logsCount == 0 ? null : logsCount);
 
-        employeesItem.setCounter(AppDatabase.getInstance().getProfileTable().count("removed=0", null));
+        employeesItem.setCounter(AppDatabase.getInstance().getProfileTable().countWhere("removed=0", null));
         teamsItem.setCounter((int) AppDatabase.getInstance().getLocationTable().count());
 
         // Pending approvals are approval requests whose approvalStatus has not been set yet.
-        int approvalsCount = AppDatabase.getInstance().getPhotoTable().count("type=? and approvalStatus is null", new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
+        int approvalsCount = AppDatabase.getInstance().getPhotoTable().countWhere("type=? and approvalStatus is null", new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
         approvalsItem.setCounter(approvalsCount == 0 ? null : approvalsCount);
 
         // Without this call the list does not redraw the updated badges.

@@ -36,7 +36,7 @@ public final class UserSession {
             return null;
         }
 
-        return AppDatabase.getInstance().getReviewTable().findByUsername(username);
+        return AppDatabase.getInstance().getReviewTable().findByUserName(username);
     }
 
     public static String getCurrentUsername(Context context) {
@@ -61,7 +61,7 @@ public final class UserSession {
                     PartnerRecord.class,
                     currentPartnerId);
 
-            Long orgNodeId = AppDatabase.getInstance().getNoteTable().findOrgNodeId(partner.getId());
+            Long orgNodeId = AppDatabase.getInstance().getNoteTable().onChanged(partner.getId());
             if (orgNodeId != null) {
                 return AppDatabase.getInstance().getLocationTable().findById(
                         OrgNodePojo.class,

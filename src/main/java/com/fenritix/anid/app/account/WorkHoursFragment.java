@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fenritix.anid.app.AnIDApplication;
@@ -37,7 +37,7 @@ import com.fenritix.anid.web.service.pojo.commands.CmdWifi;
 
 import deviceauth.DeviceAuthMessages;
 
-import eventbus.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import export.HeadcountDialog;
 
@@ -643,7 +643,7 @@ public class WorkHoursFragment extends PreferenceFragment {
     /**
      * Any EmptyMarker posted on the event bus reloads the spec and redraws the summaries.
      */
-    @EventHandler
+    @Subscribe
     public void onWhsUpdate(EmptyMarker emptyMarker) {
         loadWorkHourSpec();
         refreshSummaries();
@@ -699,9 +699,9 @@ public class WorkHoursFragment extends PreferenceFragment {
         // Fetched again on every refresh, which includes every save. The summary is filled in
         // later, when the call returns. A failed call or unsuccessful response only logs, so the
         // subscription summary keeps its previous text.
-        AnIDApplication.restClient.log.subscriptionCall().enqueue(new ApiCallback<Subscription>() {
+        AnIDApplication.restClient.log.subscriptionCall().enqueue(new Callback<Subscription>() {
             @Override
-            public void onResponse(ApiCall<Subscription> call, ApiResponse<Subscription> response) {
+            public void onResponse(Call<Subscription> call, Response<Subscription> response) {
                 if (response.isSuccessful()) {
                     Subscription subscription = response.body();
 
@@ -742,7 +742,7 @@ public class WorkHoursFragment extends PreferenceFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<Subscription> call, Throwable t) {
+            public void onFailure(Call<Subscription> call, Throwable t) {
                 Log.e(logTag, Log.getStackTraceString(t));
             }
         });

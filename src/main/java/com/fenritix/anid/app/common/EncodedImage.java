@@ -3,7 +3,9 @@ package com.fenritix.anid.app.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import h.i_2;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -15,9 +17,9 @@ public class EncodedImage implements Serializable {
     }
 
     public static byte[] encodeGif(byte[] pixelData, int width, int height, double transparentIndex, double opaqueIndex) {
-        i_2 writer;
+        PngWriter writer;
 
-        h.e_2 colorTable = new h.e_2(
+        ImageInfo colorTable = new ImageInfo(
                 width,
                 height,
                 8,
@@ -28,9 +30,9 @@ public class EncodedImage implements Serializable {
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            writer = new i_2(baos, colorTable);
-            writer.a(9);
-            writer.c().a(transparentIndex, opaqueIndex);
+            writer = new PngWriter(baos, colorTable);
+            writer.setCompLevel(9);
+            writer.getMetadata().setDpi(transparentIndex, opaqueIndex);
 
             // Each row is written as one line of unsigned 8-bit samples
             int []pixels = new int[width];
@@ -39,13 +41,13 @@ public class EncodedImage implements Serializable {
                     pixels[x] = ((int)pixelData[index] & 0xFF);
                 }
 
-                h.f_2 rasterizedLine = new h.f_2(
+                ImageLineInt rasterizedLine = new ImageLineInt(
                         colorTable,
                         pixels);
-                writer.a(rasterizedLine);
+                writer.writeRow(rasterizedLine);
             }
 
-            writer.a();
+            writer.end();
 
             return baos.toByteArray();
         }
@@ -70,7 +72,7 @@ public class EncodedImage implements Serializable {
         if(pixels != null) {
             int[] colors = new int[pixels.length];
             for(int i = 0; i < pixels.length; ++i) {
-                colors[i] = (int)((pixels[i]) * 65793);
+                colors[i] = 0xFF000000 | (pixels[i] & 0xFF) * 65793;
             }
 
             bitmap = Bitmap.createBitmap(colors, getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import com.fenritix.anid.app.R;
 
-import l.a_2;
-import l.u_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 
 public class QRCodeActivity extends Activity {
-    private static final cn.b_2 LOG = cn.c_2.a(QRCodeActivity.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(QRCodeActivity.class);
 
     private String qrCode;
 
@@ -25,7 +25,7 @@ public class QRCodeActivity extends Activity {
             qrCode = getIntent().getExtras().getString("qr_code_to_show");
             title = getIntent().getExtras().getString("activity_title", title);
         }
-        LOG.a("qrcode:{}, title:{}", qrCode, title);
+        LOG.debug("qrcode:{}, title:{}", qrCode, title);
 
         final ActionBar ab = getActionBar();
         assert ab != null;
@@ -35,9 +35,9 @@ public class QRCodeActivity extends Activity {
 
         ImageView ivQrCode = (ImageView)findViewById(R.id.viewQrCode);
         try {
-            final Bitmap bitmap = bf.b_2.a(qrCode, a_2.QR_CODE, 400, 400);
+            final Bitmap bitmap = app.views.QrCodeRenderer.encode(qrCode, BarcodeFormat.QR_CODE, 400, 400);
             ivQrCode.setImageBitmap(bitmap);
-        } catch (u_2 e) {
+        } catch (WriterException e) {
             throw new RuntimeException(e);
         }
     }

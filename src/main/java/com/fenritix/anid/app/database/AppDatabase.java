@@ -93,7 +93,8 @@ public final class AppDatabase {
 	 * User id stamped into lastModifiedBy by the table classes when they update records.
 	 */
 	public long getCurrentUserId() {
-		return UserSession.getCurrentPartnerId(context);
+		Long partnerId = UserSession.getCurrentPartnerId(context);
+		return partnerId != null ? partnerId : 0L;
 	}
 
 	public SQLiteDatabase getDatabase() {

@@ -89,9 +89,9 @@ public class DBContentProvider extends ContentProvider {
                 sqLiteQueryBuilder.setTables("users");
                 break;
             case FacesContract.FACES_ONE:
-                // Faces rows are keyed by uuid, so the single-row case filters on that column
-                // rather than _id.
-                sqLiteQueryBuilder.appendWhere("uuid=" + uri.getLastPathSegment());
+                // Faces rows are keyed by a uuid blob that a number can never match, so the
+                // single-row case filters on the rowid rather than _id.
+                sqLiteQueryBuilder.appendWhere("rowid=" + uri.getLastPathSegment());
             case FacesContract.FACES_MANY:
                 sqLiteQueryBuilder.setProjectionMap(FacesContract.FacesProjectionMap.projectionMap);
                 sqLiteQueryBuilder.setTables("faces");

@@ -375,7 +375,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
             teamSpinner.setVisibility(View.GONE);
 
             // Each row reads finger id, " / ", partner external id and name.
-            String queryStr = "select f.rowid _id, f._id || ' / ' || p.externalId || ' ' || p.name text from partner p, fingers f ";
+            String queryStr = "select f.rowid _id, f.rowid || ' / ' || p.externalId || ' ' || p.name text from partner p, fingers f ";
             queryStr += whereClause.isEmpty() ? "where " : (whereClause + " AND ");
             queryStr += "p._id = f.partnerId AND f.removed = 0 AND p.removed = 0 order by p.name";
             Cursor c = AppDatabase.getInstance().getDatabase()
@@ -527,7 +527,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
 
         SQLiteDatabase db = AppDatabase.getInstance().getDatabase();
         String partnerTable = AppDatabase.getInstance().getProfileTable().getTableName();
-        String partnerActivityTable = AppDatabase.getInstance().getContactTable().getActivityTableName();
+        String partnerActivityTable = AppDatabase.getInstance().getContactTable().getTableName();
         String orgNodeTable = AppDatabase.getInstance().getLocationTable().getTableName();
 
         // Put the date criteria at the start
@@ -587,7 +587,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
 
         }
         // Rows are added with false, and the adapter is notified once after the loop.
-        adapter.notifyRowsChanged();
+        adapter.notifyDataSetChanged();
 
         setListAdapter(adapter);
         woFingersCheckBox.setVisibility(View.GONE);

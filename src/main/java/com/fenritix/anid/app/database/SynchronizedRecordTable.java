@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.model.LongKeyedRecord;
 import app.model.LongKeyedUid;
 
-import com.fenritix.anid.util.EventPublisher;
+import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
      * @param ids comma separated list of the id's
      * @return the number of deleted rows
      */
-    public int deleteByIds(String ids) {
+    public int delete(String ids) {
         int rowsDeleted = 0;
         // A null or empty string deletes nothing and returns 0.
         if ((ids != null) && !"".equals(ids)) {
@@ -166,7 +166,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
      * @param cursor Cursor to retrieve record data
      * @param record Record to fill out
      */
-    public void fillRecord(Cursor cursor, E record) {
+    public void fillRecord(Cursor cursor, SynchronizedRecord record) {
         // getColumnIndex gives -1 for a missing column, so the cursor must include all base
         // columns.
         record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -176,7 +176,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
         record.setLastUpdatedBy(CursorValues.getLong(cursor, "lastModifiedBy"));
     }
 
-    public List<E> getDirtyRecords(Class<E> clazz) {
+    public List<E> getDirty(Class<E> clazz) {
         // Rows with a negative _id count as dirty even when their flag is 0.
         return this.queryRecords(clazz, "_id<0 OR localDirty=1", null);
     }
@@ -303,8 +303,8 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
         return this.tableName;
     }
 
-    public void insert(E record) {
-        // Negative ids are refused here; getDirtyRecords treats any negative-id row as dirty.
+    public void save(E record) {
+        // Negative ids are refused here; getDirty treats any negative-id row as dirty.
         if (record.getId() < 0) {
             throw new RuntimeException("ID should be >= 0");
         }
@@ -325,7 +325,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
             try {
                 // A new handler instance is created for every event; with no handler set, no event
                 // is published.
-                EventPublisher.publish(deleteHandler.newInstance().toEvent(recordId));
+                EventBusFacade.publish(deleteHandler.newInstance().setId(recordId));
             } catch (InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
@@ -339,7 +339,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
 
         if (changeHandler != null) {
             try {
-                EventPublisher.publish(changeHandler.newInstance().toEvent(recordId));
+                EventBusFacade.publish(changeHandler.newInstance().setId(recordId));
             } catch (InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
@@ -357,7 +357,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
     }
 
 
-    public ContentValues toContentValues(E record) {
+    public ContentValues toContentValues(SynchronizedRecord record) {
         ContentValues values = new ContentValues();
         values.put("_id", record.getId());
         values.put("localDirty", record.getLocalDirty());
@@ -388,7 +388,7 @@ public abstract class SynchronizedRecordTable<E extends SynchronizedRecord> {
     /**
      * Changes only the flag: no metadata stamp and no change event.
      */
-    public void updateLocalDirty(long id, boolean localDirty) {
+    public void setDirty(long id, boolean localDirty) {
         ContentValues values = new ContentValues();
         values.put("localDirty", localDirty);
         this.database.update(this.tableName, values, "_id=?", new String[]{Long.toString(id)});

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.model.UuidKeyedRecord;
 import app.model.UuidKeyedUid;
 
-import com.fenritix.anid.util.EventPublisher;
+import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.SynchronizedRecordUid;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
      *
      * @return row count
      */
-    public int countDirty() {
+    public int countUnsynced() {
         // Counts only the flag; unlike the long-keyed table, there is no negative-id rule here.
         return countWhere("localDirty=1", null);
     }
@@ -142,7 +142,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
      * @param uuids comma separated list of the uuid's
      * @return the number of deleted rows
      */
-    public int deleteByUuids(String uuids) {
+    public int delete(String uuids) {
         int rowsDeleted = 0;
         // A null or empty string deletes nothing and returns 0.
         if ((uuids != null) && !"".equals(uuids)) {
@@ -176,7 +176,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
      * @param cursor Cursor to retrieve record data
      * @param record Record to fill out
      */
-    public void fillRecord(Cursor cursor, E record) {
+    public void fillRecord(Cursor cursor, SynchronizedRecordUid record) {
         // Needs a rowid column in the cursor, which is why every query here selects "rowid, *";
         // SELECT * alone leaves it out for this table.
         record.setRowid(cursor.getLong(cursor.getColumnIndex("rowid")));
@@ -187,7 +187,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
         record.setLastUpdatedBy(CursorValues.getLong(cursor, "lastModifiedBy"));
     }
 
-    public List<E> getDirtyRecords(Class<E> clazz) {
+    public List<E> getDirty(Class<E> clazz) {
         return this.queryRecords(clazz, "localDirty=1", null);
     }
 
@@ -296,7 +296,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
         return result;
     }
 
-    public E findByRowId(Class<E> clazz, long rowid) {
+    public E getById(Class<E> clazz, long rowid) {
         String sql = "SELECT rowid, * FROM " + this.tableName + " WHERE rowid=?";
         Cursor cursor = this.database.rawQuery(sql, new String[]{
                 Long.toString(rowid)});
@@ -379,7 +379,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
      * Writes the flags and metadata exactly as they are on the record, without marking it dirty or
      * stamping it.
      */
-    public void insertAsIs(E record) {
+    public void store(E record) {
         ContentValues values = this.toContentValues(record);
         long rowid = this.database.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (rowid == -1) {
@@ -392,7 +392,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
     private void onDeleted(UUID recordId) {
         if (deleteHandler != null) {
             try {
-                EventPublisher.publish(deleteHandler.newInstance().toEvent(recordId));
+                EventBusFacade.publish(deleteHandler.newInstance().setUuid(recordId));
             } catch (InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
@@ -406,7 +406,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
 
         if (changeHandler != null) {
             try {
-                EventPublisher.publish(changeHandler.newInstance().toEvent(recordId));
+                EventBusFacade.publish(changeHandler.newInstance().setUuid(recordId));
             } catch (InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
@@ -424,7 +424,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
     }
 
 
-    public ContentValues toContentValues(E record) {
+    public ContentValues toContentValues(SynchronizedRecordUid record) {
         ContentValues values = new ContentValues();
         values.put("uuid", CursorValues.uuidToBytes(record.getUuid()));
         values.put("localDirty", record.getLocalDirty());
@@ -451,7 +451,7 @@ public abstract class SynchronizedRecordUidTable<E extends SynchronizedRecordUid
     /**
      * Changes only the flag and publishes no event; it throws unless exactly one row matched.
      */
-    public void updateLocalDirty(UUID uuid, boolean localDirty) {
+    public void setDirty(UUID uuid, boolean localDirty) {
         ContentValues values = new ContentValues();
         values.put("localDirty", localDirty);
         int rowsAffected = this.database.update(this.tableName, values, "uuid=" + CursorValues.toSqlLiteral(uuid), null);

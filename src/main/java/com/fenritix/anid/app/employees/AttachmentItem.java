@@ -58,7 +58,7 @@ public class AttachmentItem {
         return fingerTemplate;
     }
 
-    public UUID getId() {
+    public UUID getUuid() {
         return id;
     }
 
@@ -82,7 +82,7 @@ public class AttachmentItem {
         return faceTemplate;
     }
 
-    public ItemKind getType() {
+    public ItemKind getKind() {
         return type;
     }
 
@@ -90,7 +90,7 @@ public class AttachmentItem {
         this.fingerTemplate = fingerTemplate;
     }
 
-    public void setId(UUID id) {
+    public void setUuid(UUID id) {
         this.id = id;
     }
 
@@ -114,7 +114,7 @@ public class AttachmentItem {
         this.faceTemplate = faceTemplate;
     }
 
-    public void setType(ItemKind type) {
+    public void setKind(ItemKind type) {
         this.type = type;
     }
 }

@@ -27,9 +27,9 @@ import app.model.FaceImageRecord;
 import app.model.FaceImageUid;
 import app.model.FingerPrintRecord;
 import app.model.FingerPrintUid;
-import events.PartnerUpdatedEvent;
+import app.model.PartnerRecord2;
 import app.network.NetworkUtils;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import db.FingerPosition;
 
 import com.fenritix.anid.app.AnIDApplication;
@@ -102,11 +102,11 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 			i.setImage(r.getImage());
 		else
 			i.setImage((byte[])null);
-		i.setIconResId(R.drawable.fingerprint_2);
-		i.setFingerPosition(FingerPosition.fromValue(r.getFingerPos()));
-		i.setTemplate(new FingerTemplate(r.getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
-		i.setTitle("Finger");
-		i.setSubtitle("m: " + (int) r.getSafisMinutiaeCnt() + " q: " + (int) r.getQuality() + " s: " + r.getScanner()); 
+		i.setIconRes(R.drawable.fingerprint_2);
+		i.setFingerTemplate(FingerPosition.fromValue(r.getFingerPos()));
+		i.setFaceTemplate(new FingerTemplate(r.getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
+		i.setLabel1("Finger");
+		i.setLabel2("m: " + (int) r.getSafisMinutiaeCnt() + " q: " + (int) r.getQuality() + " s: " + r.getScanner()); 
 	}
 	
 	/** Finds an Item for an uuid, ItemKind
@@ -131,15 +131,15 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 	 * fingerprints are added and before the face loader delivers.
 	 */
 	private void populateViews() {
-		partner = AppDatabase.getInstance().getProfileTable().load(PartnerRecord.class, 
+		partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, 
 				getArguments().getLong("partner_id"));
 		loadProfilePicture();
-		Long orgNodeId = AppDatabase.getInstance().getOrgMembershipTable().getOrgNodeId(partner.getId());
+		Long orgNodeId = AppDatabase.getInstance().getNoteTable().onChanged(partner.getId());
 		if( orgNodeId != null ) {
-			orgNode = AppDatabase.getInstance().getOrgNodeTable().load(OrgNodePojo.class, orgNodeId);
+			orgNode = AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, orgNodeId);
 		}
 		UserPojo user = partner.getUserId() != null ? 
-				AppDatabase.getInstance().getUserTable().load(UserPojo.class, partner.getUserId().longValue()) : null;
+				AppDatabase.getInstance().getReviewTable().findById(UserPojo.class, partner.getUserId().longValue()) : null;
 		String username = describeUser(user);
 		String ids = partner.concatIds();
 	
@@ -196,7 +196,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 
 	private void loadFingerPrints() {
 		// Load stored fingerprints
-		fingerPrints = AppDatabase.getInstance().getFingerTable().getByPartner(partner.getId(), false);		
+		fingerPrints = AppDatabase.getInstance().getFingerTable().listByPartner(partner.getId(), false);		
 		List<UUID> fingerImagesNeeded = new ArrayList<UUID>();
 		for( FingerPrintPojo r : fingerPrints ) {
 			if( r.isRemoved() )
@@ -216,7 +216,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 	
 	private void loadProfilePicture() {
 		byte []imageBytes = partner.getProfilePictureId() != null ?
-				AppDatabase.getInstance().getFaceImageTable().getImageBytes(partner.getProfilePictureId()) : null;
+				AppDatabase.getInstance().getPartnerActivityTable().getPicture(partner.getProfilePictureId()) : null;
 		if( imageBytes != null ) {
 			InputStream inStream = new ByteArrayInputStream(imageBytes);
 			Bitmap bitmap = BitmapFactory.decodeStream(inStream);
@@ -262,7 +262,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 
 	@Subscribe
 	public synchronized void onBrUpdated(FingerPrintRecord uid) {
-		FingerPrintPojo fp = AppDatabase.getInstance().getFingerTable().load(
+		FingerPrintPojo fp = AppDatabase.getInstance().getFingerTable().findByUuid(
 				FingerPrintPojo.class, uid.getUuid());
 		// Events arrive for every partner, so others are ignored. A listed record that is now
 		// removed leaves the list. An unlisted, live record is added and the list re-sorted.
@@ -378,7 +378,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 								boolean updatedProfile = false;
 								// The partner is reloaded before the profile picture id may be
 								// cleared, so the update writes the latest stored record.
-								partner = AppDatabase.getInstance().getProfileTable().load(PartnerRecord.class,
+								partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class,
 										partner.getId());
 								// The loop runs over a copy, so changes to the adapter's selection
 								// while writing do not affect it.
@@ -386,12 +386,12 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									switch( ai.getKind() ) {
 									case FACE:
 									{
-										FaceImagePojo fi = AppDatabase.getInstance().getFaceImageTable()
-												.load(FaceImagePojo.class, ai.getUuid());
+										FaceImagePojo fi = AppDatabase.getInstance().getPartnerActivityTable()
+												.findByUuid(FaceImagePojo.class, ai.getUuid());
 										// Deletion only sets the removed flag. The loader filters
 										// removed faces out.
 										fi.setRemoved(true);
-										AppDatabase.getInstance().getFaceImageTable().update(fi);
+										AppDatabase.getInstance().getPartnerActivityTable().update(fi);
 										// Deleting the current profile face clears the profile
 										// picture. The change notice is sent once, after the loop.
 										if( fi.getUuid().equals(partner.getProfilePictureId()) ) {
@@ -404,7 +404,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									case FINGER:
 									{
 										FingerPrintPojo fi = AppDatabase.getInstance().getFingerTable()
-												.load(FingerPrintPojo.class, ai.getUuid());
+												.findByUuid(FingerPrintPojo.class, ai.getUuid());
 										fi.setRemoved(true);
 										AppDatabase.getInstance().getFingerTable().update(fi);
 										break;
@@ -414,7 +414,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									}
 								}
 								if( updatedProfile )
-									AppDatabase.getInstance().getProfileTable().notifyChanged(partner.getId());
+									AppDatabase.getInstance().getProfileTable().onDeleted(partner.getId());
 								// Finishing runs onDestroyActionMode, which clears the selection.
 								if( actionMode != null )
 									actionMode.finish();
@@ -493,7 +493,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 		Set<AttachmentItem> selected = attachmentAdapter.getSelectedItems();
 		if( selected.size() == 1 && selected.iterator().next().getKind() == 
 				AttachmentItem.ItemKind.FACE ) {
-			partner = AppDatabase.getInstance().getProfileTable().load(PartnerRecord.class, partner.getId());
+			partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, partner.getId());
 			partner.setProfilePictureId(selected.iterator().next().getUuid());
 			AppDatabase.getInstance().getProfileTable().update(partner);
 		} else {
@@ -550,8 +550,8 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 	}
 	
 	@Subscribe
-	public synchronized void onPartnerUpdated(PartnerUpdatedEvent partnerRec) {
-		if(partnerRec.getPartnerId() == partner.getId().longValue())
+	public synchronized void onPartnerUpdated(PartnerRecord2 partnerRec) {
+		if(partnerRec.getId() == partner.getId().longValue())
 			populateViews();
 	}
 
@@ -601,9 +601,9 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 					cmp = 1;
 				else if( lhs.getKind() == AttachmentItem.ItemKind.FINGER ) {
 					// Orders fingerprints by the difference of their finger position codes.
-					cmp = lhs.getFingerPosition().getCode() - rhs.getFingerPosition().getCode();
-				} else if( lhs.getCaptureDate() != null ) {
-					cmp = lhs.getCaptureDate().compareTo(rhs.getCaptureDate());
+					cmp = lhs.getFingerTemplate().getCode() - rhs.getFingerTemplate().getCode();
+				} else if( lhs.getDate() != null ) {
+					cmp = lhs.getDate().compareTo(rhs.getDate());
 				}
 				return cmp;
 			}

@@ -43,11 +43,12 @@ import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.QRCodeTagData;
 import com.fenritix.anid.web.service.pojo.UserPojo;
 
-import eventbus.Subscribe;
-import events.FaceImageRecordPojo;
+import com.squareup.otto.Subscribe;
+import app.model.FaceImageRecord;
 import app.model.FaceImageUid;
-import events.FingerPrintRecordPojo;
-import events.PartnerRecordPojo;
+import app.model.FingerPrintRecord;
+import app.model.FingerPrintUid;
+import app.model.PartnerRecord2;
 import app.model.PartnerUid;
 import app.network.NetworkUtils;
 import app.server.ServerClient;
@@ -116,7 +117,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 				// Tags are built on the UI thread from the selection at click time; their count
 				// also goes into the email subject.
 				final List<QRCodeTagData> tags = new ArrayList<>();
-				for (Long partnerId: adapter.getSelectedItems()) {
+				for (Long partnerId: adapter.getSelectedIds()) {
 					PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getProfileTable().
 							findById(PartnerRecord.class, partnerId.longValue());
 					tags.add(new QRCodeTagData(partnerId.longValue(), partner.getExternalId(), partner.getName()));
@@ -189,13 +190,13 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 			case R.id.employee_change_team_assignment:
 				if (NetworkUtils.checkConnected(getActivity()) &&
 						UserSession.canEditEmployee(getActivity()))
-					PartnerTeamAssignDialog.newInstance(adapter.getSelectedItems()).show(getFragmentManager(), null);
+					PartnerTeamAssignDialog.newInstance(adapter.getSelectedIds()).show(getFragmentManager(), null);
 				break;
 			case R.id.employees_delete:
 				if (UserSession.canEditEmployee(getActivity())) {
 					// The selection is captured before the dialog, so the count in the title and
 					// the rows archived are the same list.
-					final List<Long> partnerIds = adapter.getSelectedItems();
+					final List<Long> partnerIds = adapter.getSelectedIds();
 					new AlertDialog.Builder(getActivity()).
 						setTitle(String.format(Locale.US, getString(R.string.delete_x_confirm), partnerIds.size())).
 						setMessage(R.string.selected_employees_will_be_marked_archived_and_disappear).
@@ -271,14 +272,14 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 			// Name and team name match anywhere; externalId and secondaryId match by prefix. For
 			// query "ann": name "Joanne" and externalId "ANN01" match, externalId "XANN" does not.
 			// A typed % or _ acts as a LIKE wildcard.
-			CursorLoader cursorLoader = new CursorLoader(getActivity(), DBContentProvider.PARTNER_URI,
+			CursorLoader cursorLoader = new CursorLoader(getActivity(), DBContentProvider.partnerUri,
 				PROJECTION, constr, new String[] {"%" + uq + "%", uq + "%", uq + "%", "%" + uq + "%"},
 				"name COLLATE LOCALIZED ASC");	
 			return cursorLoader;
 
 		}
 		
-		CursorLoader cursorLoader = new CursorLoader(getActivity(), DBContentProvider.PARTNER_URI,
+		CursorLoader cursorLoader = new CursorLoader(getActivity(), DBContentProvider.partnerUri,
 				PROJECTION, "(removed=0)", null,
 				"name COLLATE LOCALIZED ASC");	
 		return cursorLoader;
@@ -405,7 +406,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EmployeeItem empItem = adapter.getItem(position);
-				startActivity(EmployeeDetailsActivity.newIntent(getActivity(), empItem.getId()));
+				startActivity(EmployeeDetailsActivity.createIntent(getActivity(), empItem.getPartnerId()));
 			}
 		});
 		
@@ -445,7 +446,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	@Subscribe
-	public synchronized void onFaceUpdated(FaceImageRecordPojo image) {
+	public synchronized void onFaceUpdated(FaceImageRecord image) {
 		getLoaderManager().restartLoader(0, null, this);
 	}
 
@@ -455,17 +456,17 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	@Subscribe
-	public void onPartnerUpdated(PartnerRecordPojo data) {
+	public void onPartnerUpdated(PartnerRecord2 data) {
 		getLoaderManager().restartLoader(0, null, this);	
 	}
 	
 	@Subscribe
-	public void onBrRemoved(FingerPrintRecordPojo brId) {
+	public void onBrRemoved(FingerPrintUid brId) {
 		getLoaderManager().restartLoader(0, null, this);	
 	}
 
 	@Subscribe
-	public void onBrUpdated(FingerPrintRecordPojo br) {
+	public void onBrUpdated(FingerPrintRecord br) {
 		getLoaderManager().restartLoader(0, null, this);	
 	}
 

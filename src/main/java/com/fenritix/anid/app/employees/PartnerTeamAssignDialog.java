@@ -284,7 +284,7 @@ public class PartnerTeamAssignDialog extends DialogFragment {
                         .save(record);
 
                     AppDatabase.getInstance().getNoteTable()
-                        .deleteByPartner(record.getId());
+                        .onDeleted(record.getId());
                 }
 
                 for (OrgNodeLinkPojo link : orgNodeLinkList.value) {

@@ -30,9 +30,9 @@ import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.UserSession;
 import com.fenritix.anid.web.service.pojo.GooglePurchasePojo;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -89,9 +89,9 @@ public final class SubscriptionsFragment extends Fragment {
                 showError("Failed to query inventory: " + result);
                 return;
             }
-            AnIDApplication.restClient.purchaseService.googlePurchaseList().enqueue(new ApiCallback<List<GooglePurchasePojo>>() {
+            AnIDApplication.restClient.purchaseService.googlePurchaseList().enqueue(new Callback<List<GooglePurchasePojo>>() {
                 @Override
-                public void onResponse(ApiCall<List<GooglePurchasePojo>> call, ApiResponse<List<GooglePurchasePojo>> r) {
+                public void onResponse(Call<List<GooglePurchasePojo>> call, Response<List<GooglePurchasePojo>> r) {
                     if (r.isSuccessful()) {
                         Map<String, GooglePurchasePojo> gPurchases = indexByOrderId(r.body());
                         renderSubscriptions(inv, gPurchases);
@@ -103,7 +103,7 @@ public final class SubscriptionsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<List<GooglePurchasePojo>> call, Throwable t) {
+                public void onFailure(Call<List<GooglePurchasePojo>> call, Throwable t) {
                     showError("ERR googlePurchaseList: " + t.getMessage());
                 }
             });
@@ -112,16 +112,16 @@ public final class SubscriptionsFragment extends Fragment {
 
     private GooglePurchasePojo convertPurchase(Purchase purchase) {
         return new GooglePurchasePojo(
-                purchase.getPackageName(),
+                purchase.getItemType(),
                 purchase.getOrderId(),
+                purchase.getPackageName(),
                 purchase.getSku(),
                 purchase.getPurchaseTime(),
                 purchase.getPurchaseState(),
                 purchase.getDeveloperPayload(),
                 purchase.getToken(),
-                purchase.getSignature(),
                 purchase.getOriginalJson(),
-                purchase.getItemType()
+                purchase.getSignature()
         );
     }
 
@@ -136,9 +136,9 @@ public final class SubscriptionsFragment extends Fragment {
         for (Purchase p : inv.getAllPurchases()) {
             if (gPurchases.get(p.getOrderId()) == null) {
                 final GooglePurchasePojo pojo = convertPurchase(p);
-                AnIDApplication.restClient.purchaseService.googlePurchaseAdd(pojo).enqueue(new ApiCallback<Void>() {
+                AnIDApplication.restClient.purchaseService.googlePurchaseAdd(pojo).enqueue(new Callback<Void>() {
                     @Override
-                    public void onResponse(ApiCall<Void> call, ApiResponse<Void> r) {
+                    public void onResponse(Call<Void> call, Response<Void> r) {
                         if (r.isSuccessful()) {
                             updated.put(pojo.getOrderId(), pojo);
                             renderSubscriptions(inv, updated);
@@ -148,7 +148,7 @@ public final class SubscriptionsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<Void> call, Throwable t) {
+                    public void onFailure(Call<Void> call, Throwable t) {
                         showError("ERR googlePurchaseAdd: " + t.getMessage());
                     }
                 });
@@ -179,9 +179,9 @@ public final class SubscriptionsFragment extends Fragment {
      * the server list and redraws the table.
      */
     private void cancelSubscription(String orderId) {
-        AnIDApplication.restClient.purchaseService.googlePurchaseCancelled(orderId).enqueue(new ApiCallback<Void>() {
+        AnIDApplication.restClient.purchaseService.googlePurchaseCancelled(orderId).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(ApiCall<Void> call, ApiResponse<Void> r) {
+            public void onResponse(Call<Void> call, Response<Void> r) {
                 if (r.isSuccessful()) {
                     queryInventory();
                 } else {
@@ -190,7 +190,7 @@ public final class SubscriptionsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 showError("ERR googlePurchaseCancelled: " + t.getMessage());
             }
         });
@@ -325,9 +325,9 @@ public final class SubscriptionsFragment extends Fragment {
             Log.d(TAG, "Purchase successful, updating server.");
 
             GooglePurchasePojo gp = convertPurchase(purchase);
-            AnIDApplication.restClient.purchaseService.googlePurchaseAdd(gp).enqueue(new ApiCallback<Void>() {
+            AnIDApplication.restClient.purchaseService.googlePurchaseAdd(gp).enqueue(new Callback<Void>() {
                 @Override
-                public void onResponse(ApiCall<Void> call, ApiResponse<Void> r) {
+                public void onResponse(Call<Void> call, Response<Void> r) {
                     if (r.isSuccessful()) {
                         // Re-querying refreshes both the owned list and the server records after
                         // the add.
@@ -338,7 +338,7 @@ public final class SubscriptionsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     showError("ERR googlePurchaseAdd: " + t.getMessage());
                 }
             });

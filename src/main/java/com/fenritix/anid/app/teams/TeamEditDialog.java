@@ -133,7 +133,7 @@ public class TeamEditDialog extends DialogFragment {
 
         // all teams that are not archived can be chosen as parent
         Cursor cursor = getActivity().getContentResolver().query(
-                DBContentProvider.ORG_NODE_URI,
+                DBContentProvider.orgNodeUri,
                 new String[]{
                         "_id",
                         "name"
@@ -260,7 +260,7 @@ public class TeamEditDialog extends DialogFragment {
             // store the node as returned by the server only when the update succeeded
             if (resultHolder.value == UpdateResult.OK) {
                 // On any non-OK result the local table is left unchanged.
-                AppDatabase.getInstance().getLocationTable().update((SynchronizedRecord) updateMe.value);
+                AppDatabase.getInstance().getLocationTable().update(updateMe.value);
             }
 
             return resultHolder.value;

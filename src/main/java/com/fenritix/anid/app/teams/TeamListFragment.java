@@ -19,7 +19,7 @@ import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.network.NetworkUtils;
 
 import com.fenritix.anid.app.BaseFragment;
@@ -132,7 +132,7 @@ public class TeamListFragment extends BaseFragment
                     " (upper(name) like ?)"; // case is gone now
             loader = new CursorLoader(
                     getActivity(),
-                    DBContentProvider.ORG_NODE_URI,
+                    DBContentProvider.orgNodeUri,
                     PROJECTION,
                     whereClause,
                     new String[] {
@@ -145,7 +145,7 @@ public class TeamListFragment extends BaseFragment
             // puts active nodes (0) before archived ones.
             loader = new CursorLoader(
                     getActivity(),
-                    DBContentProvider.ORG_NODE_URI,
+                    DBContentProvider.orgNodeUri,
                     PROJECTION,
                     "",
                     null,

@@ -1,12 +1,12 @@
 package com.fenritix.anid.app.face.camera;
 
-import l.i_2;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Luminance source over a byte array of image data, with the option to crop
  * to a rectangle within the full data.
  */
-public class CropLuminanceSource extends i_2 {
+public class CropLuminanceSource extends LuminanceSource {
 
 	private final byte[] data;
 	private final int dataWidth;
@@ -34,11 +34,11 @@ public class CropLuminanceSource extends i_2 {
 	}
 
 	@Override
-	public byte[] a(int y, byte[] row) {
-		if (y < 0 || y >= c()) {
+	public byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
 			throw new IllegalArgumentException("Requested row is outside the image: " + y);
 		}
-		int width = b();
+		int width = getWidth();
 		// A caller's row is reused when it is long enough, otherwise a new one is allocated, so
 		// callers must use the returned array.
 		if (row == null || row.length < width) {
@@ -51,9 +51,9 @@ public class CropLuminanceSource extends i_2 {
 	}
 
 	@Override
-	public byte[] a() {
-		int width = b();
-		int height = c();
+	public byte[] getMatrix() {
+		int width = getWidth();
+		int height = getHeight();
 
 		// If the caller asks for the entire underlying image, give them the
 		// original data without copying.

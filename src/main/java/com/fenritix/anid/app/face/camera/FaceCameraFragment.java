@@ -178,7 +178,7 @@ public class FaceCameraFragment
     public synchronized Mat onCameraFrame(FaceCameraListener.CameraFrame frame) {
         // Bring the frame to an upright (portrait layout) orientation.
         Mat sourceFrame = frame.fullFrame();
-        int deviceRotation = cameraView.i;
+        int deviceRotation = cameraView.mDisplayRotation;
         int rotation;
         // For the front camera, 90 and 270 are swapped for analysis, so device rotation 270 gives
         // 90. 0 and 180 pass through.
@@ -197,18 +197,18 @@ public class FaceCameraFragment
         boolean foundFaceAndUserIsMaking = false;
 
         frameTransform.setRotation(rotation);
-        frameTransform.computeLayout(sourceFrame.l(), sourceFrame
-            .k());
-        Point roiTopLeft = frameTransform.rect.b();
-        Point roiBottomRight = frameTransform.rect.c();
+        frameTransform.computeLayout(sourceFrame.width(), sourceFrame
+            .height());
+        Point roiTopLeft = frameTransform.rect.tl();
+        Point roiBottomRight = frameTransform.rect.br();
 
         // Created lazily on the first frame because the minimum face size depends on the computed
         // layout. For example, 600 gives 600 * 0.33 = 198. It is not rebuilt if the layout changes
         // later.
         if (faceDetector == null) {
             double minFaceSize = Math.max(
-                frameTransform.rect.c,
-                frameTransform.rect.d) * 0.33f;
+                frameTransform.rect.width,
+                frameTransform.rect.height) * 0.33f;
             faceDetector = new FaceDetector(new Size(minFaceSize,
                 minFaceSize));
         }
@@ -220,7 +220,7 @@ public class FaceCameraFragment
             (int) roiBottomRight.y,
             (int) roiTopLeft.x,
             (int) roiBottomRight.x);
-        Mat roi = sourceFrame.a(
+        Mat roi = sourceFrame.submat(
             (int) roiTopLeft.y,
             (int) roiBottomRight.y,
             (int) roiTopLeft.x,
@@ -274,27 +274,27 @@ public class FaceCameraFragment
 
             } else if (detectionMode == DetectionMode.QRCODE) {
                 ((FrameListener) getActivity())
-                    .onQrCodeDecoded(QrCodeDecoder.decode(filteredFrame));
+                    .onQrCodeDecoded(QrDecoder.decode(filteredFrame));
 
             } else {
                 throw new RuntimeException("Unimplemented: " + detectionMode);
             }
 
-            grayRoi.g();
-            filteredFrame.g();
+            grayRoi.release();
+            filteredFrame.release();
         }
 
         // Do the real mirroring and rotation for the displayMat.
         if (cameraFacing == CameraFacing.FRONT) {
-            Core.a(roi, roi, 1);
+            Core.flip(roi, roi, 1);
         }
         // Display uses the raw device rotation, not the front-camera-adjusted value used for
         // analysis.
         rotateMat(roi, this.displayMat, deviceRotation);
 
 
-        sourceFrame.g();
-        roi.g();
+        sourceFrame.release();
+        roi.release();
 
         if (foundFaceAndUserIsMaking) {
 
@@ -344,7 +344,7 @@ public class FaceCameraFragment
 
         cameraView = (JavaCameraView) view.findViewById(R.id.fd_activity_surface_view);
         cameraView.setCvCameraViewListener(this);
-        cameraView.d();
+        cameraView.enableFpsMeter();
         cameraView.setCameraIndex(cameraFacing.getIndex());
 
         return view;
@@ -353,14 +353,14 @@ public class FaceCameraFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        displayMat.g();
-        tempMat.g();
+        displayMat.release();
+        tempMat.release();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cameraView.b();
+        cameraView.disableView();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class FaceCameraFragment
         // The camera view resumes only if setCameraRunning(true) was called earlier. The running
         // flag survives rotation because the instance is retained.
         if (running) {
-            cameraView.e();
+            cameraView.enableView();
         }
     }
 
@@ -380,7 +380,7 @@ public class FaceCameraFragment
      */
     private void rotateMat(Mat src, Mat dst, int angle) {
         if (src != dst) {
-            src.a(dst);
+            src.copyTo(dst);
         }
 
         angle = (angle / 90) % 4;
@@ -390,8 +390,8 @@ public class FaceCameraFragment
         angle = Math.abs(angle / 90);
 
         for (int i = 0; i != angle; i++) {
-            Core.a(dst, dst);
-            Core.a(dst, dst, flipMode);
+            Core.transpose(dst, dst);
+            Core.flip(dst, dst, flipMode);
         }
     }
 
@@ -411,9 +411,9 @@ public class FaceCameraFragment
             @Override
             public void run() {
                 if (f_active) {
-                    cameraView.e();
+                    cameraView.enableView();
                 } else {
-                    cameraView.b();
+                    cameraView.disableView();
                 }
             }
 

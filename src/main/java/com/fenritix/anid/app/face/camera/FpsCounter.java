@@ -34,8 +34,8 @@ public class FpsCounter {
 
 	public void initialize() {
 		frameCount = 0;
-		tickFrequency = Core.c();
-		lastTicks = Core.b();
+		tickFrequency = Core.getTickFrequency();
+		lastTicks = Core.getTickCount();
 		fpsText = "";
 
 		paint = new Paint();
@@ -55,7 +55,7 @@ public class FpsCounter {
 			frameCount++;
 
 			if (frameCount % 20 == 0) {
-				long tempTicks = Core.b();
+				long tempTicks = Core.getTickCount();
 
 				double fps = 20 * tickFrequency / (tempTicks - lastTicks);
 				lastTicks = tempTicks;

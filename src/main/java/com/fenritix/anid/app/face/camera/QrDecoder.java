@@ -1,17 +1,17 @@
 package com.fenritix.anid.app.face.camera;
 
-import l.c_2;
-import l.d_2;
-import l.h_2;
-import l.l_2;
-import l.n_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
 
 import org.opencv.core.Mat;
 
-import w.j_2;
+import com.google.zxing.common.HybridBinarizer;
 
 public final class QrDecoder {
-	private static final cn.b_2 LOG = cn.c_2.a(QrDecoder.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(QrDecoder.class);
 
 	private QrDecoder() {}
 
@@ -20,16 +20,16 @@ public final class QrDecoder {
 	 * whole frame is used, with no crop.
 	 */
 	public static String decode(Mat frame) {
-		byte data[] = new byte[(int) frame.i()];
-		frame.b(0, 0, data);
-		CropLuminanceSource croppedDataSrc = new CropLuminanceSource(data, frame.l(), frame.k(), 0, 0, frame.l(), frame.k());
+		byte data[] = new byte[(int) frame.total()];
+		frame.get(0, 0, data);
+		CropLuminanceSource croppedDataSrc = new CropLuminanceSource(data, frame.width(), frame.height(), 0, 0, frame.width(), frame.height());
 
 		String result = null;
-		c_2 bcm = new c_2(new j_2(croppedDataSrc));
-		n_2 reader = new ao.a_2();
+		BinaryBitmap bcm = new BinaryBitmap(new HybridBinarizer(croppedDataSrc));
+		Reader reader = new com.google.zxing.qrcode.QRCodeReader();
 		try {
-			result = reader.a(bcm).a();
-		} catch (l_2 | d_2 | h_2 e) {
+			result = reader.decode(bcm).getText();
+		} catch (NotFoundException | ChecksumException | FormatException e) {
 			// nothing decodable in this frame, result stays null
 		}
 		return result;

@@ -19,9 +19,9 @@ public class CapturedFace {
 
 	public CapturedFace(Mat bw, Mat face) {
 		image = new Mat();
-		bw.a(image);
+		bw.copyTo(image);
 		faceMat = new Mat();
-		face.a(faceMat);
+		face.copyTo(faceMat);
 		thumbnail = new Mat();
         // The thumbnail is derived from the bw image, not from the face crop.
         ImageEncoder.resizeToThumbnail(bw, thumbnail);
@@ -32,9 +32,9 @@ public class CapturedFace {
 	}
 
 	public void release() {
-		image.g();
-		faceMat.g();
-		thumbnail.g();
+		image.release();
+		faceMat.release();
+		thumbnail.release();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class CapturedFace {
 		faceImagePojo.setImageType(FaceImageType.BW);
 
 		faceImagePojo.setImage(ImageEncoder.encodePng(image));
-		faceImagePojo.setTemplate(ImageEncoder.serializeTemplate(recognizer.extractTemplate(faceMat)));
+		faceImagePojo.setTemplate(ImageEncoder.serializeTemplate(recognizer.extract(faceMat)));
         faceImagePojo.setThumbnail(ImageEncoder.encodeJpeg(thumbnail, 60));
 	}
 }

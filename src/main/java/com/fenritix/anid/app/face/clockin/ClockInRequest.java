@@ -8,7 +8,7 @@ import com.fenritix.anid.web.service.pojo.LoggedEventPojo;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 
 import app.database.tables.WorkSessionSource;
-import timekeeping.TimeKeeper;
+import worksession.WorkSessionRunner;
 
 import java.math.BigDecimal;
 import java.util.UUID;
@@ -20,7 +20,7 @@ import java.util.UUID;
 public class ClockInRequest {
 
 	private final LoggedEventPojo event;
-	private TimeKeeper timeKeeper;
+	private WorkSessionRunner timeKeeper;
 
 	private ClockInRequest() {
 		// Every request gets a fresh random UUID, so separate submits create separate events.
@@ -29,9 +29,9 @@ public class ClockInRequest {
 
 	public static ClockInRequest create(PartnerActivity partnerActivity, byte[] thumbnail, byte[] image, byte[] template) {
 		ClockInRequest clockInRequest = new ClockInRequest();
-		clockInRequest.timeKeeper = new TimeKeeper(partnerActivity, new WorkSessionSource());
+		clockInRequest.timeKeeper = new WorkSessionRunner(partnerActivity, new WorkSessionSource());
 		// Sessions are loaded at creation, so getTotalHours and save start from the stored state.
-		clockInRequest.timeKeeper.load();
+		clockInRequest.timeKeeper.start();
 		clockInRequest.event.setPartnerId(partnerActivity.getPartnerId());
 		clockInRequest.event.setDateTime(partnerActivity.getDateTime());
 		clockInRequest.event.setThumbnail(thumbnail);
@@ -60,6 +60,6 @@ public class ClockInRequest {
 		// Type, flags, scanner and version are set only here, not in create. The event is inserted
 		// before the sessions are saved.
 		AppDatabase.getInstance().getPhotoTable().insert(event);
-		timeKeeper.save();
+		timeKeeper.finish();
 	}
 }

@@ -276,7 +276,7 @@ public class FaceClockInFragment extends Fragment
 			resetToIdle();
 
 			final PartnerRecord profile = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, result.getBestMatch().getId());
-			WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByPartnerId(profile.getId());
+			WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findOpenSession(profile.getId());
 			// An open work session supplies its project and task, so the partner is not asked for
 			// a project.
 			if (session != null)
@@ -396,7 +396,7 @@ public class FaceClockInFragment extends Fragment
 		if(claimedIdentity == null)
 			throw new IllegalArgumentException("claimedIdentity is null");
 
-		lastActivity = AppDatabase.getInstance().getContactTable().findLatestActivity(claimedIdentity.getId());
+		lastActivity = AppDatabase.getInstance().getContactTable().findLatestForPartner(claimedIdentity.getId());
 		if (lastActivity != null)
 		{
 			if (lastActivity.getType() == PartnerActivity.ActivityType.CHECKOUT)

@@ -21,7 +21,7 @@ import com.fenritix.anid.web.service.pojo.PartnerRecord;
 
 import app.recognition.FrameResult;
 import app.database.tables.WorkSessionSource;
-import timekeeping.TimeKeeper;
+import worksession.WorkSessionRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class FaceConfirmDialog extends DialogFragment {
 	private FrameResult aiResult;
 	private FaceRecognizer faceModel;
 	private ClockInListener listener;
-	private TimeKeeper clockTracker;
+	private WorkSessionRunner clockTracker;
 
 	public interface ClockInListener {
 		void onNotMe(FrameResult aiResult);
@@ -91,7 +91,7 @@ public class FaceConfirmDialog extends DialogFragment {
 	private void confirmCheckIn() {
 		ClockInCaptureHelper.saveIfNotSure(aiResult, faceModel);
 		clockTracker.getPartnerActivity().setFaceId(aiResult.getBestMatch().getFaceId());
-		clockTracker.save();
+		clockTracker.finish();
 		listener.onCheckedIn();
 		dismiss();
 	}
@@ -107,8 +107,8 @@ public class FaceConfirmDialog extends DialogFragment {
 		assert partnerActivity != null;
 		// Sessions are loaded before the buttons are set up, because isClockedOut decides which of
 		// them is shown.
-		clockTracker = new TimeKeeper(partnerActivity, new WorkSessionSource());
-		clockTracker.load();
+		clockTracker = new WorkSessionRunner(partnerActivity, new WorkSessionSource());
+		clockTracker.start();
 
 		PartnerRecord employee = (PartnerRecord) AppDatabase.getInstance().getProfileTable()
 				.findById(PartnerRecord.class, aiResult.getBestMatch().getPartnerId());
@@ -135,7 +135,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		((TextView) rootView.findViewById(R.id.project_and_task)).setText(projectLabel);
 
 		if (employee.getProfilePictureId() != null) {
-			byte[] photoBlob = AppDatabase.getInstance().getPartnerActivityTable().getBlob(
+			byte[] photoBlob = AppDatabase.getInstance().getPartnerActivityTable().getPicture(
 					employee.getProfilePictureId());
 
 			// Without a stored blob, the image from the layout stays.

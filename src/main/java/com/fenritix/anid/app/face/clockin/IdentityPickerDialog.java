@@ -33,7 +33,7 @@ public class IdentityPickerDialog extends DialogFragment
 	 * The ids column expression comes from the provider's projection map; the adapter reads that
 	 * column under the name ids.
 	 */
-	private static final String[] QUERY_COLUMNS = new String[] {"_id", DBContentProvider.PartnerContract.PartnerProjectionMap.MAP.get("ids"), "name"};
+	private static final String[] QUERY_COLUMNS = new String[] {"_id", DBContentProvider.PartnerContract.PartnerProjectionMap.projectionMap.get("ids"), "name"};
 
 	public interface IdentitySelectListener
 	{

@@ -22,7 +22,7 @@ import java.util.Locale;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 
-import holder.MatHolder;
+import app.matrix.MatHolder;
 import app.imaging.ImageEncoder;
 import app.recognition.MatchAggregator;
 
@@ -42,7 +42,7 @@ public class NoMatchDialogFragment extends DialogFragment
 		Bundle args = new Bundle();
 		args.putSerializable("bestFace", new MatHolder(matchResult.getBestGray()));
 		args.putSerializable("bestWholeFrame", new MatHolder(matchResult.getBestImage()));
-		args.putByteArray("bestHistogram", ImageEncoder.encodeThumbnail(matchResult.getBestTemplate()));
+		args.putByteArray("bestHistogram", ImageEncoder.serializeTemplate(matchResult.getBestTemplate()));
 		args.putLong("claimedIdentity", partnerId);
 		args.putSerializable("partnerActivity", pa);
 		f.setArguments(args);
@@ -86,18 +86,18 @@ public class NoMatchDialogFragment extends DialogFragment
 		// Built before the message because the checkout text reads its hours. It is only submitted
 		// when the user asks for approval.
 		pendingApproval = PendingApproval.create(paf
-			, ImageEncoder.encodeThumbnail(bestFace.getMat())
-			, ImageEncoder.encodePng(bestFace.getMat())
+			, ImageEncoder.encodeThumbnail(bestFace.get())
+			, ImageEncoder.encodePng(bestFace.get())
 			, bestHistogram);
 
 		View root = inflater.inflate(R.layout.face_ckin_no_matches, container);
 
-		Mat m = bestWholeFrame.getMat();
+		Mat m = bestWholeFrame.get();
 		// Without a whole-frame Mat the image view keeps its layout default.
 		if (m != null)
 		{
 			ImageView iv = (ImageView)root.findViewById(R.id.employee_face);
-			Bitmap bitmap = Bitmap.createBitmap(m.l(), m.k(), Bitmap.Config.RGB_565);
+			Bitmap bitmap = Bitmap.createBitmap(m.width(), m.height(), Bitmap.Config.RGB_565);
 			Utils.matToBitmap(m, bitmap);
 			iv.setImageBitmap(bitmap);
 		}

@@ -33,9 +33,9 @@ import com.fenritix.anid.web.service.pojo.UserPojo;
 import com.fenritix.anid.web.service.pojo.params.AuthenticateIn;
 import com.fenritix.anid.web.service.pojo.params.AuthenticateOut;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -308,9 +308,9 @@ public class AuthenticationActivity extends Activity {
             // A non-success response shows the HTTP status. A transport failure shows the
             // exception message.
             AnIDApplication.restClient.accountService.recoverPassword(usernameField.getText().toString())
-                .enqueue(new ApiCallback<Void>() {
+                .enqueue(new Callback<Void>() {
                   @Override
-                  public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+                  public void onResponse(Call<Void> call, Response<Void> response) {
                     if (response.isSuccessful()) {
                       new AlertDialog.Builder(AuthenticationActivity.this)
                           .setMessage(String.format(Locale.US, AuthenticationActivity.this.getString(
@@ -318,13 +318,13 @@ public class AuthenticationActivity extends Activity {
                               AuthenticationActivity.this.usernameField.getText().toString()))
                           .create().show();
                     } else {
-                      new AlertDialog.Builder(AuthenticationActivity.this).setMessage("ERR: " + response.getStatus())
+                      new AlertDialog.Builder(AuthenticationActivity.this).setMessage("ERR: " + response.code())
                           .create().show();
                     }
                   }
 
                   @Override
-                  public void onFailure(ApiCall<Void> call, Throwable throwable) {
+                  public void onFailure(Call<Void> call, Throwable throwable) {
                     new AlertDialog.Builder(AuthenticationActivity.this).setMessage("ERR: " + throwable.getMessage())
                         .create().show();
                   }

@@ -84,8 +84,8 @@ public final class DailyHeadCountRegistry {
 	private static DailyHeadCountCalculator getOrCreate(Long orgNodeId) {
 		DailyHeadCountCalculator calculator = calculators.get(orgNodeId);
 		if (calculator == null) {
-			calculator = new DailyHeadCountCalculator(orgNodeId,AppDatabase.getInstance().getLocationTable().findByOrgNodeId(orgNodeId));
-			calculator.startProcess(AppDatabase.getInstance().getNoteTable().findByOrgNodeId(orgNodeId));
+			calculator = new DailyHeadCountCalculator(orgNodeId,AppDatabase.getInstance().getLocationTable().getTeamName(orgNodeId));
+			calculator.startProcess(AppDatabase.getInstance().getNoteTable().findLinksForOrgNode(orgNodeId));
 			calculators.put(orgNodeId, calculator);
 		}
 		return calculator;

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.fenritix.anid.app.AnIDApplication;
 import com.fenritix.anid.app.BaseFragment;
@@ -414,7 +414,7 @@ public class FingerScanFragment extends BaseFragment {
 	 */
 	private void logFingerNotRecognised(ScanResult scanResult) {
 
-		byte[] imageData = scanResult.getImage() != null ? scanResult.getImage().getBytes() : null;
+		byte[] imageData = scanResult.getImage() != null ? scanResult.getImage().toGif() : null;
 		byte[] templateData = scanResult.getTemplate() != null ? scanResult.getTemplate().getRawData() : null;
 
 		LoggedEventPojo pojo = new LoggedEventPojo(UUID.randomUUID(), EventType.FINGER_NOT_RECOGNISED, new Date(), null, //
@@ -425,7 +425,7 @@ public class FingerScanFragment extends BaseFragment {
 				.setIdentifyTime(scanResult.getExtractTime()) //
 				.setTemplate(templateData);
 
-		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getPartnerTable().findByKey("Account", ClientAccount.class);
+		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
 
 		if (account != null && account.isCollectFailedFingers()) {
 			pojo.setImage(imageData);
@@ -653,7 +653,7 @@ public class FingerScanFragment extends BaseFragment {
 		ScanResult scanResult = event.getScanResult();
 		// The operation is stamped on the capture so it travels with the result through the match
 		// thread.
-		scanResult.setOperation(currentOperation);
+		scanResult.setMatchSettings(currentOperation);
 
 		// A label means the capture failed, so nothing is sent for matching.
 		if (scanResult.getLabel() == null) {
@@ -709,7 +709,7 @@ public class FingerScanFragment extends BaseFragment {
 		}
 
 		// Runs on every path, errors included, so the last scan is always displayed.
-		showScanResult(scanResult.getTemplate(), scanResult.getImage() == null ? null : scanResult.getImage().getBitmap(), formatScores(scanResult.getMinutiae()));
+		showScanResult(scanResult.getTemplate(), scanResult.getImage() == null ? null : scanResult.getImage().toBitmap(), formatScores(scanResult.getMinutiae()));
 	}
 
 	/** update scanner status */

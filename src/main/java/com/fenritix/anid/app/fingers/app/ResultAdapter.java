@@ -13,7 +13,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /**
- * Rows for today's activities and failure events, ordered by timestamp according to sortDirection.
+ * Rows for today's activities and failure events, ordered by timestamp according to sortOrder.
  */
 public class ResultAdapter extends DailyActivityResultAdapter
     implements Serializable {
@@ -26,7 +26,7 @@ public class ResultAdapter extends DailyActivityResultAdapter
    */
   public void addActivity(PartnerActivity x, boolean isUlActivity) {
     addActivityEntry(x, isUlActivity);
-    sortEntries();
+    sortRows();
   }
 
   public void addActivityEntry(PartnerActivity x, boolean isUlActivity) {
@@ -60,15 +60,15 @@ public class ResultAdapter extends DailyActivityResultAdapter
    * With showAll, every activity since the start of today is listed. Otherwise only those created
    * by partnerId are. Events are listed the same in both cases.
    */
-  public void reload(Long partnerId, boolean showAll) {
+  public void loadActivities(Long partnerId, boolean showAll) {
     clear();
     for (PartnerActivity x :
         showAll ? AppDatabase.getInstance()
             .getContactTable()
-            .findWhere(PartnerActivity.class, "dateTime >= ?", new String[] {CursorValues.formatDateTime(CursorValues.getStartOfToday())})
+            .queryRecords(PartnerActivity.class, "dateTime >= ?", new String[] {CursorValues.formatDateTime(CursorValues.getStartOfToday())})
                 : AppDatabase.getInstance()
             .getContactTable()
-            .findWhere(PartnerActivity.class, "dateTime >= ? AND creatorPartnerId = ?",
+            .queryRecords(PartnerActivity.class, "dateTime >= ? AND creatorPartnerId = ?",
         new String[] {CursorValues.formatDateTime(CursorValues.getStartOfToday()), partnerId + ""})
     ) {
       addActivityEntry(x, false);
@@ -76,38 +76,38 @@ public class ResultAdapter extends DailyActivityResultAdapter
     // Only unrecognised-finger and scanner-error events from today are added.
     for (LoggedEventPojo e : AppDatabase.getInstance()
         .getPhotoTable()
-        .findWhere(LoggedEventPojo.class, "dateTime >= ? AND (type = ? OR type = ?)",
+        .queryRecords(LoggedEventPojo.class, "dateTime >= ? AND (type = ? OR type = ?)",
       new String[] {
         CursorValues.formatDateTime(CursorValues.getStartOfToday()),
         LoggedEventPojo.EventType.FINGER_NOT_RECOGNISED.toString(),
         LoggedEventPojo.EventType.SCANNER_ERROR.toString()})) {
       addRow(new ResultRow(e), false);
     }
-    sortEntries();
+    sortRows();
   }
 
   @Override
-  public void sortEntries() {
+  public void sortRows() {
     sort(new Comparator() {
       @Override
       public int compare(Object lhs, Object rhs) {
         return compareRows((ResultRow) lhs, (ResultRow) rhs);
       }
 
-      // sortDirection scales every result, so a negative value reverses the order, including where
+      // sortOrder scales every result, so a negative value reverses the order, including where
       // rows without a timestamp fall.
       public int compareRows(ResultRow lhs, ResultRow rhs) {
         if (lhs.getTimestamp() == null && rhs.getTimestamp() == null) {
           return 0;
         }
         if (lhs.getTimestamp() == null && rhs.getTimestamp() != null) {
-          return -1 * sortDirection;
+          return -1 * sortOrder;
         }
         if (lhs.getTimestamp() != null && rhs.getTimestamp() == null) {
-          return 1 * sortDirection;
+          return 1 * sortOrder;
         }
         return lhs.getTimestamp()
-                .compareTo(rhs.getTimestamp()) * sortDirection;
+                .compareTo(rhs.getTimestamp()) * sortOrder;
       }
     });
   }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import proxy.ProxyAdaptor;
+import app.server.ServerUrlProvider;
 
-public class AndroidProxyAdaptor implements ProxyAdaptor {
+public class AndroidProxyAdaptor implements ServerUrlProvider {
     private final SharedPreferences prefs;
 
     public AndroidProxyAdaptor(Context applicationContext) {
@@ -16,7 +16,7 @@ public class AndroidProxyAdaptor implements ProxyAdaptor {
     @Override
     public String getServerBaseUrl() {
         // Falls back to the built-in server URL when the user has never set the preference.
-        return this.prefs.getString("general_server_url", "https://sync.example");
+        return this.prefs.getString("general_server_url", "https://server.example");
     }
 
 }

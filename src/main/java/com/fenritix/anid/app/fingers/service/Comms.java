@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import proxy.ServiceProxy;
+import app.server.ServerClient;
 
 /**
  * Holds communication context related data and services.
@@ -48,14 +48,14 @@ public class Comms {
     }
 
     /**
-     * Both go to the process-wide ServiceProxy, not to anything held by this instance.
+     * Both go to the process-wide ServerClient, not to anything held by this instance.
      */
-    public ServiceProxy getProxy() {
-        return ServiceProxy.getInstance();
+    public ServerClient getProxy() {
+        return ServerClient.getInstance();
     }
 
     public String getServerUrl() {
-        return ServiceProxy.getApiBaseUrl();
+        return ServerClient.getApiBaseUrl();
     }
 
     public String getUsername() {

@@ -46,8 +46,8 @@ import com.fenritix.anid.web.service.pojo.params.SynchOut;
 import com.fenritix.anid.web.service.pojo.params.VersionCheckOut;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
-import api.ApiCall;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -479,12 +479,12 @@ public class ConnectionService extends AbstractService
 					if (prefs.getLong(PREF_MOBILE_DEVICE_ID, -1L) == -1L)
 					{
 						// Get mobile device id.
-						ApiCall<Long> apiCall = AnIDApplication.restClient.deviceApi.getMobileDeviceId(userID);
+						Call<Long> apiCall = AnIDApplication.restClient.deviceApi.getMobileDeviceId(userID);
 
 						try
 						{
 							// Call the server.
-							ApiResponse response = apiCall.execute();
+							Response response = apiCall.execute();
 
 							// Response success?
 							if (response.isSuccessful())
@@ -526,13 +526,13 @@ public class ConnectionService extends AbstractService
 					updateConnectionStatus(ConnectionStatus.DISCONNECTED_REFRESH);
 
 				WorkHourSpec workHourSpec = null;
-				if (AppDatabase.getInstance().getPartnerTable().contains("WorkHourSpec"))
+				if (AppDatabase.getInstance().getPartnerTable().findById("WorkHourSpec") != null)
 				{
 					workHourSpec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
 				}
 
 				ClientAccount clientAccount = null;
-				if (AppDatabase.getInstance().getPartnerTable().contains("Account"))
+				if (AppDatabase.getInstance().getPartnerTable().findById("Account") != null)
 				{
 					clientAccount = AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
 				}
@@ -663,7 +663,7 @@ public class ConnectionService extends AbstractService
 								// current links are saved later, in the link loop. This loop must
 								// stay ahead of that one, or the fresh links would be deleted
 								// again.
-								AppDatabase.getInstance().getNoteTable().deleteByPartnerId(partner.getId());
+								AppDatabase.getInstance().getNoteTable().onDeleted(partner.getId());
 								incProgress();
 							}
 
@@ -760,7 +760,7 @@ public class ConnectionService extends AbstractService
 							UserPojo currentUser = UserSession.getCurrentUser(getApplicationContext());
 							assert (currentUser != null);
 							int userRightsHash = currentUser.configHashCode();
-							if (AppDatabase.getInstance().getPartnerTable().isHashChanged(JSON_USER_RIGHTS_HASH_ID, userRightsHash))
+							if (AppDatabase.getInstance().getPartnerTable().hasNoMatchingHash(JSON_USER_RIGHTS_HASH_ID, userRightsHash))
 							{
 								JsonStorePojo json = new JsonStorePojo();
 								json.setId(JSON_USER_RIGHTS_HASH_ID);
@@ -960,7 +960,7 @@ public class ConnectionService extends AbstractService
 
 	private void resetPreviousHash()
 	{
-		AppDatabase.getInstance().getPartnerTable().remove(JSON_USER_RIGHTS_HASH_ID);
+		AppDatabase.getInstance().getPartnerTable().deleteById(JSON_USER_RIGHTS_HASH_ID);
 	}
 
 	/**

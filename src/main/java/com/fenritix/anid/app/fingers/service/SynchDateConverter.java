@@ -1,7 +1,7 @@
 package com.fenritix.anid.app.fingers.service;
 
-import ce.b_2;
-import ce.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import com.fenritix.anid.web.service.pojo.params.SynchIn;
 import com.fenritix.anid.web.service.pojo.params.SynchOut;
@@ -11,24 +11,24 @@ import java.util.Date;
 
 public class SynchDateConverter {
 
-    public static final f_2 serverTz = f_2.a;
+    public static final DateTimeZone serverTz = DateTimeZone.UTC;
 
     /**
      * Returns null for null. The calls run in the opposite order from fromServer, so the two are
      * meant to undo each other.
      */
     public static Date toServer(Date dt) {
-        return dt == null ? null : new b_2(dt)
-            .a(f_2.a())
-            .b(serverTz)
-            .i();
+        return dt == null ? null : new DateTime(dt)
+            .withZone(DateTimeZone.getDefault())
+            .withZoneRetainFields(serverTz)
+            .toDate();
     }
 
     public static Date fromServer(Date dt) {
-        return dt == null ? null : new b_2(dt)
-            .a(serverTz)
-            .b(f_2.a())
-            .i();
+        return dt == null ? null : new DateTime(dt)
+            .withZone(serverTz)
+            .withZoneRetainFields(DateTimeZone.getDefault())
+            .toDate();
     }
 
     /**

@@ -14,7 +14,7 @@ import db.DecodedTemplate;
 import db.Minutia;
 import db.MinutiaType;
 
-import geometry.Angle;
+import app.grid.Angles;
 
 public class FingerView extends View {
 
@@ -56,18 +56,18 @@ public class FingerView extends View {
             path.addCircle(x, y, 7f, Path.Direction.CW);
             if (min.type == MinutiaType.Bifurcation) {
                 byte rot = (byte) (min.direction - 21);
-                float a_x = Angle.cos(rot);
-                float a_y = Angle.sin(rot);
+                float a_x = Angles.cosOfByte(rot);
+                float a_y = Angles.sinOfByte(rot);
                 path.moveTo(x, y);
                 path.lineTo(x + a_x * 15f, y + a_y * 15f);
                 rot = (byte) (min.direction + 21);
-                a_x = Angle.cos(rot);
-                a_y = Angle.sin(rot);
+                a_x = Angles.cosOfByte(rot);
+                a_y = Angles.sinOfByte(rot);
                 path.moveTo(x, y);
                 path.lineTo(x + a_x * 15f, y + a_y * 15f);
             } else {
-                float a_x = Angle.cos(min.direction);
-                float a_y = Angle.sin(min.direction);
+                float a_x = Angles.cosOfByte(min.direction);
+                float a_y = Angles.sinOfByte(min.direction);
                 path.moveTo(x, y);
                 path.lineTo(x + a_x * 15f, y + a_y * 15f);
             }

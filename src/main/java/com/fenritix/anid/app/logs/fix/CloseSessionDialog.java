@@ -90,7 +90,7 @@ public class CloseSessionDialog extends DialogFragment {
 			}
 		});
 		timePicker = (TimePicker)ui.findViewById(R.id.timePicker1);
-		final WorkHourSpec spec = AppDatabase.getInstance().getPartnerTable().getValue("WorkHourSpec", WorkHourSpec.class);
+		final WorkHourSpec spec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(session.getBeginAt());
 		// A begin before noon presets the configured day start. Any other begin presets the day

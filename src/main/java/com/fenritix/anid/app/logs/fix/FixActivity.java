@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import as.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.database.AppDatabase;
@@ -28,9 +28,10 @@ import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
-import e.a_2;
+import java.util.HashMap;
 
 import app.model.GeoLocationRecord;
+import app.model.GeoLocationUid;
 
 import sessions.WorkSessionEditor;
 
@@ -86,9 +87,9 @@ public class FixActivity extends Activity
 		
 		// load the unfixed work sessions of the same partner from the day before until the day after the selected one
 		Date prevLogoutTime = AppDatabase.getInstance().getUserTable().
-				getPrevLogoutTime(selected.getPartnerId(), selected.getBeginAt());
+				maxBeginBefore(selected.getPartnerId(), selected.getBeginAt());
 		Date nextLoginTime = AppDatabase.getInstance().getUserTable().
-				getNextLoginTime(selected.getPartnerId(), selected.getBeginAt());
+				minBeginAfter(selected.getPartnerId(), selected.getBeginAt());
 		
 		// The window starts at midnight of the day before the selected begin. A begin on Wednesday
 		// at 09:30 gives Tuesday 00:00.
@@ -131,7 +132,7 @@ public class FixActivity extends Activity
 		
 		// The range is half-open, beginAt from begTime up to but not including endTime, and
 		// ordered by beginAt, which the merge message relies on.
-		sessions = AppDatabase.getInstance().getUserTable().query(WorkSessionPojo.class, 
+		sessions = AppDatabase.getInstance().getUserTable().queryRecordsOrdered(WorkSessionPojo.class, 
 				"beginAt >= ? AND beginAt < ? AND partnerId = ? AND localDeleted=0 AND fixed=0", 
 				new String[] {CursorValues.formatDateTime(begTime), CursorValues.formatDateTime(endTime), String.valueOf(selected.getPartnerId()) }, "beginAt");
 		
@@ -141,7 +142,7 @@ public class FixActivity extends Activity
 		selectedIndex = -1;
 		for(WorkSessionPojo session: sessions) {
 			
-			Map<String, Object> map = new a_2<String, Object>();
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("beginAt",dateTimeFormat.format(session.getBeginAt()));
 			map.put("endAt",session.getEndAt()==null ? "" : timeFormat.format(session.getEndAt()));
 			map.put("location", session.getLocationId()!=null? AppDatabase.getInstance().getFaceTable().findById(GeoLocationPojo.class, 
@@ -304,18 +305,18 @@ public class FixActivity extends Activity
 		}
 		return result;
 	}
-	@h_2
-	public void onSessionDeleted(GeoLocationRecord deleted) {
+	@Subscribe
+	public void onSessionDeleted(GeoLocationUid deleted) {
 		// Closes the screen when an event names the selected session.
-		if(sessions.get(selectedIndex).getUuid().equals(deleted.getSessionId())) {
+		if(sessions.get(selectedIndex).getUuid().equals(deleted.getUuid())) {
 			// my session was deleted
 			finish();
 		}
 	}
 
-	@h_2
+	@Subscribe
 	public void onSessionUpdated(GeoLocationRecord updated) {
-		if(sessions.get(selectedIndex).getUuid().equals(updated.getSessionId())) {
+		if(sessions.get(selectedIndex).getUuid().equals(updated.getUuid())) {
 			// my session was updated
 			finish();
 		}

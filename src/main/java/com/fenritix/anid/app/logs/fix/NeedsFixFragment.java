@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import events.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import app.reports.SearchCriteria;
 import app.reports.TimeSelectionEvent;
@@ -34,7 +34,7 @@ import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.UserSession;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.CursorValues;
-import com.fenritix.anid.util.Events;
+import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 
 import sessions.WorkSessionEditor;
@@ -359,7 +359,7 @@ public class NeedsFixFragment extends Fragment implements LoaderManager.LoaderCa
         return ret;
     }
 
-    @EventHandler
+    @Subscribe
     public void onCriteriaChanged(SearchCriteria event) {
         searchPattern = event.getQuery();
         if (searchPattern != null && !searchPattern.isEmpty()) {
@@ -408,16 +408,16 @@ public class NeedsFixFragment extends Fragment implements LoaderManager.LoaderCa
     public void onStart() {
         super.onStart();
         // Search and time events are received only while the fragment is started.
-        Events.register(this);
+        EventBusFacade.subscribe(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Events.unregister(this);
+        EventBusFacade.unsubscribe(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onTimeSelectionChanged(TimeSelectionEvent event) {
         // The event's contents are not used. The reload simply recomputes the midnight cutoff and
         // reruns the query.

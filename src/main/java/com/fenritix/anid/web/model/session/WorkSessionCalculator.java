@@ -43,8 +43,8 @@ public final class WorkSessionCalculator {
 					&& b.getOnSessionLongerThan().intValue() / MINUTES_IN_HOURS > ws.getHours().getTotal().doubleValue()) {
 				continue;
 			}
-			// For example, 30 minutes becomes 0.50 h and 20 minutes becomes 0.33 h.
-			BigDecimal wsToAllocate = new BigDecimal(b.getMinutes().intValue() / MINUTES_IN_HOURS).setScale(2,
+			// For example, 30 minutes becomes 0.50 h and 20 minutes becomes 0.34 h (rounded up).
+			BigDecimal wsToAllocate = BigDecimal.valueOf(b.getMinutes().intValue() / MINUTES_IN_HOURS).setScale(2,
 					ROUND_HOURS);
 			BigDecimal wsRemainedHours = ws.getHours().getTotal().subtract(ws.getHours().sumAllocated());
 			if (wsToAllocate.compareTo(wsRemainedHours) > 0) {
@@ -386,7 +386,7 @@ public final class WorkSessionCalculator {
 	public static BigDecimal calculateHours(Date start, Date end) {
 		double millis = (end.getTime() - start.getTime());
 		double h = (millis / MILLIS_IN_HOURS);
-		return new BigDecimal(h).setScale(2, ROUND_HOURS);
+		return BigDecimal.valueOf(h).setScale(2, ROUND_HOURS);
 	}
 
 	/**
@@ -419,7 +419,7 @@ public final class WorkSessionCalculator {
 
 		long millis = wdEnd.getTimeInMillis() - wdStart.getTimeInMillis();
 		double h = ((double) millis / MILLIS_IN_HOURS);
-		return new BigDecimal(h).setScale(2, ROUND_HOURS);
+		return BigDecimal.valueOf(h).setScale(2, ROUND_HOURS);
 	}
 
 	/**

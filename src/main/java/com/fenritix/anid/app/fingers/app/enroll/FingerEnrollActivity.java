@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.fingerprint2.FingerMatcher;
 import app.fingerprint2.FingerMatcher.MatchCandidate;
@@ -26,7 +26,7 @@ import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.common.ProgressWaitFragment;
 import com.fenritix.anid.app.common.help.HelpActivity;
 import com.fenritix.anid.app.database.AppDatabase;
-import com.fenritix.anid.app.fingers.app.FingerOperations;
+import com.fenritix.anid.app.fingers.app.FingerScanFragment.Operation;
 import com.fenritix.anid.app.fingers.app.FingerScannerManager;
 import com.fenritix.anid.app.fingers.app.scan.CaptureCompletedEvent;
 import com.fenritix.anid.app.fingers.app.scan.FingerprintMatchThread;
@@ -93,7 +93,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
   private void saveFingerprint(Context context, ScanResult result, long partnerId, int selectedFingerPos,
                                short testScore) {
     // Remove the existing fingerprints for this position and any unknown-finger ones
-    List<FingerPrintPojo> pojos = AppDatabase.getInstance().getFingerTable().getFingerprints(partnerId, Boolean.FALSE);
+    List<FingerPrintPojo> pojos = AppDatabase.getInstance().getFingerTable().listByPartner(partnerId, Boolean.FALSE);
     for (FingerPrintPojo pojo : pojos) {
       if (pojo.getFingerPos() != FingerPosition.UNKNOWN_FINGER.getCode() && pojo.getFingerPos() != selectedFingerPos) {
         continue;
@@ -194,7 +194,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
     Intent intent = getIntent();
     // Long.MIN_VALUE is used when the extra is absent.
     partnerId = intent.getLongExtra("partner_id", Long.MIN_VALUE);
-    PartnerRecord record = (PartnerRecord) AppDatabase.getInstance().getProfileTable().getRecord(PartnerRecord.class, partnerId);
+    PartnerRecord record = (PartnerRecord) AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, partnerId);
 
     ((TextView) findViewById(R.id.employee_name)).setText(record.getName());
     stepDescView = (TextView) findViewById(R.id.finger_enroll_step_desc);
@@ -282,7 +282,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
       Bundle args = new Bundle();
       args.putString("selected_finger_pos", selectedFinger.name());
       args.putLong("partner_id", partnerId);
-      args.putInt("unknown_finger_cnt", AppDatabase.getInstance().getFingerTable().countUnknownFingers(partnerId));
+      args.putInt("unknown_finger_cnt", AppDatabase.getInstance().getFingerTable().countUsableByPartner(partnerId));
       frag = new FingerPositionSelectFragment();
       frag.setArguments(args);
       break;
@@ -305,7 +305,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
       break;
     }
     case ALREADY_ENROLLED: {
-      if (FingerTestFragment.class.isInstance(frag)) {
+      if (AlreadyEnrolledFragment.class.isInstance(frag)) {
         return;
       }
       Bundle args = new Bundle();
@@ -396,7 +396,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
     if (step == EnrollStep.SCAN) {
       ScanResult result = e.getScanResult();
       if (result.getLabel() == null) {
-        result.setOperation(FingerOperations.Operation.ENROLL);
+        result.setMatchSettings(Operation.ENROLL);
         result.setMatched(true);
         FingerprintMatchThread.getInstance(this).submit(result);
       }
@@ -433,7 +433,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
 
   @Subscribe
   public void scannerProgressUpdate(StatusChangedEvent e) {
-    FingerScannerManager.ScannerRowView progress = FingerScannerManager.getInstance().findScannerBy(e.getScanner());
+    FingerScannerManager.ScannerRowView progress = FingerScannerManager.getInstance().getRowFor(e.getScanner());
     if (progress != null) {
       progress.setStatus(e.getStatusText());
     }

@@ -66,7 +66,7 @@ public class FingerPositionSelectFragment extends Fragment implements FingerPosi
 
 		List<FingerPrintPojo> existingFingers = AppDatabase.getInstance()
             .getFingerTable()
-            .getFingerPrints(partnerId, false);
+            .listByPartner(partnerId, false);
 
 		fingerSelector = new EnrollPalmViews(
 			(FingerPositionView)view.findViewById(R.id.finger_select_left),
@@ -99,7 +99,7 @@ public class FingerPositionSelectFragment extends Fragment implements FingerPosi
 		fingerSelector.setSelectedFinger(selectedFinger);
 		updateMessage();
 		
-		fingerSelector.refresh();
+		fingerSelector.invalidateViews();
 		
 		((FingerSelectionListener)getActivity()).onFingerSelected(selectedFinger);
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 
 import com.fenritix.anid.app.R;
-import com.fenritix.anid.app.common.BaseFragment;
+import com.fenritix.anid.app.BaseFragment;
 import com.fenritix.anid.app.fingers.app.FingerScannerManager;
 
 public class ScannerListFragment extends BaseFragment {

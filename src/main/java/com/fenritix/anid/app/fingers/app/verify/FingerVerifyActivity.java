@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.common.help.HelpActivity;
@@ -70,7 +70,7 @@ public class FingerVerifyActivity extends Activity {
         employeeName.setText(partner.getName());
 
         List<FingerPrintPojo> fingers = AppDatabase.getInstance().getFingerTable()
-                .findByPartnerId(partnerId, false);
+                .listByPartner(partnerId, false);
 
         // Collect the fingerprint UUIDs and count the unknown fingers
         unknownsText = (TextView) findViewById(R.id.finger_no_of_unknowns);
@@ -157,7 +157,7 @@ public class FingerVerifyActivity extends Activity {
         setFailureVisible(true);
 
         if (result.getLabel() == null){
-            result.setOperation(FingerScanFragment.Operation.VERIFY);
+            result.setMatchSettings(FingerScanFragment.Operation.VERIFY);
             result.setSampleIds(uuids);
             result.setMatched(true);
 

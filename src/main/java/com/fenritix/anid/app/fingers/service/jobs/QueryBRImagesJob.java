@@ -1,8 +1,8 @@
 package com.fenritix.anid.app.fingers.service.jobs;
 
-import proxy.ServiceProxy;
+import app.server.ServerClient;
 
-import com.fenritix.anid.app.database.Database;
+import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.fingers.service.Comms;
 import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
 import com.fenritix.anid.web.service.pojo.params.QueryBRsOut;
@@ -26,7 +26,7 @@ public class QueryBRImagesJob implements Runnable {
     public void run() {
         QueryBRsOut in;
         try {
-            in = ServiceProxy.getInstance().queryBRs(
+            in = ServerClient.getInstance().queryBRs(
                     comms.getUsername(),
                     comms.getAndroidId(),
                     comms.getAuthToken(),
@@ -40,13 +40,13 @@ public class QueryBRImagesJob implements Runnable {
 
         for (FingerPrintPojo remoteBR : in.getBrs()) {
             // fetch image in database, set it, and update the db record
-            FingerPrintPojo br = (FingerPrintPojo) Database.getInstance().getFingerTable().findById(
+            FingerPrintPojo br = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid(
                     FingerPrintPojo.class, remoteBR.getUuid());
             // Only fills images missing locally. An image already stored is never overwritten by
             // the server's.
             if (br.getImage() == null) {
                 br.setImage(remoteBR.getImage());
-                Database.getInstance().getFingerTable().update(br);
+                AppDatabase.getInstance().getFingerTable().update(br);
             }
         }
     }

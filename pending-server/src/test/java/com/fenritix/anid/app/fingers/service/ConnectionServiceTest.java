@@ -1,0 +1,109 @@
+package com.fenritix.anid.app.fingers.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+
+import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.web.model.security.ClientAccount;
+import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
+import com.fenritix.anid.web.service.pojo.PartnerActivity;
+import com.fenritix.anid.web.service.pojo.PartnerRecord;
+import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
+
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import server.StandInFixture;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionServiceTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+		server = StandInFixture.start();
+		StandInFixture.signIn("admin", "admin-pw");
+	}
+
+	@After
+	public void tearDown() {
+		StandInFixture.stop();
+	}
+
+	@Test
+	public void synchronizeSendsDirtyRowsAndAppliesTheServersRowsAndDeletions() throws Exception {
+		AppDatabase db = AppDatabase.getInstance();
+		PartnerActivity checkIn = new PartnerActivity(14L, 11L, 22L, null, PartnerActivity.ActivityType.CHECKIN, new Date(), "Europe/Berlin", null, 1);
+		db.getContactTable().insert(checkIn);
+		WorkSessionPojo session = new WorkSessionPojo();
+		session.setUuid(UUID.randomUUID());
+		session.setPartnerId(14L);
+		session.setBeginId(checkIn.getUuid());
+		session.setBeginAt(new GregorianCalendar(2024, 2, 5, 8, 0).getTime());
+		db.getUserTable().insert(session);
+		FingerPrintPojo removedFinger = new FingerPrintPojo();
+		removedFinger.setUuid(UUID.randomUUID());
+		removedFinger.setPartnerId(14);
+		removedFinger.setRemoved(true);
+		db.getFingerTable().insert(removedFinger);
+
+		List<Message> messages = StandInFixture.syncLocalDb();
+
+		// Up: the server keeps the dirty rows, and they are clean here.
+		assertNotNull(server.getStore().activities.get(checkIn.getUuid()));
+		assertEquals(0, db.getContactTable().countUnsynced());
+		// The session's local wall-clock time goes up as that time in UTC.
+		GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(2024, 2, 5, 8, 0);
+		assertEquals(utc.getTime(), server.getStore().sessions.get(session.getUuid()).getBeginAt());
+		// Down: the server's rows land in the tables.
+		assertEquals("Wendy Worker", db.getProfileTable().findById(PartnerRecord.class, 15).getName());
+		assertEquals("DEMO1", db.getPartnerTable().get("Account", ClientAccount.class).getAccountId());
+		// The finger sent as removed is deleted on the server, and that deletion lands here.
+		assertNull(db.getFingerTable().findByUuid(FingerPrintPojo.class, removedFinger.getUuid()));
+		assertEquals(server.getStore().getRevision(), StandInFixture.prefs().getInt(ConnectionService.PREF_LAST_SYNCHED_REV, 0));
+		// Status, synched-records and progress messages reach the bound client.
+		assertTrue(messages.stream().map(m -> m.what).collect(Collectors.toSet()).containsAll(Arrays.asList(
+				ConnectionService.MSG_CONN_STATUS_CHANGED, ConnectionService.MSG_SYNCHED_RECORDS, ConnectionService.MSG_PROGRESS)));
+	}
+
+	@Test
+	public void aDebugRequestFromTheServerUploadsTheAppsDataFilesAsAZip() throws Exception {
+		server.getStore().devices.values().forEach(device -> device.sendDebugRequested = true);
+
+		StandInFixture.syncLocalDb();
+
+		assertEquals(1, server.getStore().receivedFiles.size());
+		List<String> entries = new ArrayList<>();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.getStore().receivedFiles.get(0)))) {
+			for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+				entries.add(e.getName());
+		}
+		assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.startsWith("dbg_admin_") && n.endsWith("/databases/local_db")));
+	}
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+/**
+ * Posted when a sync brings a new version of the account.
+ */
+public class AccountChangedEvent {}
