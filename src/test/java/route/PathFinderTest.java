@@ -15,7 +15,7 @@ public class PathFinderTest {
 	/** The score from which a clock-in accepts a candidate. */
 	private static final float CLOCK_IN_THRESHOLD = 17.9f;
 
-	static DecodedTemplate print(long seed) {
+	public static DecodedTemplate print(long seed) {
 		Random random = new Random(seed);
 		DecodedTemplate t = new DecodedTemplate();
 		t.width = 300;

@@ -11,7 +11,6 @@ import com.fenritix.anid.web.model.config.WorkHourSpec;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +25,6 @@ import java.util.UUID;
 public class SessionRecalcTaskTest {
 	private AppDatabase db;
 
-	@After
-	public void tearDown() {
-		db.close();
-	}
 
 	private static Date at(int hour, int minute) {
 		return new GregorianCalendar(2024, 2, 5, hour, minute).getTime();

@@ -11,24 +11,20 @@ import com.fenritix.anid.web.service.pojo.UserRole;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Test set-up shared by the work-session tests: a fresh database as AnIDApplication opens it, with the default work-hour spec. */
+/** Test set-up shared by the work-session tests. */
 public final class SessionsFixture {
 	private SessionsFixture() {
 	}
 
-	public static AppDatabase openDatabase() throws Exception {
+	/** The database the app opened on start, with the default work-hour spec. */
+	public static AppDatabase openDatabase() {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		// Loaders and tasks run their background part at once, on the calling thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Field instance = AppDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		AppDatabase.initialize(RuntimeEnvironment.getApplication());
-		AppDatabase db = AppDatabase.getInstance().open();
+		AppDatabase db = AppDatabase.getInstance();
 		db.getPartnerTable().put("WorkHourSpec", new WorkHourSpec(UUID.randomUUID()));
 		return db;
 	}

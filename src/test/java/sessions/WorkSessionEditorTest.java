@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +25,11 @@ public class WorkSessionEditorTest {
 	private WorkSessionTable sessions;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		db = SessionsFixture.openDatabase();
 		sessions = db.getUserTable();
 	}
 
-	@After
-	public void tearDown() {
-		db.close();
-	}
 
 	private static Date at(int hour, int minute) {
 		return new GregorianCalendar(2024, 2, 5, hour, minute).getTime();

@@ -17,7 +17,6 @@ import app.server.ServerClient;
 
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.fingers.service.AbstractService;
-import com.fenritix.anid.app.fingers.service.AndroidProxyAdaptor;
 import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.web.service.pojo.AuthResult;
 import com.fenritix.anid.web.service.pojo.JsonStorePojo;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,27 +42,14 @@ public final class StandInFixture {
 	private StandInFixture() {}
 
 	/**
-	 * Starts a fresh stand-in and opens a fresh local database. ServerClient and AppDatabase are
-	 * set up once per process on a device; every Robolectric test is a new app start in the same
-	 * class loader, so both are set up again here.
+	 * Starts a fresh stand-in and points general_server_url at it: ServerClient reads it on every
+	 * call, and AnIDApplication rebuilds its RestClient when it changes.
 	 */
 	public static StandInServer start() throws Exception {
 		server = StandInServer.start(0, new File(StandInServer.DEFAULT_DATA_FILE));
-		Context context = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("general_server_url", server.getUrl()).commit();
-		reset(ServerClient.class, "instance");
-		ServerClient.init(new AndroidProxyAdaptor(context));
-		reset(AppDatabase.class, "instance");
-		AppDatabase.initialize(context);
-		AppDatabase.getInstance().open();
 		return server;
-	}
-
-	private static void reset(Class<?> type, String field) throws Exception {
-		Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, null);
 	}
 
 	public static void stop() {
@@ -119,7 +104,8 @@ public final class StandInFixture {
 		return received;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+	/** Idles the main looper until done (30 s at most). */
+	public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ import com.fenritix.anid.app.common.WelcomeFragment;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.employees.EmployeesFragment;
 import com.fenritix.anid.app.face.camera.FaceCameraFragment;
-import com.fenritix.anid.app.face.clockin.FaceClockInCamera;
+import com.fenritix.anid.app.face.clockin.FaceConfirmDialog;
 import com.fenritix.anid.app.face.clockin.FaceClockInFragment;
 import com.fenritix.anid.app.face.clockin.IdentityPickerDialog;
 import com.fenritix.anid.app.fingers.app.FingerScanFragment;
@@ -64,7 +64,7 @@ import java.util.TimerTask;
 import org.opencv.core.Mat;
 
 public class AnIDMainActivity extends NavigationDrawerActivity
-        implements FaceCameraFragment.FrameListener, FaceClockInCamera.ClockInListener,IdentityPickerDialog.IdentitySelectListener {
+        implements FaceCameraFragment.FrameListener, FaceConfirmDialog.ClockInListener,IdentityPickerDialog.IdentitySelectListener {
     private static final String logTag = AnIDMainActivity.class.getSimpleName();
 
     /**
@@ -467,11 +467,11 @@ public class AnIDMainActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public boolean onCameraFrame(Mat rgbImage, Mat faceRegion, Mat fullImage) {
+    public boolean onFaceFound(Mat rgbImage, Mat faceRegion, Mat fullImage) {
         Class<FaceCameraFragment.FrameListener> cls = FaceCameraFragment.FrameListener.class;
         Fragment fragment = getCurrentFragment();
         // When the current fragment does not take frames, true is returned.
-        return cls.isInstance(fragment) ? ((FaceCameraFragment.FrameListener)fragment).onCameraFrame(rgbImage, faceRegion, fullImage) : true;
+        return cls.isInstance(fragment) ? ((FaceCameraFragment.FrameListener)fragment).onFaceFound(rgbImage, faceRegion, fullImage) : true;
     }
 
     @Override
@@ -490,11 +490,11 @@ public class AnIDMainActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void forwardFaceMessage(String str) {
+    public void onQrCodeDecoded(String str) {
         Class<FaceCameraFragment.FrameListener> cls = FaceCameraFragment.FrameListener.class;
         Fragment fragment = getCurrentFragment();
         if (cls.isInstance(fragment)) {
-            ((FaceCameraFragment.FrameListener)fragment).forwardFaceMessage(str);
+            ((FaceCameraFragment.FrameListener)fragment).onQrCodeDecoded(str);
         }
     }
 
@@ -633,25 +633,25 @@ public class AnIDMainActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void onCameraReset() {
+    public void onCheckedIn() {
         Fragment fragment = getCurrentFragment();
         // The face and identity callbacks require the current fragment to implement the same
         // listener; otherwise they throw.
-        if (!FaceClockInCamera.ClockInListener.class.isInstance(fragment)) {
+        if (!FaceConfirmDialog.ClockInListener.class.isInstance(fragment)) {
             throw new IllegalStateException();
         }
 
-        ((FaceClockInCamera.ClockInListener)fragment).onCameraReset();
+        ((FaceConfirmDialog.ClockInListener)fragment).onCheckedIn();
     }
 
     @Override
-    public void onClockInData(FrameResult result) {
+    public void onNotMe(FrameResult result) {
         Fragment fragment = getCurrentFragment();
-        if (!FaceClockInCamera.ClockInListener.class.isInstance(fragment)) {
+        if (!FaceConfirmDialog.ClockInListener.class.isInstance(fragment)) {
             throw new IllegalStateException();
         }
 
-        ((FaceClockInCamera.ClockInListener)fragment).onClockInData(result);
+        ((FaceConfirmDialog.ClockInListener)fragment).onNotMe(result);
     }
 
     @Override

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,26 +48,16 @@ public class AppDatabaseTest {
     private final List<String> events = new ArrayList<>();
     private AppDatabase db;
 
-    /** Opens the database the way AnIDApplication.onCreate does, on a fresh instance per test. */
-    static AppDatabase openAsTheAppDoes() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppDatabase.initialize(RuntimeEnvironment.getApplication());
-        return AppDatabase.getInstance().open();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        db = openAsTheAppDoes();
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        db = AppDatabase.getInstance(); // opened by AnIDApplication.onCreate
         EventBusFacade.subscribe(this);
     }
 
     @After
     public void tearDown() {
         EventBusFacade.unsubscribe(this);
-        db.close();
     }
 
     @Subscribe public void onPartnerChanged(PartnerRecord2 e) { events.add("partner " + e.getId()); }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.UUID;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBContentProviderTest {
@@ -29,8 +30,9 @@ public class DBContentProviderTest {
     private long faceRowid;
 
     @Before
-    public void setUp() throws Exception {
-        AppDatabase db = AppDatabaseTest.openAsTheAppDoes();
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        AppDatabase db = AppDatabase.getInstance();
         PartnerRecord partner = new PartnerRecord();
         partner.setId(5L);
         partner.setExternalId("E5");

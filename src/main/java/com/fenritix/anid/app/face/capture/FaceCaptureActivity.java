@@ -88,7 +88,7 @@ public class FaceCaptureActivity extends BaseActivity implements FaceCameraFragm
 	// -- OpenCV Callbacks --------------------------------------------------------------------------------------------
 
 	@Override
-	public synchronized boolean onFrame(Mat matRgba, Mat matBw, Mat matFace) {
+	public synchronized boolean onFaceFound(Mat matRgba, Mat matBw, Mat matFace) {
 
 		// Captures only while the toggle is on and the target count is not reached. tryCapture may
 		// still decline the frame.
@@ -139,7 +139,7 @@ public class FaceCaptureActivity extends BaseActivity implements FaceCameraFragm
 	}
 
 	@Override
-	public void onQrCodeCaptured2(String qrCode) {
+	public void onQrCodeDecoded(String qrCode) {
 		// This screen does not handle QR codes, and any call throws.
 		throw new RuntimeException("Unimplemented " + this.getClass().getCanonicalName() + ".onQrCodeCaptured()");
 	}

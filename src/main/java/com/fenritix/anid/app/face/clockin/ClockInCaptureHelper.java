@@ -1,7 +1,7 @@
 package com.fenritix.anid.app.face.clockin;
 
 import com.fenritix.anid.app.database.AppDatabase;
-import com.fenritix.anid.app.face.capture.FaceCaptureProcessor;
+import com.fenritix.anid.app.face.capture.CapturedFace;
 import com.fenritix.anid.opencv.algo.FaceRecognizer;
 import com.fenritix.anid.web.service.pojo.FaceImagePojo;
 
@@ -24,10 +24,10 @@ public class ClockInCaptureHelper
 	 */
 	private static UUID saveFaceImage(Mat originalFrame, Mat grayFace, long partnerId, FaceRecognizer matcher)
 	{
-		FaceCaptureProcessor processor = new FaceCaptureProcessor(originalFrame, grayFace);
+		CapturedFace processor = new CapturedFace(originalFrame, grayFace);
 		FaceImagePojo faceImage;
 		faceImage = new FaceImagePojo(UUID.randomUUID());
-		processor.process(faceImage, matcher);
+		processor.fillPojo(faceImage, matcher);
 		faceImage.setPartnerId(partnerId);
 		faceImage.setCaptureDate(new Date());
 		AppDatabase.getInstance().getPartnerActivityTable().insert(faceImage);

@@ -43,7 +43,7 @@ public class ClockInRecordFactory {
 		PartnerActivity cr = new PartnerActivity(personId, UserSession.getCurrentPartnerId(fragment), null,
 				null,
 				null, null, new Date(), TimeZone.getDefault().getID(), null,
-				fragment.updateBadgeCounts(),
+				fragment.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				fResult == null ? null : (int) fResult.getAverageTime(),
 				fResult == null ? null : fResult.getAverageComparisons(),
@@ -68,7 +68,7 @@ public class ClockInRecordFactory {
 		PartnerActivity cr = new PartnerActivity(null, UserSession.getCurrentPartnerId(fragment), null,
 				null,
 				null, null, new Date(), TimeZone.getDefault().getID(), null,
-				fragment.updateBadgeCounts(),
+				fragment.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				null, null, null, AnIDApplication.getVersionCode(), buffer);
 		return cr;
@@ -93,13 +93,13 @@ public class ClockInRecordFactory {
 			throw new IllegalArgumentException("no match");
 		// Confidence is narrowed to float. The timestamp and time zone ID are taken when the
 		// record is built.
-		PartnerActivity cr = new PartnerActivity(fResult.getBestMatch().getPartnerId(), UserSession
+		PartnerActivity cr = new PartnerActivity(fResult.getBestMatch().getId(), UserSession
 				.getCurrentPartnerId(fragment),
 				null,
 				null,
-				fResult.getBestMatch().getFaceId(), null, new Date(),
-				TimeZone.getDefault().getID(), (float) fResult.getBestMatch().getConfidence(),
-				fragment.updateBadgeCounts(),
+				fResult.getBestMatch().getUuid(), null, new Date(),
+				TimeZone.getDefault().getID(), (float) fResult.getBestMatch().getDistance(),
+				fragment.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				(int) fResult.getAverageTime(),
 				fResult.getAverageComparisons(), fResult.getAverageFaces(),

@@ -17,9 +17,9 @@ import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.SynchronizedRecord;
 
-import api.ApiCall;
-import api.ApiCallback;
-import api.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.face.FaceImage2;
 
@@ -86,16 +86,16 @@ public class EmpRegRequestActivity extends Activity {
 				pr.setName(nameField.getText().toString());
 				pr.setSecondaryId(secondaryIdField.getText().toString());
 
-				AnIDApplication.restClient.partnerService.registerPartner(pr).enqueue(new ApiCallback<PartnerRecord>() {
+				AnIDApplication.restClient.partnerService.registerPartner(pr).enqueue(new Callback<PartnerRecord>() {
 					@Override
-					public void onResponse(ApiCall<PartnerRecord> t, ApiResponse<PartnerRecord> response) {
+					public void onResponse(Call<PartnerRecord> t, Response<PartnerRecord> response) {
 						if (response.isSuccessful()) {
 							// The profile save and the clock-in request commit together. Any
 							// exception before setTransactionSuccessful, including the
 							// IllegalStateException below, makes endTransaction roll both back.
 							AppDatabase.getInstance().getDatabase().beginTransaction();
 							try {
-								AppDatabase.getInstance().getProfileTable().save((SynchronizedRecord) response.body());
+								AppDatabase.getInstance().getProfileTable().save(response.body());
 								// The activity must not already belong to a partner, so the newly
 								// registered ID is the only one it can receive.
 								if (partnerActivity.getPartnerId() != null)
@@ -138,7 +138,7 @@ public class EmpRegRequestActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(ApiCall<PartnerRecord> t, Throwable error) {
+					public void onFailure(Call<PartnerRecord> t, Throwable error) {
 						new AlertDialog.Builder(EmpRegRequestActivity.this).setMessage(
 								"ERR: " + error.getMessage()).create().show();
 					}

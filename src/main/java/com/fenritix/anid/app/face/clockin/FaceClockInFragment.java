@@ -50,7 +50,7 @@ import app.recognition.SearchResult;
  * because getActivity() is cast to it when partner activities are built.
  */
 public class FaceClockInFragment extends Fragment
-	implements FaceCameraFragment.FrameListener, ConfirmDialogFragment.ClockInListener, IdentityPickerDialog.IdentitySelectListener
+	implements FaceCameraFragment.FrameListener, FaceConfirmDialog.ClockInListener, IdentityPickerDialog.IdentitySelectListener
 {
 	/**
 	 * The _SELF_ONLY modes are used when only the signed-in partner may clock in; resetToIdle
@@ -110,7 +110,7 @@ public class FaceClockInFragment extends Fragment
 	}
 
 	@Override
-	public void onCameraReset()
+	public void onCheckedIn()
 	{
 		// Any frames collected so far are dropped, so the next scan starts from zero.
 		updateModeViews();
@@ -213,7 +213,7 @@ public class FaceClockInFragment extends Fragment
 		{
 			// On a fresh start, self-only sessions fix the claimed identity to the signed-in
 			// partner; startFaceVerifySelfOnly needs it to be non-null.
-			if (UserSession.isSelfOnlyClockIn(getActivity()))
+			if (UserSession.isSelfOnlyClockIn2(getActivity()))
 			{
 				mode = ClockInMode.IDLE_SELF_ONLY;
 				claimedIdentity = UserSession.getCurrentPartner(getActivity());
@@ -261,9 +261,9 @@ public class FaceClockInFragment extends Fragment
 	 * the camera runs in FACE mode.
 	 */
 	@Override
-	public boolean onFaceFrame(final Mat frame, Mat gray, Mat mask)
+	public boolean onFaceFound(final Mat frame, Mat gray, Mat mask)
 	{
-		SearchResult searchResult = recognizerFragment.search(mask);
+		SearchResult searchResult = recognizerFragment.recognize(mask);
 
 		matchResult.addFrame(frame, gray, mask, searchResult);
 		// buildResult returns null until the frames seen support a match. Without one, the scan
@@ -319,7 +319,7 @@ public class FaceClockInFragment extends Fragment
 	 * tested against the frames already gathered.
 	 */
 	@Override
-	public void onIdentityConfirmed(FrameResult frameResult)
+	public void onNotMe(FrameResult frameResult)
 	{
 		showIdentityPicker(false, false);
 	}
@@ -328,7 +328,7 @@ public class FaceClockInFragment extends Fragment
 	 * Ids that are not numbers or not found are ignored, and nothing changes on screen.
 	 */
 	@Override
-	public void onIdEntered(String id)
+	public void onQrCodeDecoded(String id)
 	{
 		try
 		{
@@ -486,10 +486,10 @@ public class FaceClockInFragment extends Fragment
 	 */
 	private void showConfirmDialog(FrameResult result, Long orgNodeId, String task)
 	{
-		PartnerActivity paf = PartnerActivityFactory.create((AnIDMainActivity)getActivity(), result, ImageEncoder.encodeScaledJpeg(matchResult.getBestImage()));
+		PartnerActivity paf = ClockInRecordFactory.createMatchedActivity((AnIDMainActivity)getActivity(), result, ImageEncoder.encodeScaledJpeg(matchResult.getBestImage()));
 		paf.setActivityOrgNodeId(orgNodeId);
 		paf.setTask(task);
-		DialogFragment newFragment = ConfirmDialogFragment.newInstance(result, recognizerFragment.getRecognizer(), paf, false);
+		DialogFragment newFragment = FaceConfirmDialog.newInstance(result, recognizerFragment.getRecognizer(), paf, false);
 		newFragment.show(getFragmentManager(), "face_confirm_fragment");
 		matchResult.reset();
 	}
@@ -499,7 +499,7 @@ public class FaceClockInFragment extends Fragment
 	 */
 	private void showRejectDialog()
 	{
-		PartnerActivity paf = PartnerActivityFactory.create((AnIDMainActivity)getActivity(), claimedIdentity.getId(), null, matchResult);
+		PartnerActivity paf = ClockInRecordFactory.createPartnerActivity((AnIDMainActivity)getActivity(), claimedIdentity.getId(), null, matchResult);
 		DialogFragment newFragment = NoMatchDialogFragment.newInstance(matchResult, claimedIdentity.getId(), paf);
 		newFragment.show(getFragmentManager(), "face_reject_fragment");
 		matchResult.reset();
@@ -640,7 +640,7 @@ public class FaceClockInFragment extends Fragment
 					if (thumb == null)
 						throw new IllegalStateException();
 
-					PartnerActivity pa = PartnerActivityFactory.create((AnIDMainActivity)getActivity(), thumb);
+					PartnerActivity pa = ClockInRecordFactory.createUnmatchedActivity((AnIDMainActivity)getActivity(), thumb);
 
 					Intent i = new Intent(getActivity(), EmpRegRequestActivity.class);
 					i.putExtra("arg_face_to_persist", (Serializable)guids.get(0));

@@ -90,7 +90,7 @@ public class FaceConfirmDialog extends DialogFragment {
 	 */
 	private void confirmCheckIn() {
 		ClockInCaptureHelper.saveIfNotSure(aiResult, faceModel);
-		clockTracker.getPartnerActivity().setFaceId(aiResult.getBestMatch().getFaceId());
+		clockTracker.getPartnerActivity().setFaceId(aiResult.getBestMatch().getUuid());
 		clockTracker.finish();
 		listener.onCheckedIn();
 		dismiss();
@@ -111,7 +111,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		clockTracker.start();
 
 		PartnerRecord employee = (PartnerRecord) AppDatabase.getInstance().getProfileTable()
-				.findById(PartnerRecord.class, aiResult.getBestMatch().getPartnerId());
+				.findById(PartnerRecord.class, aiResult.getBestMatch().getId());
 
 		View rootView = inflater.inflate(R.layout.face_ckin_confirm, container);
 		((TextView) rootView.findViewById(R.id.employee_name)).setText(employee.getName());

@@ -49,7 +49,7 @@ public class NoMatchDialogFragment extends DialogFragment
 		return f;
 	}
 
-	PendingApproval pendingApproval;
+	ClockInRequest pendingApproval;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -85,7 +85,7 @@ public class NoMatchDialogFragment extends DialogFragment
 
 		// Built before the message because the checkout text reads its hours. It is only submitted
 		// when the user asks for approval.
-		pendingApproval = PendingApproval.create(paf
+		pendingApproval = ClockInRequest.create(paf
 			, ImageEncoder.encodeThumbnail(bestFace.get())
 			, ImageEncoder.encodePng(bestFace.get())
 			, bestHistogram);
@@ -146,7 +146,7 @@ public class NoMatchDialogFragment extends DialogFragment
 				msg = String.format(Locale.US, getString(R.string.x_checking_in_at_y), partner.getName(), paf.getDateTime());
 				break;
 			case CHECKOUT:
-				msg = String.format(Locale.US, getString(R.string.x_checking_out_after_y_hours), partner.getName(), pendingApproval.getHours());
+				msg = String.format(Locale.US, getString(R.string.x_checking_out_after_y_hours), partner.getName(), pendingApproval.getTotalHours());
 				break;
 			default:
 				throw new RuntimeException("Unimplemented: " + paf.getType());

@@ -103,7 +103,7 @@ public class FaceVerifyActivity extends BaseActivity
   }
 
   @Override
-  public boolean onFrame(Mat rgbaFrame, Mat faceArea, Mat grayFrame) {
+  public boolean onFaceFound(Mat rgbaFrame, Mat faceArea, Mat grayFrame) {
     // Returns false only while frames are still being collected.
     boolean isTheseFrames = true;
     SearchResult result = recognizerFragment.recognize(grayFrame);
@@ -130,7 +130,7 @@ public class FaceVerifyActivity extends BaseActivity
   }
 
   @Override
-  public void onQrCodeCaptured(String qrCode) {
+  public void onQrCodeDecoded(String qrCode) {
     Log.d(TAG, "onQrCodeCaptured: " + qrCode);
   }
 

@@ -1,0 +1,129 @@
+package com.fenritix.anid.app.face.clockin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import app.face.FaceImage2;
+import app.views.QrCodeRenderer;
+import app.vision.algo.VisionFactory;
+
+import com.fenritix.anid.app.AnIDMainActivity;
+import com.fenritix.anid.app.R;
+import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.app.face.camera.CameraFeed;
+import com.fenritix.anid.app.face.camera.JavaCameraView;
+import com.fenritix.anid.app.face.capture.CapturedFace;
+import com.fenritix.anid.app.fingers.service.ConnectionService;
+import com.fenritix.anid.opencv.algo.FaceDetectionUtils;
+import com.fenritix.anid.opencv.algo.FaceDetector;
+import com.fenritix.anid.web.service.pojo.FaceImagePojo;
+import com.fenritix.anid.web.service.pojo.PartnerActivity;
+import com.google.zxing.BarcodeFormat;
+
+import java.io.File;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import server.StandInFixture;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceClockInFragmentTest {
+
+    static final String FACE = "src/test/data/face/astronaut.png";
+
+    @Before
+    public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        StandInFixture.start();
+        StandInFixture.signIn("clock", "clock-pw");
+        StandInFixture.syncLocalDb();
+    }
+
+    @After
+    public void tearDown() {
+        StandInFixture.stop();
+    }
+
+    /** Enrols the face the way a capture is stored: CapturedFace's records, saved for the partner. */
+    static UUID enrol(long partnerId, String photo) {
+        Mat gray = Imgcodecs.imread(photo, Imgcodecs.IMREAD_GRAYSCALE);
+        Mat face = new FaceDetector(new Size(40, 40)).detect(gray);
+        Mat normalised = new Mat();
+        FaceDetectionUtils.detect(face, normalised, new FaceDetectionUtils.FaceDetectionResult());
+        FaceImagePojo pojo = new FaceImagePojo(UUID.randomUUID());
+        new CapturedFace(face, normalised).fillPojo(pojo, VisionFactory.createMatcher());
+        new FaceImage2(pojo).setPartnerId(partnerId);
+        return pojo.getUuid();
+    }
+
+    /** A photo of the QR code that QrCodeRenderer draws for the text. */
+    static String qrPhoto(String text) throws Exception {
+        Bitmap code = QrCodeRenderer.encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[300 * 300];
+        code.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        byte[] gray = new byte[pixels.length];
+        for (int i = 0; i < pixels.length; i++)
+            gray[i] = (byte) pixels[i];
+        Mat mat = new Mat(300, 300, CvType.CV_8UC1);
+        mat.put(0, 0, gray);
+        File file = File.createTempFile("qrcode", ".png");
+        Imgcodecs.imwrite(file.getPath(), mat);
+        return file.getPath();
+    }
+
+    @Test
+    public void qrCodeThenTheEnrolledFaceChecksTheEmployeeIn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("anid_main_remembered_drawer", 2).commit();
+        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class), service.onBind(new Intent()));
+        AnIDMainActivity main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof FaceClockInFragment);
+        UUID enrolled = enrol(14, FACE);
+
+        main.findViewById(R.id.face_scan_qr_code).performClick();
+        JavaCameraView camera = (JavaCameraView) main.findViewById(R.id.fd_activity_surface_view);
+        CameraFeed.show(camera, qrPhoto("14"), 3);
+        assertEquals(main.getString(R.string.face_verifying, "Eddie Employee"),
+                ((TextView) main.findViewById(R.id.face_verify_text)).getText().toString());
+
+        CameraFeed.show(camera, FACE, 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        FaceConfirmDialog dialog = (FaceConfirmDialog) main.getFragmentManager().findFragmentByTag("face_confirm_fragment");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.checkin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PartnerActivity recorded = AppDatabase.getInstance().getContactTable().findLatestForPartner(14);
+        assertEquals(PartnerActivity.ActivityType.CHECKIN, recorded.getType());
+        assertEquals(enrolled, recorded.getFaceId());
+    }
+}

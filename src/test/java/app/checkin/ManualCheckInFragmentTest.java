@@ -1,0 +1,155 @@
+package app.checkin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenritix.anid.app.AnIDMainActivity;
+import com.fenritix.anid.app.R;
+import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.app.teams.ProjectSelectActivity;
+import com.fenritix.anid.web.service.pojo.PartnerRecord;
+import com.fenritix.anid.web.service.pojo.UserRole;
+import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.drawer.DrawerItem;
+import sessions.SessionsFixture;
+
+/** The drawer's Manual screen: a worker is checked in and out with the verification the worker needs. */
+@RunWith(RobolectricTestRunner.class)
+public class ManualCheckInFragmentTest {
+	private AppDatabase db;
+	private AnIDMainActivity main;
+
+	@Before
+	public void setUp() {
+		db = SessionsFixture.openDatabase();
+		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("authToken", "token").commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+
+	private PartnerRecord worker(long id, String name, boolean allowNoVerify, String pin, boolean askProject) {
+		PartnerRecord partner = SessionsFixture.partner(id, name);
+		partner.setAllowNoVerify(allowNoVerify);
+		partner.setPin(pin);
+		partner.setAskProject(askProject);
+		db.getProfileTable().update(partner);
+		return partner;
+	}
+
+	private DrawerItem drawerItem(int name) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			DrawerItem item = (DrawerItem) drawer.getItemAtPosition(i);
+			if (item.getName() == name) {
+				return item;
+			}
+		}
+		throw new AssertionError("no drawer item " + name);
+	}
+
+	private void openManual() {
+		main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (((DrawerItem) drawer.getItemAtPosition(i)).getName() == R.string.manual) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the visible check button of the worker's row. */
+	private WorkerItem press(long partnerId) {
+		ManualCheckInFragment fragment = (ManualCheckInFragment) main.getCurrentFragment();
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		ManualListAdapter adapter = (ManualListAdapter) list.getAdapter();
+		WorkerItem item = (WorkerItem) adapter.findByPartnerId(partnerId);
+		View row = adapter.getView(adapter.getPosition(item), null, list);
+		row.findViewById(item.isCheckedIn() ? R.id.manualCheckOutBtn : R.id.manualCheckInBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return item;
+	}
+
+	@Test
+	public void workerAllowedWithoutVerificationIsCheckedInAndOut() {
+		worker(7L, "Ann", true, null, false);
+		openManual();
+
+		WorkerItem ann = press(7L);
+		assertTrue(ann.isCheckedIn());
+		assertNotNull(db.getUserTable().findOpenSession(7L));
+		assertEquals(Integer.valueOf(1), drawerItem(R.string.manual).getCounter());
+
+		press(7L);
+		assertFalse(ann.isCheckedIn());
+		assertNull(db.getUserTable().findOpenSession(7L));
+		assertNotNull(db.getUserTable().findLatestSince(7L, new java.util.Date(0)).getHours().getTotal());
+		assertEquals(Integer.valueOf(2), drawerItem(R.string.logs).getCounter());
+	}
+
+	private void enterPin(String pin) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pinCheckPin)).setText(pin);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void wrongPinIsRefusedAndTheRightOneChecksIn() {
+		worker(8L, "Bob", false, "1234", false);
+		openManual();
+
+		press(8L);
+		enterPin("9999");
+		assertNull(db.getUserTable().findOpenSession(8L));
+
+		press(8L);
+		enterPin("1234");
+		assertNotNull(db.getUserTable().findOpenSession(8L));
+	}
+
+	@Test
+	public void askProjectWorkerChecksInOnThePickedProjectAndTask() {
+		worker(9L, "Cid", true, null, true);
+		openManual();
+
+		press(9L);
+		ShadowActivity shadowMain = shadowOf((Activity) main);
+		Intent pick = shadowMain.getNextStartedActivity();
+		assertEquals(ProjectSelectActivity.class.getName(), pick.getComponent().getClassName());
+		assertNull(db.getUserTable().findOpenSession(9L));
+		shadowMain.receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("ret_selected_orgnode_id", 42L).putExtra("ret_selected_task", "paint"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WorkSessionPojo session = db.getUserTable().findOpenSession(9L);
+		assertEquals(Long.valueOf(42), session.getProjectId());
+		assertEquals("paint", session.getTask());
+	}
+}

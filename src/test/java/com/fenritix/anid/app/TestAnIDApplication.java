@@ -1,0 +1,43 @@
+package com.fenritix.anid.app;
+
+import app.fingerprint2.TemplateStore;
+import app.server.ServerClient;
+
+import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.util.EventBusFacade;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app as Robolectric starts it for each test (robolectric.properties): every test is a new start of the app,
+ * but in the same class loader, so the process-wide singletons that a new process would not have are cleared
+ * before AnIDApplication.onCreate sets them up again.
+ */
+public class TestAnIDApplication extends AnIDApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            clear(ServerClient.class, "instance");
+            if (AppDatabase.getInstance() != null) {
+                AppDatabase.getInstance().close();
+            }
+            clear(AppDatabase.class, "instance");
+            Field store = TemplateStore.class.getDeclaredField("instance");
+            store.setAccessible(true);
+            if (store.get(null) != null) {
+                EventBusFacade.unsubscribe(store.get(null));
+            }
+            store.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
