@@ -17,6 +17,9 @@ import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
+import db.DecodedTemplate;
+import db.TemplateEncoder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,7 @@ public class AppDatabaseTest {
         finger.setPartnerId(5);
         finger.setTemplate(new byte[]{1, 2, 3});
         finger.setScanner("usb");
+        finger.setSafisIsoTemplate(new TemplateEncoder().encode(new DecodedTemplate()));
         table.insert(finger); // nobody logged in
 
         FingerPrintPojo found = table.findByUuid(FingerPrintPojo.class, uuid);

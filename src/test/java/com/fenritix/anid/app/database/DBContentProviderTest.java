@@ -14,6 +14,9 @@ import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.UserPojo;
 
+import db.DecodedTemplate;
+import db.TemplateEncoder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,7 @@ public class DBContentProviderTest {
         FingerPrintPojo finger = new FingerPrintPojo();
         finger.setUuid(UUID.randomUUID());
         finger.setPartnerId(5);
+        finger.setSafisIsoTemplate(new TemplateEncoder().encode(new DecodedTemplate()));
         db.getFingerTable().insert(finger);
         FaceImagePojo face = new FaceImagePojo(UUID.randomUUID());
         face.setPartnerId(5);

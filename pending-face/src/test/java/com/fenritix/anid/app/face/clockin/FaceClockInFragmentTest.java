@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -23,18 +21,16 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.face.camera.CameraFeed;
 import com.fenritix.anid.app.face.camera.JavaCameraView;
 import com.fenritix.anid.app.face.capture.CapturedFace;
-import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.opencv.algo.FaceDetectionUtils;
 import com.fenritix.anid.opencv.algo.FaceDetector;
 import com.fenritix.anid.web.service.pojo.FaceImagePojo;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
+import com.fenritix.anid.web.service.pojo.UserRole;
 import com.google.zxing.BarcodeFormat;
 
 import java.io.File;
-import java.util.TimeZone;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import server.StandInFixture;
+import sessions.SessionsFixture;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceClockInFragmentTest {
@@ -55,19 +52,15 @@ public class FaceClockInFragmentTest {
     static final String FACE = "src/test/data/face/astronaut.png";
 
     @Before
-    public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    public void setUp() {
+        SessionsFixture.openDatabase();
+        SessionsFixture.login("Clock", UserRole.CLOCKIN_SUPERVISOR, 13L);
+        SessionsFixture.partner(14L, "Eddie Employee");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("authToken", "token").putInt("anid_main_remembered_drawer", 2).commit();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        StandInFixture.start();
-        StandInFixture.signIn("clock", "clock-pw");
-        StandInFixture.syncLocalDb();
-    }
-
-    @After
-    public void tearDown() {
-        StandInFixture.stop();
     }
 
     /** Enrols the face the way a capture is stored: CapturedFace's records, saved for the partner. */
@@ -99,11 +92,6 @@ public class FaceClockInFragmentTest {
 
     @Test
     public void qrCodeThenTheEnrolledFaceChecksTheEmployeeIn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("anid_main_remembered_drawer", 2).commit();
-        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class), service.onBind(new Intent()));
         AnIDMainActivity main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof FaceClockInFragment);

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.web.model.security.ClientAccount;
 import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
+import com.fenritix.anid.web.service.pojo.LocationProxy;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
@@ -57,7 +58,8 @@ public class ConnectionServiceTest {
 	@Test
 	public void synchronizeSendsDirtyRowsAndAppliesTheServersRowsAndDeletions() throws Exception {
 		AppDatabase db = AppDatabase.getInstance();
-		PartnerActivity checkIn = new PartnerActivity(14L, 11L, 22L, null, PartnerActivity.ActivityType.CHECKIN, new Date(), "Europe/Berlin", null, 1);
+		PartnerActivity checkIn = new PartnerActivity(14L, 11L, 22L, null, PartnerActivity.ActivityType.CHECKIN, new Date(), "Europe/Berlin",
+				new LocationProxy("gps", 5f, 52.52, 13.40, 34.0), 1);
 		db.getContactTable().insert(checkIn);
 		WorkSessionPojo session = new WorkSessionPojo();
 		session.setUuid(UUID.randomUUID());

@@ -3,10 +3,16 @@ package com.fenritix.anid.app.fingers.service.jobs;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
+import android.graphics.Point;
 
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.fingers.service.Comms;
 import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
+
+import db.DecodedTemplate;
+import db.Minutia;
+import db.MinutiaType;
+import db.TemplateEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +54,11 @@ public class QueryBRImagesJobTest {
 		FingerPrintPojo local = new FingerPrintPojo();
 		local.setUuid(uuid);
 		local.setPartnerId(14);
+		DecodedTemplate template = new DecodedTemplate();
+		template.width = 256;
+		template.height = 360;
+		template.minutiae.add(new Minutia(new Point(12, 340), (byte) 200, MinutiaType.Bifurcation));
+		local.setSafisIsoTemplate(new TemplateEncoder().encode(template));
 		AppDatabase.getInstance().getFingerTable().store(local);
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
