@@ -13,45 +13,52 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenritix.anid.app.AnIDMainActivity;
+import com.fenritix.anid.app.AppHost;
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.teams.ProjectSelectActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
-import com.fenritix.anid.web.service.pojo.UserRole;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.drawer.DrawerItem;
+import server.StandInFixture;
 import sessions.SessionsFixture;
 
 /** The drawer's Manual screen: a worker is checked in and out with the verification the worker needs. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualCheckInFragmentTest {
 	private AppDatabase db;
+	private AppHost host;
 	private AnIDMainActivity main;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		db = SessionsFixture.openDatabase();
-		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("authToken", "token").commit();
+		host = new AppHost(0);
+		StandInFixture.signIn("admin", "admin-pw");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
+	@After
+	public void tearDown() {
+		host.main.pause().stop().destroy();
+		host.service.destroy();
+		host.stop();
+	}
 
 	private PartnerRecord worker(long id, String name, boolean allowNoVerify, String pin, boolean askProject) {
 		PartnerRecord partner = SessionsFixture.partner(id, name);
@@ -74,7 +81,7 @@ public class ManualCheckInFragmentTest {
 	}
 
 	private void openManual() {
-		main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
+		main = host.launch(new Intent(Intent.ACTION_MAIN));
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		for (int i = 0; i < drawer.getCount(); i++) {
 			if (((DrawerItem) drawer.getItemAtPosition(i)).getName() == R.string.manual) {

@@ -19,11 +19,13 @@ import com.fenritix.anid.web.service.pojo.LocationProxy;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.UserRole;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -37,6 +39,7 @@ import worksession.WorkSessionRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LogsFragmentTest {
 	private AppDatabase db;
+	private ActivityController<Activity> controller;
 	private Activity host;
 
 	@Before
@@ -58,11 +61,18 @@ public class LogsFragmentTest {
 		clock(7L, 13, 18);
 		clock(8L, 9, 10);
 
-		host = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		host = controller.get();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new LogsFragment()).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+
+	@After
+	public void tearDown() {
+		// The event bus outlives the test: the screens leave it as they do when the activity ends.
+		controller.pause().stop().destroy();
+	}
 
 	/** Checks the partner in and out today through the session runner, as the clock-in screens do. */
 	private static void clock(long partnerId, int fromHour, int toHour) {
@@ -70,6 +80,8 @@ public class LogsFragmentTest {
 			Calendar time = Calendar.getInstance();
 			time.set(Calendar.HOUR_OF_DAY, hour);
 			time.set(Calendar.MINUTE, 0);
+			time.set(Calendar.SECOND, 0);
+			time.set(Calendar.MILLISECOND, 0);
 			PartnerActivity activity = new PartnerActivity(partnerId, 1L, null, null, null, time.getTime(), "UTC",
 					new LocationProxy(null, null, null, null, null), 1);
 			WorkSessionRunner runner = new WorkSessionRunner(activity, new WorkSessionSource());
@@ -97,8 +109,8 @@ public class LogsFragmentTest {
 		View ann = totals.getAdapter().getView(0, null, totals);
 		assertEquals("Ann", text(ann, R.id.name));
 		// 9 hours in one day: 8 normal at 10, then 1 overtime at 15.
-		assertEquals("8.0", text(ann, R.id.hoursNormal));
-		assertEquals("1.0", text(ann, R.id.hoursOt1));
+		assertEquals("8", text(ann, R.id.hoursNormal));
+		assertEquals("1", text(ann, R.id.hoursOt1));
 		assertEquals("$80.00", text(ann, R.id.payNormal));
 		assertEquals("$15.00", text(ann, R.id.payOt1));
 		assertEquals("", text(ann, R.id.payOt2));

@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.drawer.DrawerItem;
 
+import com.fenritix.anid.app.fingers.app.AuthenticationActivity;
 import com.fenritix.anid.app.fingers.service.ConnectionService;
 
 import org.robolectric.Robolectric;
@@ -94,6 +96,20 @@ public class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the app's log-in screen, as a person does: user name, password, menu "log in". */
+    public boolean logIn(String user, String password) throws InterruptedException {
+        ActivityController<AuthenticationActivity> login = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.username)).setText(user);
+        ((EditText) login.get().findViewById(R.id.password)).setText(password);
+        shadowOf(login.get()).clickMenuItem(R.id.login);
+        for (int i = 0; i < 100 && !login.get().isFinishing(); i++) {
+            run(100);
+        }
+        boolean loggedIn = login.get().isFinishing();
+        login.pause().stop().destroy();
+        return loggedIn;
     }
 
     public void stop() {

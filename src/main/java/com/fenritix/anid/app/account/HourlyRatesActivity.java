@@ -59,25 +59,22 @@ public class HourlyRatesActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add = menu.add(R.string.add_pay_rate);
-        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                editRate(null);
-                return true;
-            }
-        });
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.add_pay_rate).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            case Menu.FIRST:
+                editRate(null);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        return super.onOptionsItemSelected(item);
     }
 
     private static WorkHourSpec loadSpec() {

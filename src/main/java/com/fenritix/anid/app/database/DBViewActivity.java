@@ -149,6 +149,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
             spinnerArrayAdapter.add(viewMode.getLabel());
         }
         modeSpinner.setAdapter(spinnerArrayAdapter);
+        modeSpinner.setOnItemSelectedListener(this);
 
         if (launchMode != null) {
             // Works because the adapter rows were added in ViewMode.values() order. Disabling the
@@ -156,7 +157,6 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
             modeSpinner.setSelection(launchMode.ordinal());
             modeSpinner.setEnabled(false);
         }
-        modeSpinner.setOnItemSelectedListener(this);
 
         teamSpinner = (Spinner) findViewById(R.id.database_view_spinner_teams);
         // Needs selectedTeamId first, which it uses both as a query argument and to pick the

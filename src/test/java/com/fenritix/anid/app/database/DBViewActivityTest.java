@@ -1,27 +1,39 @@
 package com.fenritix.anid.app.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.fenritix.anid.app.R;
+import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo.OrgNodeType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TimeZone;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBViewActivityTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Test
     public void projectPickerListsLiveProjectsAndReturnsThePickedRow() {
@@ -31,6 +43,8 @@ public class DBViewActivityTest {
         db.getLocationTable().save(new OrgNodePojo(10L, false, false, OrgNodeType.TEAM, "Alpha", "/10", null, false, null));
         db.getLocationTable().save(new OrgNodePojo(11L, false, false, OrgNodeType.PROJECT, "Old", "/11", null, true, null));
 
+        // spinners select as on a device: the listener hears of it after layout
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // as FingerScanFragment opens it to pick the project to check into
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBViewActivity.class)
                 .putExtra("SELECT_FROM_DB", DBViewActivity.ViewMode.ORGNODES)
@@ -46,5 +60,23 @@ public class DBViewActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(9L, shadowOf(activity).getResultIntent().getLongExtra("SELECTED_ITEM_ROWID", -1));
+    }
+
+    @Test
+    public void wipeAsksFirstWhenRecordsAreUnsynced() {
+        FingerPrintPojo finger = new FingerPrintPojo();
+        finger.setUuid(UUID.randomUUID());
+        finger.setRemoved(true);
+        AppDatabase.getInstance().getFingerTable().insert(finger);
+        DBViewActivity activity = Robolectric.buildActivity(DBViewActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_dbview_wipe_db);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, AppDatabase.getInstance().getFingerTable().count());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, AppDatabase.getInstance().getFingerTable().count());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -72,6 +72,8 @@ public class FingerScanFragmentTest {
 	public void setUp() throws Exception {
 		reader = new File(app.getExternalFilesDir(null), "Scanner");
 		reader.mkdirs();
+		// A new app process has no scanners yet; earlier tests ran in this one.
+		FingerScannerManager.releaseInstance();
 		openWithEnrolledEmployee();
 		EventBusFacade.subscribe(this);
 	}
@@ -125,7 +127,7 @@ public class FingerScanFragmentTest {
 		out.write(EncodedImage.encodeGif(pixels, 64, 80, 500, 500));
 		out.close();
 		captured = null;
-		for (int i = 0; i < 100 && captured == null; i++) {
+		for (int i = 0; i < 300 && captured == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

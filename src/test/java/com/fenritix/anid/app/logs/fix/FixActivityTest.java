@@ -18,10 +18,12 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.web.service.pojo.UserRole;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -34,6 +36,13 @@ import sessions.SessionsFixture;
 @RunWith(RobolectricTestRunner.class)
 public class FixActivityTest {
 	private AppDatabase db;
+	private ActivityController<Activity> controller;
+
+	@After
+	public void tearDown() {
+		// The event bus outlives the test: the screens leave it as they do when the activity ends.
+		controller.pause().stop().destroy();
+	}
 
 
 	@Test
@@ -52,7 +61,8 @@ public class FixActivityTest {
 		forgotten.setBeginAt(yesterday.getTime());
 		db.getUserTable().insertOrReplace(forgotten);
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity host = controller.get();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new LogsFragment()).commitNow();
 		host.getActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();

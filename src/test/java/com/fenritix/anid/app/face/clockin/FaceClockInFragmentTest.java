@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.face.camera.CameraFeed;
 import com.fenritix.anid.app.face.camera.JavaCameraView;
 import com.fenritix.anid.app.face.capture.CapturedFace;
+import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.opencv.algo.FaceDetectionUtils;
 import com.fenritix.anid.opencv.algo.FaceDetector;
 import com.fenritix.anid.web.service.pojo.FaceImagePojo;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.Robolectric;
@@ -75,23 +80,26 @@ public class FaceClockInFragmentTest {
         return pojo.getUuid();
     }
 
-    /** A photo of the QR code that QrCodeRenderer draws for the text. */
+    /** A photo of the QR code that QrCodeRenderer draws for the text, held up in front of a white wall. */
     static String qrPhoto(String text) throws Exception {
-        Bitmap code = QrCodeRenderer.encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        int[] pixels = new int[300 * 300];
-        code.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        Bitmap code = QrCodeRenderer.encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        int[] pixels = new int[240 * 240];
+        code.getPixels(pixels, 0, 240, 0, 0, 240, 240);
         byte[] gray = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++)
             gray[i] = (byte) pixels[i];
-        Mat mat = new Mat(300, 300, CvType.CV_8UC1);
-        mat.put(0, 0, gray);
+        Mat photo = new Mat(480, 640, CvType.CV_8UC1, new Scalar(255));
+        photo.submat(120, 360, 200, 440).put(0, 0, gray);
         File file = File.createTempFile("qrcode", ".png");
-        Imgcodecs.imwrite(file.getPath(), mat);
+        Imgcodecs.imwrite(file.getPath(), photo);
         return file.getPath();
     }
 
     @Test
     public void qrCodeThenTheEnrolledFaceChecksTheEmployeeIn() throws Exception {
+        // The synch service answers nothing here.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         AnIDMainActivity main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof FaceClockInFragment);

@@ -21,7 +21,7 @@ public final class CameraFeed {
         Camera.Size size = previewSize(view);
         PhotoCamera sensor = new PhotoCamera(photo, size.width, size.height);
         for (int i = 0; i < frames && view.mCamera != null; i++)
-            shadowOf(view.mCamera).invokePreviewCallback(sensor.nextFrame());
+            { System.out.println("DBG frame " + i); shadowOf(view.mCamera).invokePreviewCallback(sensor.nextFrame()); }
     }
 
     private CameraFeed() {}
