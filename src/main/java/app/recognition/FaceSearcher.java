@@ -160,7 +160,6 @@ public class FaceSearcher {
         Collections.sort(matches, new FaceMatch.DistanceComparator());
 
         // The last argument is the number of ids searched, which SearchResult stores as faceCount.
-        System.out.println("DBG search " + (matches.isEmpty() ? "none" : matches.get(0).getLevel() + " " + matches.get(0).getDistance()));
         return new SearchResult(probe, matches, (endTime - startTime), comparisonCount.get(), recordCount);
     }
 

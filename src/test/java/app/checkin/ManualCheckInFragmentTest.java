@@ -54,9 +54,7 @@ public class ManualCheckInFragmentTest {
 	}
 
 	@After
-	public void tearDown() {
-		host.main.pause().stop().destroy();
-		host.service.destroy();
+	public void tearDown() throws Exception {
 		host.stop();
 	}
 
@@ -118,6 +116,24 @@ public class ManualCheckInFragmentTest {
 		assertNull(db.getUserTable().findOpenSession(7L));
 		assertNotNull(db.getUserTable().findLatestSince(7L, new java.util.Date(0)).getHours().getTotal());
 		assertEquals(Integer.valueOf(2), drawerItem(R.string.logs).getCounter());
+	}
+
+	@Test
+	public void backInsideATeamGoesUpInsteadOfLeaving() {
+		worker(9L, "Cid", true, null, false);
+		openManual();
+		ManualCheckInFragment fragment = (ManualCheckInFragment) main.getCurrentFragment();
+		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+		int team = 0;
+		while (!(list.getAdapter().getItem(team) instanceof TeamItem)) {
+			team++;
+		}
+		list.performItemClick(null, team, team);
+
+		main.onBackPressed();
+		assertFalse("back inside a team is swallowed", main.isFinishing());
+		main.onBackPressed();
+		assertTrue("back at the root leaves", main.isFinishing());
 	}
 
 	private void enterPin(String pin) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,15 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.UUID;
 
 import app.database.tables.WorkSessionSource;
 import sessions.SessionsFixture;
 import worksession.WorkSessionRunner;
 
-/** The Logs screen over today's sessions: the session list, the employee totals with pay, and the search. */
+/** The Logs screen over today's sessions: the session list, the employee totals with pay, the search and the time selector. */
 @RunWith(RobolectricTestRunner.class)
 public class LogsFragmentTest {
 	private AppDatabase db;
@@ -100,7 +104,7 @@ public class LogsFragmentTest {
 	}
 
 	@Test
-	public void sessionsAndEmployeeTotalsFollowTheSearch() {
+	public void sessionsAndEmployeeTotalsFollowTheSearchAndTheTimeSelection() {
 		assertEquals(3, shownList().getCount());
 
 		host.getActionBar().setSelectedNavigationItem(2);
@@ -120,5 +124,12 @@ public class LogsFragmentTest {
 		totals = shownList();
 		assertEquals(1, totals.getCount());
 		assertEquals("Bob", ((Cursor) totals.getAdapter().getItem(0)).getString(1));
+
+		Menu menu = shadowOf(host).getOptionsMenu();
+		host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.yesterday));
+		assertEquals(0, shownList().getCount());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		assertEquals("Logs " + new SimpleDateFormat("d/M", Locale.US).format(yesterday.getTime()), host.getActionBar().getTitle());
 	}
 }

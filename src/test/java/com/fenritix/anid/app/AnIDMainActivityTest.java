@@ -53,7 +53,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,7 +74,7 @@ public class AnIDMainActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         host.stop();
     }
 
@@ -190,14 +194,28 @@ public class AnIDMainActivityTest {
         messenger.send(message(4, "REC_NUMBER", 12));
         Message version = Message.obtain(null, 7);
         version.getData().putString("NEW_VERSION", "2.0");
-        version.getData().putString("UPDATE_LINK", host.server.getUrl() + "/app.apk");
+        HttpServer downloads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        downloads.createContext("/AnID.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        downloads.start();
+        version.getData().putString("UPDATE_LINK", "http://127.0.0.1:" + downloads.getAddress().getPort() + "/AnID.apk");
         messenger.send(version);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.finger_progressbar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.connectionStatus).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("12 "));
-        assertNotNull(started(UpgradeActivity.class));
+        UpgradeActivity upgrade = started(UpgradeActivity.class);
+        for (int i = 0; i < 50 && !upgrade.isFinishing(); i++) {
+            host.run(100);
+        }
+        downloads.stop(0);
+        Intent install = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(3, new File(install.getData().getPath()).length());
 
         messenger.send(message(9, "PROGRESS_PERCENT", -1));
         shadowOf(Looper.getMainLooper()).idle();

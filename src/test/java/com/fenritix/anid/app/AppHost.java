@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +82,16 @@ public class AppHost {
     public void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (ConnectionService.class.getName().equals(started.getComponent().getClassName())) {
-                    service.get().onStartCommand(started, 0, ++startId);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedService()) != null) {
+                    if (ConnectionService.class.getName().equals(started.getComponent().getClassName())) {
+                        service.get().onStartCommand(started, 0, ++startId);
+                    }
                 }
+            } catch (ThreadDeath processEnd) {
+                // the app ended its process on the main thread; handled below
             }
             if (processEnded) {
                 processEnded = false;
@@ -112,7 +118,16 @@ public class AppHost {
         return loggedIn;
     }
 
-    public void stop() {
+    /** Ends the app as Android does when its task is closed: the activity finishes, the service shuts down. */
+    public void stop() throws Exception {
+        main.get().finish();
+        main.pause().stop().destroy();
+        new Messenger(service.get().onBind(null)).send(Message.obtain(null, ConnectionService.MSG_SHUTDOWN));
+        for (int i = 0; i < 300 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        service.destroy();
         System.setSecurityManager(null);
         server.stop();
     }

@@ -9,6 +9,7 @@ import app.vision.algo.OpenCvLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
@@ -61,7 +62,9 @@ public class FaceDetectorTest {
         assertFalse(filter.isReady());
         filter.feed(frame);
         assertTrue(filter.isReady());
-        filter.feed(photo("coffee.png"));
+        Mat turned = new Mat();
+        Core.flip(frame, turned, 1);
+        filter.feed(turned);
         assertFalse(filter.isReady());
 
         filter.feed(new Rect(70, 60, 100, 100));

@@ -38,7 +38,7 @@ public class JavaCameraView extends View implements Camera.PreviewCallback {
     private int mCameraIndex = CAMERA_ID_ANY;
     private boolean mEnabled;
     private FpsCounter mFpsMeter;
-    public Camera mCamera;
+    protected Camera mCamera;
     private SurfaceTexture mSurfaceTexture;
     private int mFrameWidth;
     private int mFrameHeight;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -28,11 +27,14 @@ import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.opencv.algo.FaceDetectionUtils;
 import com.fenritix.anid.opencv.algo.FaceDetector;
 import com.fenritix.anid.web.service.pojo.FaceImagePojo;
+import com.fenritix.anid.web.service.pojo.LoggedEventPojo;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
+import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.UserRole;
 import com.google.zxing.BarcodeFormat;
 
 import java.io.File;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -46,7 +48,6 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import sessions.SessionsFixture;
 
@@ -54,7 +55,7 @@ import sessions.SessionsFixture;
 @RunWith(RobolectricTestRunner.class)
 public class FaceClockInFragmentTest {
 
-    static final String FACE = "src/test/data/face/astronaut.png";
+    public static final String FACE = "src/test/data/face/astronaut.png";
 
     @Before
     public void setUp() {
@@ -63,19 +64,23 @@ public class FaceClockInFragmentTest {
         SessionsFixture.partner(14L, "Eddie Employee");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authToken", "token").putInt("anid_main_remembered_drawer", 2).commit();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        CameraFeed.frontCamera();
     }
 
-    /** Enrols the face the way a capture is stored: CapturedFace's records, saved for the partner. */
-    static UUID enrol(long partnerId, String photo) {
+    /** The face of the photo as a capture records it (CapturedFace). */
+    public static FaceImagePojo capture(String photo) {
         Mat gray = Imgcodecs.imread(photo, Imgcodecs.IMREAD_GRAYSCALE);
         Mat face = new FaceDetector(new Size(40, 40)).detect(gray);
         Mat normalised = new Mat();
         FaceDetectionUtils.detect(face, normalised, new FaceDetectionUtils.FaceDetectionResult());
         FaceImagePojo pojo = new FaceImagePojo(UUID.randomUUID());
         new CapturedFace(face, normalised).fillPojo(pojo, VisionFactory.createMatcher());
+        return pojo;
+    }
+
+    /** Enrols the face of the photo for the partner, as a reviewed capture is saved. */
+    public static UUID enrol(long partnerId, String photo) {
+        FaceImagePojo pojo = capture(photo);
         new FaceImage2(pojo).setPartnerId(partnerId);
         return pojo.getUuid();
     }
@@ -95,31 +100,56 @@ public class FaceClockInFragmentTest {
         return file.getPath();
     }
 
-    @Test
-    public void qrCodeThenTheEnrolledFaceChecksTheEmployeeIn() throws Exception {
+    /** Opens the face screen, shows the partner's QR code to the camera, then the face. */
+    static AnIDMainActivity scan(String partnerId, String face) throws Exception {
         // The synch service answers nothing here.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         AnIDMainActivity main = Robolectric.buildActivity(AnIDMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof FaceClockInFragment);
-        UUID enrolled = enrol(14, FACE);
 
         main.findViewById(R.id.face_scan_qr_code).performClick();
         JavaCameraView camera = (JavaCameraView) main.findViewById(R.id.fd_activity_surface_view);
-        CameraFeed.show(camera, qrPhoto("14"), 3);
-        assertEquals(main.getString(R.string.face_verifying, "Eddie Employee"),
+        CameraFeed.show(camera, qrPhoto(partnerId), 3);
+        PartnerRecord partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, Long.parseLong(partnerId));
+        assertEquals(main.getString(R.string.face_verifying, partner.getName()),
                 ((TextView) main.findViewById(R.id.face_verify_text)).getText().toString());
-
-        CameraFeed.show(camera, FACE, 12);
+        CameraFeed.show(camera, face, 12);
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void qrCodeThenTheEnrolledFaceChecksTheEmployeeIn() throws Exception {
+        UUID enrolled = enrol(14, FACE);
+        AnIDMainActivity main = scan("14", FACE);
+
         FaceConfirmDialog dialog = (FaceConfirmDialog) main.getFragmentManager().findFragmentByTag("face_confirm_fragment");
-        assertNotNull(dialog);
+        assertEquals("Eddie Employee", ((TextView) dialog.getView().findViewById(R.id.employee_name)).getText().toString());
         dialog.getView().findViewById(R.id.checkin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         PartnerActivity recorded = AppDatabase.getInstance().getContactTable().findLatestForPartner(14);
         assertEquals(PartnerActivity.ActivityType.CHECKIN, recorded.getType());
         assertEquals(enrolled, recorded.getFaceId());
+    }
+
+    @Test
+    public void aPartnerWithoutEnrolledFacesGetsAnApprovalRequest() throws Exception {
+        SessionsFixture.partner(15L, "Wendy Worker");
+        AnIDMainActivity main = scan("15", FACE);
+
+        NoMatchDialogFragment dialog = (NoMatchDialogFragment) main.getFragmentManager().findFragmentByTag("face_reject_fragment");
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.face_ckin_no_matches_message)).getText().toString().startsWith("Wendy Worker checking in at"));
+        dialog.getView().findViewById(R.id.btn_request_approval).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<LoggedEventPojo> requests = AppDatabase.getInstance().getPhotoTable().queryRecords(LoggedEventPojo.class, "type=?",
+                new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
+        assertEquals(1, requests.size());
+        assertEquals(Long.valueOf(15), requests.get(0).getPartnerId());
+        assertNotNull(requests.get(0).getTemplate());
+        assertEquals(PartnerActivity.ActivityType.CHECKIN, AppDatabase.getInstance().getContactTable().findLatestForPartner(15).getType());
     }
 }
