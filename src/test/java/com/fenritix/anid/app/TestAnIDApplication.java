@@ -1,5 +1,7 @@
 package com.fenritix.anid.app;
 
+import android.support.v4.content.FileProvider;
+
 import app.fingerprint2.TemplateStore;
 import app.server.ServerClient;
 
@@ -7,6 +9,7 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.util.EventBusFacade;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app as Robolectric starts it for each test (robolectric.properties): every test is a new start of the app,
@@ -29,6 +32,9 @@ public class TestAnIDApplication extends AnIDApplication {
                 EventBusFacade.unsubscribe(store.get(null));
             }
             store.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
