@@ -6,6 +6,8 @@ import app.fingerprint2.TemplateStore;
 import app.server.ServerClient;
 
 import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.app.fingers.app.FingerScannerManager;
+import com.fenritix.anid.app.fingers.app.scan.FingerprintMatchThread;
 import com.fenritix.anid.util.EventBusFacade;
 
 import java.lang.reflect.Field;
@@ -32,6 +34,8 @@ public class TestAnIDApplication extends AnIDApplication {
                 EventBusFacade.unsubscribe(store.get(null));
             }
             store.set(null, null);
+            FingerprintMatchThread.release();
+            FingerScannerManager.releaseInstance();
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
