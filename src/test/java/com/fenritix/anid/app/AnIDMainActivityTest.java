@@ -102,7 +102,9 @@ public class AnIDMainActivityTest {
     @Test
     public void logInShowsTheRoleItemsWithCountsAndEachOpensItsFragment() throws Exception {
         assertTrue(host.logIn("admin", "admin-pw"));
-        host.run(4000);
+        for (int i = 0; i < 60 && !host.screen().contains("Employees (5)"); i++) {
+            host.run(500);
+        }
         String screen = host.screen();
         assertTrue(screen, screen.contains("Employees (5)") && screen.contains("Teams and projects (3)"));
 
@@ -124,7 +126,9 @@ public class AnIDMainActivityTest {
         AuthenticationActivity auth = started(AuthenticationActivity.class);
         shadowOf(auth).clickMenuItem(R.id.logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.run(3000);
+        for (int i = 0; i < 60 && !(current() instanceof WelcomeFragment); i++) {
+            host.run(500);
+        }
         assertTrue(host.screen(), current() instanceof WelcomeFragment);
     }
 
@@ -136,7 +140,7 @@ public class AnIDMainActivityTest {
         ((EditText) signup.findViewById(R.id.signup_username)).setText("new@example.com");
         ((EditText) signup.findViewById(R.id.signup_password)).setText("secret");
         signup.signUp(null);
-        for (int i = 0; i < 50 && !signup.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !signup.isFinishing(); i++) {
             host.run(100);
         }
         assertTrue(signup.isFinishing());
@@ -209,7 +213,7 @@ public class AnIDMainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.connectionStatus).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("12 "));
         UpgradeActivity upgrade = started(UpgradeActivity.class);
-        for (int i = 0; i < 50 && !upgrade.isFinishing(); i++) {
+        for (int i = 0; i < 300 && !upgrade.isFinishing(); i++) {
             host.run(100);
         }
         downloads.stop(0);

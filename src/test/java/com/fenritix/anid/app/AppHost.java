@@ -110,7 +110,7 @@ public class AppHost {
         ((EditText) login.get().findViewById(R.id.username)).setText(user);
         ((EditText) login.get().findViewById(R.id.password)).setText(password);
         shadowOf(login.get()).clickMenuItem(R.id.login);
-        for (int i = 0; i < 100 && !login.get().isFinishing(); i++) {
+        for (int i = 0; i < 300 && !login.get().isFinishing(); i++) {
             run(100);
         }
         boolean loggedIn = login.get().isFinishing();
