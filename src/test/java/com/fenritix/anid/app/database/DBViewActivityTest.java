@@ -16,7 +16,6 @@ import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo.OrgNodeType;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +29,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class DBViewActivityTest {
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void projectPickerListsLiveProjectsAndReturnsThePickedRow() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -43,8 +37,6 @@ public class DBViewActivityTest {
         db.getLocationTable().save(new OrgNodePojo(10L, false, false, OrgNodeType.TEAM, "Alpha", "/10", null, false, null));
         db.getLocationTable().save(new OrgNodePojo(11L, false, false, OrgNodeType.PROJECT, "Old", "/11", null, true, null));
 
-        // spinners select as on a device: the listener hears of it after layout
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // as FingerScanFragment opens it to pick the project to check into
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBViewActivity.class)
                 .putExtra("SELECT_FROM_DB", DBViewActivity.ViewMode.ORGNODES)

@@ -2,10 +2,12 @@ package com.fenritix.anid.app.fingers.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -18,6 +20,7 @@ import com.fenritix.anid.app.AnIDMainActivity;
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.common.EncodedImage;
 import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.app.database.DBViewActivity;
 import com.fenritix.anid.app.fingers.app.scan.CaptureCompletedEvent;
 import com.fenritix.anid.app.fingers.app.scan.FingerprintMatchThread;
 import com.fenritix.anid.app.fingers.app.scan.MatchCompletedEvent;
@@ -171,5 +174,13 @@ public class FingerScanFragmentTest {
 		assertEquals(PartnerActivity.ActivityType.CHECKIN, recorded.get(0).getType());
 		assertEquals(PartnerActivity.ActivityType.CHECKOUT, recorded.get(1).getType());
 		assertEquals(2, ((ListView) activity.findViewById(R.id.finger_results_list)).getAdapter().getCount());
+
+		// the team head count's cell opens the DB viewer in that team mode
+		ListView teams = (ListView) activity.findViewById(R.id.finger_team_stats_list);
+		activity.headcountAllClicked(teams.getAdapter().getView(0, null, teams).findViewById(R.id.headcount_all));
+		Intent dbView = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DBViewActivity.ViewMode.TEAM_ALL, dbView.getSerializableExtra("SELECT_FROM_DB"));
+		// the viewer lists the day's activities of the members, the check-in and check-out among them
+		assertTrue(Robolectric.buildActivity(DBViewActivity.class, dbView).setup().get().getListAdapter().getCount() >= recorded.size());
 	}
 }
