@@ -35,6 +35,7 @@ import com.fenritix.anid.app.account.WorkHoursFragment;
 import com.fenritix.anid.app.common.UpgradeActivity;
 import com.fenritix.anid.app.common.WelcomeFragment;
 import com.fenritix.anid.app.common.help.HelpActivity;
+import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.DBViewActivity;
 import com.fenritix.anid.app.employees.EmployeesFragment;
 import com.fenritix.anid.app.face.clockin.FaceClockInFragment;
@@ -42,6 +43,7 @@ import com.fenritix.anid.app.fingers.app.AuthenticationActivity;
 import com.fenritix.anid.app.fingers.app.FingerScanFragment;
 import com.fenritix.anid.app.fingers.preference.GeneralPreferences;
 import com.fenritix.anid.app.teams.TeamListFragment;
+import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +132,43 @@ public class AnIDMainActivityTest {
             host.run(500);
         }
         assertTrue(host.screen(), current() instanceof WelcomeFragment);
+    }
+
+    @Test
+    public void aDeviceArchivedOnTheServerIsLoggedOutAtItsNextSync() throws Exception {
+        assertTrue(host.logIn("emp", "emp-pw"));
+        for (int i = 0; i < 60 && current() instanceof WelcomeFragment; i++) {
+            host.run(500);
+        }
+        assertFalse(current() instanceof WelcomeFragment);
+
+        host.server.getStore().devices.values().forEach(device -> device.archived = true);
+        AnIDApplication.requestImmediateSync(host.app);
+        for (int i = 0; i < 60 && !(current() instanceof WelcomeFragment); i++) {
+            host.run(500);
+        }
+        assertTrue(host.screen(), current() instanceof WelcomeFragment);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(host.app).getString("authToken", null));
+    }
+
+    @Test
+    public void aWipeRequestedByTheServerEmptiesTheLocalDatabaseAndSynchsAnew() throws Exception {
+        assertTrue(host.logIn("admin", "admin-pw"));
+        for (int i = 0; i < 60 && current() instanceof WelcomeFragment; i++) {
+            host.run(500);
+        }
+        AppDatabase.getInstance().getLocationTable().save(new OrgNodePojo(99L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Local only", "/99", null, false, null));
+
+        host.server.getStore().devices.values().forEach(device -> device.wipeDbRequested = true);
+        AnIDApplication.requestImmediateSync(host.app);
+        for (int i = 0; i < 60 && AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 99L) != null; i++) {
+            host.run(500);
+        }
+        for (int i = 0; i < 60 && AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 22L) == null; i++) {
+            host.run(500);
+        }
+        assertEquals("Site Team", AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 22L).getName());
+        assertEquals(null, AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 99L));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,15 +17,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import server.StandInFixture;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
+	private StandInServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		StandInFixture.start();
+		server = StandInFixture.start();
 	}
 
 	@After
@@ -45,5 +52,17 @@ public class AuthenticationActivityTest {
 		assertEquals(activity.getString(R.string.authentication_rejected), result.getText().toString());
 		assertFalse(activity.isFinishing());
 		assertEquals("", StandInFixture.prefs().getString("authToken", ""));
+	}
+
+	@Test
+	public void aForgottenPasswordIsAskedOfTheServer() throws Exception {
+		AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.username)).setText("emp");
+
+		activity.findViewById(R.id.forgotten_password).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandInFixture.waitFor(() -> !server.getStore().passwordRecoveries.isEmpty());
+
+		assertEquals(Collections.singletonList("emp"), server.getStore().passwordRecoveries);
 	}
 }
