@@ -46,7 +46,11 @@ public final class StandInFixture {
 	 * call, and AnIDApplication rebuilds its RestClient when it changes.
 	 */
 	public static StandInServer start() throws Exception {
-		server = StandInServer.start(0, new File(StandInServer.DEFAULT_DATA_FILE));
+		return start(new File(StandInServer.DEFAULT_DATA_FILE));
+	}
+
+	public static StandInServer start(File dataFile) throws Exception {
+		server = StandInServer.start(0, dataFile);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("general_server_url", server.getUrl()).commit();
 		return server;

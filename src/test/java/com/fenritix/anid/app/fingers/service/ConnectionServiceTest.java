@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.web.model.security.ClientAccount;
 import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -107,5 +110,22 @@ public class ConnectionServiceTest {
 				entries.add(e.getName());
 		}
 		assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.startsWith("dbg_admin_") && n.endsWith("/databases/local_db")));
+	}
+
+	@Test
+	public void aRequiredNewVersionStopsTheSynchAndTellsTheClientWhereToGetIt() throws Exception {
+		ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File(StandInServer.DEFAULT_DATA_FILE));
+		data.put("requiredAppVersion", "99.0").put("updateLink", "http://127.0.0.1/AnID.apk");
+		File dataFile = File.createTempFile("data", ".json");
+		new ObjectMapper().writeValue(dataFile, data);
+		StandInFixture.stop();
+		StandInFixture.start(dataFile);
+		StandInFixture.signIn("admin", "admin-pw");
+
+		Message update = StandInFixture.syncLocalDb().stream()
+				.filter(m -> m.what == ConnectionService.MSG_UPDATE_REQUIRED).findFirst().get();
+
+		assertEquals("99.0", update.getData().getString(ConnectionService.BUNDLE_NEW_VERSION));
+		assertEquals("http://127.0.0.1/AnID.apk", update.getData().getString(ConnectionService.BUNDLE_UPDATE_LINK));
 	}
 }
