@@ -9,14 +9,15 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.fingers.app.FingerScannerManager;
 import com.fenritix.anid.app.fingers.app.scan.FingerprintMatchThread;
 import com.fenritix.anid.util.EventBusFacade;
+import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
  * The app as Robolectric starts it for each test (robolectric.properties): every test is a new start of the app,
- * but in the same class loader, so the process-wide singletons that a new process would not have are cleared
- * before AnIDApplication.onCreate sets them up again.
+ * but in the same class loader, so the process-wide singletons and the event bus's subscribers, which a new
+ * process would not have, are cleared before AnIDApplication.onCreate sets them up again.
  */
 public class TestAnIDApplication extends AnIDApplication {
 
@@ -28,12 +29,15 @@ public class TestAnIDApplication extends AnIDApplication {
                 AppDatabase.getInstance().close();
             }
             clear(AppDatabase.class, "instance");
-            Field store = TemplateStore.class.getDeclaredField("instance");
-            store.setAccessible(true);
-            if (store.get(null) != null) {
-                EventBusFacade.unsubscribe(store.get(null));
+            clear(TemplateStore.class, "instance");
+            Field busField = EventBusFacade.class.getDeclaredField("bus");
+            busField.setAccessible(true);
+            Object bus = busField.get(null);
+            for (String subscribers : new String[] {"handlersByType", "producersByType"}) {
+                Field map = Bus.class.getDeclaredField(subscribers);
+                map.setAccessible(true);
+                ((Map<?, ?>) map.get(bus)).clear();
             }
-            store.set(null, null);
             FingerprintMatchThread.release();
             FingerScannerManager.releaseInstance();
             Field paths = FileProvider.class.getDeclaredField("sCache");
