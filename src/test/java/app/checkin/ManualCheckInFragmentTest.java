@@ -21,6 +21,7 @@ import com.fenritix.anid.app.AnIDMainActivity;
 import com.fenritix.anid.app.AppHost;
 import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.database.AppDatabase;
+import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.app.teams.ProjectSelectActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.session.WorkSessionPojo;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.drawer.DrawerItem;
 import server.StandInFixture;
@@ -144,7 +146,7 @@ public class ManualCheckInFragmentTest {
 	}
 
 	@Test
-	public void wrongPinIsRefusedAndTheRightOneChecksIn() {
+	public void wrongPinIsRefusedAndTheRightOneChecksIn() throws Exception {
 		worker(8L, "Bob", false, "1234", false);
 		openManual();
 
@@ -152,9 +154,16 @@ public class ManualCheckInFragmentTest {
 		enterPin("9999");
 		assertNull(db.getUserTable().findOpenSession(8L));
 
+		// The service is idle after its first pass, its next poll minutes away, as by day.
+		ConnectionService service = host.service.get();
+		StandInFixture.waitFor(() -> ReflectionHelpers.<Integer>getField(service, "sleepCountDown") > 0);
+		ReflectionHelpers.setField(service, "sleepCountDown", 300);
 		press(8L);
 		enterPin("1234");
 		assertNotNull(db.getUserTable().findOpenSession(8L));
+		assertEquals(Integer.valueOf(1), db.getContactTable().findLatestForPartner(8L).getAppVersion());
+		// The clock-in goes up within the service's short wait for dirty data.
+		assertTrue(ReflectionHelpers.<Integer>getField(service, "sleepCountDown") <= 20);
 	}
 
 	@Test

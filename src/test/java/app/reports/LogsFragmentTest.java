@@ -119,6 +119,12 @@ public class LogsFragmentTest {
 		assertEquals("$15.00", text(ann, R.id.payOt1));
 		assertEquals("", text(ann, R.id.payOt2));
 		assertEquals("1", text(ann, R.id.hoursExtra1));
+		assertEquals("Days", text(ann, R.id.hoursExtra1Hdr));
+
+		host.getActionBar().setSelectedNavigationItem(3);
+		ListView teams = shownList();
+		assertEquals("Headcount", text(teams.getAdapter().getView(0, null, teams), R.id.hoursExtra1Hdr));
+		host.getActionBar().setSelectedNavigationItem(2);
 
 		((SearchFragment) host.getFragmentManager().findFragmentByTag("SearchCriteria_Frag")).onQueryTextChange("bo");
 		totals = shownList();

@@ -258,6 +258,15 @@ public class AnIDMainActivity extends NavigationDrawerActivity
     }
 
     /**
+     * A recorded activity is sent within the service's short wait for dirty data, not at the next poll.
+     */
+    @Override
+    public void onActivityRecorded() {
+        super.onActivityRecorded();
+        requestServiceRefresh();
+    }
+
+    /**
      * Nothing is sent while the service is not bound.
      */
     public void requestServiceRefresh() {

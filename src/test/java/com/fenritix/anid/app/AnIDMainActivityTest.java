@@ -223,6 +223,7 @@ public class AnIDMainActivityTest {
         HelpActivity help = started(HelpActivity.class);
         help.getActionBar().selectTab(help.getActionBar().getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0", ((TextView) help.findViewById(R.id.textVersion)).getText().toString());
         assertTrue(((TextView) help.findViewById(R.id.textReleaseNotes)).getText().length() > 0);
     }
 

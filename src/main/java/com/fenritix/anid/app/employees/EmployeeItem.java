@@ -77,4 +77,15 @@ public class EmployeeItem {
 	public boolean isAskProject() {
 		return askProject;
 	}
+
+	/** The same employee, whichever load of the list the item comes from, so a selection outlives a reload. */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof EmployeeItem && ((EmployeeItem) other).partnerId == partnerId;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.valueOf(partnerId).hashCode();
+	}
 }

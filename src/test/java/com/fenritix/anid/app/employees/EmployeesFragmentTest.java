@@ -96,6 +96,7 @@ public class EmployeesFragmentTest {
     public void changesTheTeamOfTheSelected() throws Exception {
         show("admin", "admin-pw");
         select("Wendy Worker");
+        select("Eddie Employee");
         host.mode.getMenu().performIdentifierAction(R.id.employee_change_team_assignment, 0);
         StandInFixture.waitFor(() -> host.getFragmentManager().getFragments().size() == 2);
         for (android.app.Fragment f : host.getFragmentManager().getFragments()) {
@@ -115,6 +116,16 @@ public class EmployeesFragmentTest {
             }
             return false;
         });
+        // The reloaded rows are the same employees, still selected: the QR codes are two, one each.
+        EmployeeAdapter adapter = (EmployeeAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String name = adapter.getItem(i).getName();
+            assertEquals(name, name.equals("Wendy Worker") || name.equals("Eddie Employee"), adapter.isSelected(adapter.getItem(i)));
+        }
+        assertEquals("2", host.mode.getTitle().toString());
+        host.mode.getMenu().performIdentifierAction(R.id.employee_print_qrcode, 0);
+        StandInFixture.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals("2 QR codes in PDF", shadowOf(host).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenritix.anid.app.fingers.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -112,17 +113,24 @@ public class ConnectionServiceTest {
 		assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.startsWith("dbg_admin_") && n.endsWith("/databases/local_db")));
 	}
 
-	@Test
-	public void aRequiredNewVersionStopsTheSynchAndTellsTheClientWhereToGetIt() throws Exception {
+	/** Synchs with a server that requires the given app version; returns the messages the client received. */
+	private static List<Message> syncRequiring(String appVersion) throws Exception {
 		ObjectNode data = (ObjectNode) new ObjectMapper().readTree(new File(StandInServer.DEFAULT_DATA_FILE));
-		data.put("requiredAppVersion", "99.0").put("updateLink", "http://127.0.0.1/AnID.apk");
+		data.put("requiredAppVersion", appVersion).put("updateLink", "http://127.0.0.1/AnID.apk");
 		File dataFile = File.createTempFile("data", ".json");
 		new ObjectMapper().writeValue(dataFile, data);
 		StandInFixture.stop();
 		StandInFixture.start(dataFile);
 		StandInFixture.signIn("admin", "admin-pw");
+		return StandInFixture.syncLocalDb();
+	}
 
-		Message update = StandInFixture.syncLocalDb().stream()
+	@Test
+	public void aRequiredNewVersionStopsTheSynchAndTellsTheClientWhereToGetIt() throws Exception {
+		// The synch carries the app's version, so a server that requires this one lets it synch.
+		assertFalse(syncRequiring("1.0").stream().anyMatch(m -> m.what == ConnectionService.MSG_UPDATE_REQUIRED));
+
+		Message update = syncRequiring("99.0").stream()
 				.filter(m -> m.what == ConnectionService.MSG_UPDATE_REQUIRED).findFirst().get();
 
 		assertEquals("99.0", update.getData().getString(ConnectionService.BUNDLE_NEW_VERSION));
