@@ -42,7 +42,7 @@ final class Reports {
 
 	private Reports() {}
 
-	/** One labelled QR code per partner, eight to an A4 page. The code holds the external id, else the id. */
+	/** One labelled QR code per partner, eight to an A4 page. The code holds the partner id, which the face clock-in reads. */
 	static byte[] qrCodePdf(List<QRCodeTagData> tags) throws IOException {
 		final float cell = 180f, margin = 40f;
 		try (PDDocument doc = new PDDocument()) {
@@ -58,8 +58,7 @@ final class Reports {
 				QRCodeTagData tag = tags.get(i);
 				float x = margin + (i % 2) * (cell + 80f);
 				float y = page.getMediaBox().getHeight() - margin - ((i % 8) / 2 + 1) * cell;
-				String text = tag.getPartnerExtId() != null && !tag.getPartnerExtId().isEmpty()
-						? tag.getPartnerExtId() : String.valueOf(tag.getPartnerId());
+				String text = String.valueOf(tag.getPartnerId());
 				BitMatrix qr;
 				try {
 					qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);

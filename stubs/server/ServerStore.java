@@ -390,7 +390,11 @@ public class ServerStore {
 
 	public synchronized UpdateOrgNodeOut updateOrgNode(OrgNodePojo orgNode) {
 		int rev = ++revision;
-		if (orgNode.getId() == null || orgNode.getId() <= 0) orgNode.setId(newId());
+		if (orgNode.getId() == null || orgNode.getId() <= 0) {
+			orgNode.setId(newId());
+			OrgNodePojo parent = orgNode.getParentOrgId() == null ? null : orgs.get(orgNode.getParentOrgId());
+			orgNode.setOrgPath((parent == null ? "/" : parent.getOrgPath()) + orgNode.getId() + "/");
+		}
 		keep(orgs, orgNode.getId(), orgNode, rev);
 		UpdateOrgNodeOut out = new UpdateOrgNodeOut();
 		out.setOrgNode(orgNode);
@@ -408,7 +412,8 @@ public class ServerStore {
 		if (extIdTaken) {
 			out.setResult(UpdateResult.EXT_ID_ALREADY_EXIST);
 		} else if (sameName != null && !sameName.getId().equals(partnerUser.getId())) {
-			out.setResult(UpdateResult.USERNAME_ALREADY_EXIST);
+			out.setResult(UpdateResult.VALIDATION_FAIL);
+			out.setResultMessage("The user name " + partnerUser.getUserName() + " is already taken.");
 		} else if (!Objects.equals(newPassword, newPasswordReentry)) {
 			out.setResult(UpdateResult.VALIDATION_FAIL);
 			out.setResultMessage("The two passwords differ.");

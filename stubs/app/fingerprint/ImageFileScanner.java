@@ -82,8 +82,9 @@ public class ImageFileScanner extends FingerprintScanner {
 		if (file == null) {
 			return new CaptureResult("No finger on the reader");
 		}
-		PngReader reader = new PngReader(file);
+		PngReader reader = null;
 		try {
+			reader = new PngReader(file);
 			int width = reader.imgInfo.cols;
 			int height = reader.imgInfo.rows;
 			int channels = reader.imgInfo.channels;
@@ -99,7 +100,7 @@ public class ImageFileScanner extends FingerprintScanner {
 			float yDpi = dpi[1] > 0 ? (float) dpi[1] : DEFAULT_DPI;
 			return new CaptureResult(new EncodedImage(pixels, width, height, xDpi, yDpi), "OK");
 		} finally {
-			reader.end();
+			if (reader != null) reader.end();
 			file.delete();
 		}
 	}

@@ -43,13 +43,15 @@ public final class StandInFixture {
 
 	/**
 	 * Starts a fresh stand-in and points general_server_url at it: ServerClient reads it on every
-	 * call, and AnIDApplication rebuilds its RestClient when it changes.
+	 * call, and AnIDApplication rebuilds its RestClient when it changes. The device gets its
+	 * ANDROID_ID, as every Android device has one.
 	 */
 	public static StandInServer start() throws Exception {
 		return start(new File(StandInServer.DEFAULT_DATA_FILE));
 	}
 
 	public static StandInServer start(File dataFile) throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		server = StandInServer.start(0, dataFile);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("general_server_url", server.getUrl()).commit();

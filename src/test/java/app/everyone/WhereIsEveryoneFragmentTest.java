@@ -1,6 +1,7 @@
 package app.everyone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 
 import com.fenritix.anid.app.R;
+import com.fenritix.anid.web.service.pojo.LocationProxy;
+import com.fenritix.anid.web.service.pojo.PartnerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -48,6 +55,14 @@ public class WhereIsEveryoneFragmentTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new WhereIsEveryoneFragment()).commitNow();
         WebView web = (WebView) ((ViewGroup) host.findViewById(R.id.web_view_placeholder)).getChildAt(0);
+
+        // today's page, as the web view gets it from the server: who is checked in now
+        PartnerActivity checkIn = new PartnerActivity(14L, 11L, 22L, null, PartnerActivity.ActivityType.CHECKIN, new Date(), "Europe/Berlin",
+                new LocationProxy("gps", 5f, 52.52, 13.40, 34.0), 1);
+        server.getStore().activities.put(checkIn.getUuid(), checkIn, 1);
+        try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<td>Eddie Employee</td>"));
+        }
 
         shadowOf(host).clickMenuItem(R.id.whereis_select_time);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,7 +40,8 @@ import server.StandInServer;
  * loopback with general_server_url pointing at it; ConnectionService created and bound when the app binds it; the
  * intents the app starts the service with handed to onStartCommand; AnIDMainActivity created, started and resumed;
  * the main looper run. When the app restarts itself (AnIDApplication.restartApp sets an alarm for the main
- * activity and ends the process), the host ends that run of the app and fires the alarm.
+ * activity and ends the process), the host ends that run of the app and fires the alarm. The device has its
+ * ANDROID_ID before the app starts, as every Android device has.
  */
 public class AppHost {
     public final StandInServer server;
@@ -50,6 +52,7 @@ public class AppHost {
     private int startId;
 
     public AppHost(int port) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StandInServer.start(port, new File(StandInServer.DEFAULT_DATA_FILE));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("general_server_url", server.getUrl()).commit();
         System.setSecurityManager(new SecurityManager() {

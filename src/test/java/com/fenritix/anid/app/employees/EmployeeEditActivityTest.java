@@ -69,7 +69,7 @@ public class EmployeeEditActivityTest {
     }
 
     @Test
-    public void showsTheServersRefusalOfATakenExternalId() throws Exception {
+    public void showsTheServersRefusalOfATakenExternalIdOrLogin() throws Exception {
         type(R.id.employee_name, "Nina New");
         type(R.id.employee_ext_id, "E11");
         shadowOf(activity).clickMenuItem(R.id.menu_save);
@@ -77,6 +77,13 @@ public class EmployeeEditActivityTest {
         TextView message = (TextView) activity.findViewById(R.id.message);
         StandInFixture.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.external_id_already_used_by_someone_else), message.getText().toString());
+
+        type(R.id.employee_ext_id, "E99");
+        activity.findViewById(R.id.employee_login_create_btn).performClick();
+        type(R.id.employee_username, "emp");
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        StandInFixture.waitFor(() -> message.getText().toString().startsWith("The user name"));
+        assertEquals("The user name emp is already taken.", message.getText().toString());
         assertFalse(activity.isFinishing());
     }
 }

@@ -40,7 +40,12 @@ public class ProjectSelectActivityTest {
         Intent tasks = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskSelectionActivity.class.getName(), tasks.getComponent().getClassName());
         assertEquals(23L, tasks.getLongExtra("orgNodeId", 0));
-        shadowOf(activity).receiveResult(tasks, Activity.RESULT_OK, new Intent().putExtra("selectedTaskName", "Packing"));
+        // Warehouse offers its tasks one by one
+        Activity picker = Robolectric.buildActivity(TaskSelectionActivity.class, tasks).setup().get();
+        ListView offered = (ListView) picker.findViewById(android.R.id.list);
+        assertEquals(2, offered.getAdapter().getCount());
+        offered.performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(tasks, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         assertTrue(activity.isFinishing());
         ShadowActivity shadow = shadowOf(activity);

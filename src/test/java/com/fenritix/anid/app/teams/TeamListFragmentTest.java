@@ -1,6 +1,7 @@
 package com.fenritix.anid.app.teams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,8 +9,11 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.fenritix.anid.app.R;
+import com.fenritix.anid.app.database.DBContentProvider;
+import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,5 +57,21 @@ public class TeamListFragmentTest {
 
         StandInFixture.waitFor(() -> "Yard Team".equals(server.getStore().orgs.get(22L).getName()));
         StandInFixture.waitFor(() -> list.getAdapter().getCount() == 3 && "Yard Team".equals(name(list, 2)));
+
+        // a team added under it, as the menu's "add team" does, has its path below its parent's
+        TeamEditDialog.newInstance(0L).show(host.getFragmentManager(), null);
+        StandInFixture.waitFor(() -> host.getFragmentManager().getFragments().size() == 2);
+        AlertDialog add = (AlertDialog) ((TeamEditDialog) host.getFragmentManager().getFragments().get(1)).getDialog();
+        ((Spinner) add.findViewById(R.id.teamTypeSpinner)).setSelection(OrgNodePojo.OrgNodeType.TEAM.ordinal() + 1);
+        ((Spinner) add.findViewById(R.id.teamParentSelectSpinner)).setSelection(3);
+        ((EditText) add.findViewById(R.id.teamName)).setText("Night Team");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the device has it from its next synch
+        StandInFixture.waitFor(() -> server.getStore().orgs.all().size() == 4);
+        StandInFixture.syncLocalDb();
+        Cursor added = host.getContentResolver().query(DBContentProvider.orgNodeUri, new String[] {"_id", "orgPath"},
+                "name=?", new String[] {"Night Team"}, null);
+        assertTrue(added.moveToFirst());
+        assertEquals("/21/22/" + added.getLong(0) + "/", added.getString(1));
     }
 }

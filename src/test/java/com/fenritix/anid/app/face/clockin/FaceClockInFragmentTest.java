@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import app.face.FaceImage2;
-import app.views.QrCodeRenderer;
+import app.server.ServerClient;
 import app.vision.algo.VisionFactory;
 
 import com.fenritix.anid.app.AnIDMainActivity;
@@ -23,6 +23,7 @@ import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.face.camera.CameraFeed;
 import com.fenritix.anid.app.face.camera.JavaCameraView;
 import com.fenritix.anid.app.face.capture.CapturedFace;
+import com.fenritix.anid.app.fingers.service.Comms;
 import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.opencv.algo.FaceDetectionUtils;
 import com.fenritix.anid.opencv.algo.FaceDetector;
@@ -30,25 +31,32 @@ import com.fenritix.anid.web.service.pojo.FaceImagePojo;
 import com.fenritix.anid.web.service.pojo.LoggedEventPojo;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
+import com.fenritix.anid.web.service.pojo.QRCodeTagData;
 import com.fenritix.anid.web.service.pojo.UserRole;
-import com.google.zxing.BarcodeFormat;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
 import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandInFixture;
 import sessions.SessionsFixture;
 
 
@@ -58,13 +66,20 @@ public class FaceClockInFragmentTest {
     public static final String FACE = "src/test/data/face/astronaut.png";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInFixture.start();
         SessionsFixture.openDatabase();
         SessionsFixture.login("Clock", UserRole.CLOCKIN_SUPERVISOR, 13L);
         SessionsFixture.partner(14L, "Eddie Employee");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("authToken", "token").putInt("anid_main_remembered_drawer", 2).commit();
         CameraFeed.frontCamera();
+        StandInFixture.signIn("clock", "clock-pw");
+    }
+
+    @After
+    public void tearDown() {
+        StandInFixture.stop();
     }
 
     /** The face of the photo as a capture records it (CapturedFace). */
@@ -85,22 +100,24 @@ public class FaceClockInFragmentTest {
         return pojo.getUuid();
     }
 
-    /** A photo of the QR code that QrCodeRenderer draws for the text, held up in front of a white wall. */
-    static String qrPhoto(String text) throws Exception {
-        Bitmap code = QrCodeRenderer.encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        int[] pixels = new int[240 * 240];
-        code.getPixels(pixels, 0, 240, 0, 0, 240, 240);
-        byte[] gray = new byte[pixels.length];
-        for (int i = 0; i < pixels.length; i++)
-            gray[i] = (byte) pixels[i];
-        Mat photo = new Mat(480, 640, CvType.CV_8UC1, new Scalar(255));
-        photo.submat(120, 360, 200, 440).put(0, 0, gray);
-        File file = File.createTempFile("qrcode", ".png");
-        Imgcodecs.imwrite(file.getPath(), photo);
-        return file.getPath();
+    /**
+     * A photo of the QR-code PDF that the app prints for the partner (EmployeesFragment's tag, the server's PDF): its
+     * first page held up to the camera with the partner's badge in the middle.
+     */
+    static String badgePhoto(Activity activity, PartnerRecord partner) throws Exception {
+        Comms comms = new Comms(activity);
+        byte[] pdf = ServerClient.getInstance().createQrCodePdf(comms.getUsername(), comms.getAndroidId(), comms.getAuthToken(),
+                Collections.singletonList(new QRCodeTagData(partner.getId(), partner.getExternalId(), partner.getName())));
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            BufferedImage photo = new BufferedImage(640, 480, BufferedImage.TYPE_BYTE_GRAY);
+            photo.createGraphics().drawImage(new PDFRenderer(doc).renderImage(0, 1.6f, ImageType.GRAY), 136, 56, null);
+            File file = File.createTempFile("badge", ".png");
+            ImageIO.write(photo, "png", file);
+            return file.getPath();
+        }
     }
 
-    /** Opens the face screen, shows the partner's QR code to the camera, then the face. */
+    /** Opens the face screen, shows the partner's QR badge to the camera, then the face. */
     static AnIDMainActivity scan(String partnerId, String face) throws Exception {
         // The synch service answers nothing here.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), ConnectionService.class),
@@ -111,8 +128,8 @@ public class FaceClockInFragmentTest {
 
         main.findViewById(R.id.face_scan_qr_code).performClick();
         JavaCameraView camera = (JavaCameraView) main.findViewById(R.id.fd_activity_surface_view);
-        CameraFeed.show(camera, qrPhoto(partnerId), 3);
         PartnerRecord partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, Long.parseLong(partnerId));
+        CameraFeed.show(camera, badgePhoto(main, partner), 3);
         assertEquals(main.getString(R.string.face_verifying, partner.getName()),
                 ((TextView) main.findViewById(R.id.face_verify_text)).getText().toString());
         CameraFeed.show(camera, face, 12);

@@ -29,6 +29,7 @@ import com.fenritix.anid.app.fingers.service.ConnectionService;
 import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.model.config.WorkHourSpec;
 import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
+import com.fenritix.anid.web.service.pojo.LoggedEventPojo;
 import com.fenritix.anid.web.service.pojo.PartnerActivity;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 import com.fenritix.anid.web.service.pojo.UserPojo;
@@ -126,10 +127,19 @@ public class FingerScanFragmentTest {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = (byte) (i % 64 / 4 % 2 == 0 ? 40 : 220);
 		}
+		return scan(name, EncodedImage.encodeGif(pixels, 64, 80, 500, 500));
+	}
+
+	/** Puts the file in the reader's folder, waits until the reader has taken it and the screen has received its capture. */
+	private ScanResult scan(String name, byte[] file) throws Exception {
 		FileOutputStream out = new FileOutputStream(new File(reader, name));
-		out.write(EncodedImage.encodeGif(pixels, 64, 80, 500, 500));
+		out.write(file);
 		out.close();
 		captured = null;
+		for (int i = 0; i < 300 && new File(reader, name).exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(new File(reader, name).exists());
 		for (int i = 0; i < 300 && captured == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -182,5 +192,10 @@ public class FingerScanFragmentTest {
 		assertEquals(DBViewActivity.ViewMode.TEAM_ALL, dbView.getSerializableExtra("SELECT_FROM_DB"));
 		// the viewer lists the day's activities of the members, the check-in and check-out among them
 		assertTrue(Robolectric.buildActivity(DBViewActivity.class, dbView).setup().get().getListAdapter().getCount() >= recorded.size());
+
+		// a file that is no readable PNG is taken once: it is gone, with one scanner error
+		assertTrue(scan("c.png", "no picture".getBytes()).getLabel() != null);
+		assertEquals(1, AppDatabase.getInstance().getPhotoTable().queryRecords(LoggedEventPojo.class, "type=?",
+				new String[] {LoggedEventPojo.EventType.SCANNER_ERROR.toString()}).size());
 	}
 }
