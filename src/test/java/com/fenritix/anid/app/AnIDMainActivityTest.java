@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Message;
@@ -161,10 +162,10 @@ public class AnIDMainActivityTest {
 
         host.server.getStore().devices.values().forEach(device -> device.wipeDbRequested = true);
         AnIDApplication.requestImmediateSync(host.app);
-        for (int i = 0; i < 60 && AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 99L) != null; i++) {
+        for (int i = 0; i < 60 && !Boolean.FALSE.equals(holdsNode(99L)); i++) {
             host.run(500);
         }
-        for (int i = 0; i < 60 && AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 22L) == null; i++) {
+        for (int i = 0; i < 60 && !Boolean.TRUE.equals(holdsNode(22L)); i++) {
             host.run(500);
         }
         assertEquals("Site Team", AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 22L).getName());
@@ -266,6 +267,15 @@ public class AnIDMainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.finger_progressbar).getVisibility());
         assertEquals(main.getResources().getColor(android.R.color.holo_blue_light),
                 ((ColorDrawable) main.findViewById(R.id.connectionStatus).getBackground()).getColor());
+    }
+
+    /** Whether the local database holds the node; null while the service's reset has dropped the tables and not yet made them again. */
+    private static Boolean holdsNode(long id) {
+        try {
+            return AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, id) != null;
+        } catch (SQLiteException betweenDropAndCreate) {
+            return null;
+        }
     }
 
     private static Message message(int what, String key, int value) {
