@@ -82,6 +82,11 @@ public class ManualCheckInFragmentTest {
 
 	private void openManual() {
 		main = host.launch(new Intent(Intent.ACTION_MAIN));
+		showManual();
+	}
+
+	/** Opens Manual from the drawer of the running app. */
+	private void showManual() {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		for (int i = 0; i < drawer.getCount(); i++) {
 			if (((DrawerItem) drawer.getItemAtPosition(i)).getName() == R.string.manual) {
@@ -121,9 +126,13 @@ public class ManualCheckInFragmentTest {
 	}
 
 	@Test
-	public void backInsideATeamGoesUpInsteadOfLeaving() {
+	public void backInsideATeamGoesUpInsteadOfLeaving() throws Exception {
 		worker(9L, "Cid", true, null, false);
-		openManual();
+		main = host.launch(new Intent(Intent.ACTION_MAIN));
+		// Manual is opened once the app has synched: the teams come with the service's first pass.
+		ConnectionService service = host.service.get();
+		StandInFixture.waitFor(() -> ReflectionHelpers.<Integer>getField(service, "sleepCountDown") > 0);
+		showManual();
 		ManualCheckInFragment fragment = (ManualCheckInFragment) main.getCurrentFragment();
 		ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
 		int team = 0;
