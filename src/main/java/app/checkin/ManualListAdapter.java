@@ -119,10 +119,11 @@ public class ManualListAdapter extends ArrayAdapter<ManualListItem> {
 			break;
 		case 1:
 			WorkerItem workerItem = (WorkerItem)item;
-			// The project name gets " / task" appended only when the task is non-empty.
+			// The project name gets " / task" appended only when the task is non-empty; with no
+			// project name the task is shown alone.
 			String lastAction = workerItem.getProjectName();
 			if( (workerItem.getTask()!=null && !workerItem.getTask().isEmpty()) ) {
-				lastAction += " / "+workerItem.getTask();
+				lastAction = (lastAction==null ? "" : lastAction+" / ")+workerItem.getTask();
 			}
 			holder.idsView.setText(workerItem.getWorkerIds());
 			holder.lastTaskView.setText(lastAction);
