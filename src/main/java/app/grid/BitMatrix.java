@@ -226,11 +226,11 @@ public final class BitMatrix implements Cloneable {
     	int destLastBitMask = (-1) >>> (31 - destEndWord);
 
     	int destStartWord = destCol & 0x1f; 
-    	int destFirstBitMask = 0 << destStartWord;
+    	int destFirstBitMask = (1 << destStartWord) - 1;
     	destFirstBitMask = ~destFirstBitMask;
 
     	int startWord = srcCol / 32;
-    	int wordCount = (width >> 5) + 2;
+    	int wordCount = (((srcCol & 0x1f) + width - 1) >> 5) + 2;
     	int endWord = startWord + wordCount - 1;
     	int sourceEndWord = source.bits[0].length;
     	// endWord is clamped because combineRun treats it as an exclusive end, so it never reads
