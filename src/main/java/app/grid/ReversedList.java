@@ -87,8 +87,8 @@ public final class ReversedList<T> implements List<T> {
 
     @Override
     public int indexOf(Object object) {
-        // This takes the first match in inner, which is the last matching position in the view.
-        int n = this.inner.indexOf(object);
+        // This takes the last match in inner, which is the first matching position in the view.
+        int n = this.inner.lastIndexOf(object);
         return n >= 0 ? this.inner.size() - n - 1 : -1;
     }
 
