@@ -60,11 +60,11 @@ public final class ScaledGrid {
 		map.ys[0] = 0;
 		for (int i = 0; i < scaledSize.height; i++)
 			map.ys[i + 1] = scaledToSource.ys[i];
-		map.ys[scaledSize.height] = sourceSize.height;
+		map.ys[scaledSize.height + 1] = sourceSize.height;
 		map.xs[0] = 0;
 		for (int i = 0; i < scaledSize.width; i++)
 			map.xs[i + 1] = scaledToSource.xs[i];
-		map.xs[scaledSize.width] = sourceSize.width;
+		map.xs[scaledSize.width + 1] = sourceSize.width;
 		return new CellGrid(map);
 	}
 	
