@@ -52,6 +52,7 @@ public final class ImageEncoder {
         byte[] output = bytes.toArray();
         bytes.release();
         params.release();
+        mat.release();
         return output;
     }
 
