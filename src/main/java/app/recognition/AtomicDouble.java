@@ -32,7 +32,7 @@ class AtomicDouble extends Number {
     @Override
     public float floatValue() {return (float) getValue();}
     @Override
-    public double doubleValue() {return (double) floatValue();}
+    public double doubleValue() {return getValue();}
     @Override
     public int intValue() {return (int) getValue();}
     @Override
