@@ -109,6 +109,7 @@ public class MatchAggregator implements Serializable {
                 bestGray.set(new Mat(srcGray.rows(), srcGray.cols(), srcGray.type()));
                 srcGray.copyTo(bestGray.get());
 
+                if(bestMask.get() != null) bestMask.get().release();
                 bestMask.set(mask.clone());
                 bestTemplate = result.getProbe();
             }
