@@ -184,7 +184,7 @@ public class LogsFragment extends Fragment implements ActionBar.TabListener {
       if( times == null && addTime ) {
         xact.add( timeSelectorFragment, "TimeSelector_Frag" );
       } else if( times != null && !addTime ) {
-        xact.remove( timeSelectorFragment );
+        xact.remove( times );
       }
 
       // This uses the transaction passed in by the action bar, which commits it after the
