@@ -49,8 +49,7 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		// Retaining the instance keeps the current query and the SearchView across activity
-		// recreation.
+		// Retaining the instance keeps the current query across activity recreation.
 		setRetainInstance(true);
 		EventBusFacade.subscribe(this);
 	}
@@ -61,8 +60,8 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 		searchItem = menu.add(R.string.search);
 		searchItem.setIcon(R.drawable.ic_action_search);
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		// The same SearchView is reused on every menu rebuild, so typed text and listeners
-		// survive.
+		// The same SearchView is reused on every menu rebuild within one activity, so typed text
+		// and listeners survive.
 		if (null == searchView) {
 			searchView = new CollapsingSearchView(getActivity());
 			searchView.setOnQueryTextListener(this);
@@ -77,6 +76,12 @@ public class SearchFragment extends Fragment implements SearchView.OnCloseListen
 	public void onDestroy() {
 		EventBusFacade.unsubscribe(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		searchView = null;
+		super.onDetach();
 	}
 
 	@Override
