@@ -46,7 +46,8 @@ public final class ParallelMatcher {
      * matchFirst.
      */
     public synchronized List<Candidate> search(SearchInput searchInput, List<FingerprintRecord> fingerprints, int maxMatches, float cutoff, Float doOverflow, ExecutorService executorService) {
-        this.remaining.set(maxMatches);
+        // A negative maxMatches asks for every match, so the quota never runs out.
+        this.remaining.set(maxMatches < 0 ? Integer.MAX_VALUE : maxMatches);
         this.matchCount = 0;
         // Runs in parallel only with at least 100 fingerprints, more than one thread and an
         // executor. Otherwise a single task handles everything on the caller's thread.
@@ -82,9 +83,11 @@ public final class ParallelMatcher {
                     this.matchCount += batch.count;
                 }
                 catch (InterruptedException e) {
+                    cancelAll(futures);
                     throw new RuntimeException(e);
                 }
                 catch (ExecutionException e) {
+                    cancelAll(futures);
                     throw new RuntimeException(e);
                 }
             }
@@ -99,6 +102,13 @@ public final class ParallelMatcher {
         }
         catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    private void cancelAll(List<Future> futures) {
+        this.remaining.set(0);
+        for (Future f : futures) {
+            f.cancel(true);
         }
     }
 
@@ -148,9 +158,10 @@ public final class ParallelMatcher {
                 float score = this.matcher.search(this.items.get(i));
                 if (score >= effectiveThreshold) {
                     if (result.matches == null) {
-                        if (ParallelMatcher.this.remaining.get() > 0 && this.overrideThreshold == null) {
+                        int left = ParallelMatcher.this.remaining.get();
+                        if (left > 0 && this.overrideThreshold == null) {
                             // Presized to the remaining quota only when no override is set.
-                            result.matches = new ArrayList<>(ParallelMatcher.this.remaining.get());
+                            result.matches = new ArrayList<>(Math.min(left, size));
                         }
                         else {
                             result.matches = new ArrayList<>();
@@ -159,11 +170,11 @@ public final class ParallelMatcher {
                     // index is the position in the fingerprints list passed to search.
                     result.matches.add(new Candidate(i, score));
                     // Stop once the shared quota of strong matches is used up
-                    if (score >= this.threshold && ParallelMatcher.this.remaining.decrementAndGet() == 0) {
+                    if (score >= this.threshold && ParallelMatcher.this.remaining.decrementAndGet() <= 0) {
                         return result;
                     }
                 }
-                else if (ParallelMatcher.this.remaining.get() == 0) {
+                else if (ParallelMatcher.this.remaining.get() <= 0) {
                     return result;
                 }
                 i += this.step;
