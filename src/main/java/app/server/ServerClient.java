@@ -390,12 +390,13 @@ public final class ServerClient {
 		
 		UpdatePartnersIn in  = new UpdatePartnersIn(new Auth(userId, authToken, deviceId),oldPartners);
 		
-		// Any failure is logged at debug level and swallowed, so callers cannot tell whether the
+		// Any failure is logged at debug level and rethrown, so callers can tell whether the
 		// update was applied.
 		try {
 			callService("updatePartners",in,String.class);
 		} catch (Exception e) {
 			log.debug("updatePartners", e);
+			throw e;
 		} 
 		
 	}
