@@ -95,14 +95,16 @@ public final class CascadeClassifiers {
             if (in == null) {
                 throw new IOException("File not found: /assets/classifiers/" + filename);
             }
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int readBytes;
-            while ((readBytes = in.read(buffer)) != -1) {
-                out.write(buffer, 0, readBytes);
+            try (InputStream input = in; FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int readBytes;
+                while ((readBytes = input.read(buffer)) != -1) {
+                    out.write(buffer, 0, readBytes);
+                }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-            in.close();
-            out.close();
         }
         return file.getAbsolutePath();
     }
