@@ -40,7 +40,6 @@ import com.fenritix.anid.web.service.pojo.UserRole;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -60,10 +59,6 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
      * on which items the role adds in setupDrawer.
      */
     private static final Set<Integer> rememberableItems = new HashSet<Integer>(Arrays.asList(1, 2, 3));
-    /**
-     * Position 2 is never selected before OpenCV is loaded; see selectDrawerItem.
-     */
-    private static final Set<Integer> nonRestorableItems = new HashSet<Integer>(Collections.singletonList(2));
 
     private DrawerLayout  drawerLayout;
     private ListView      drawerList;
@@ -411,7 +406,8 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
 
     private void selectDrawerItem() {
         // Items that need OpenCV are only selected once it has been loaded
-        if (!openCvLoaded && nonRestorableItems.contains(selectedPosition)) {
+        if (!openCvLoaded && selectedPosition < drawerList.getCount()
+                && drawerAdapter.getItem(selectedPosition) == faceItem) {
             return;
         }
 
