@@ -87,7 +87,11 @@ public class HourlyRatesActivity extends Activity {
 
     private static Float parseRate(EditText field) {
         String text = field.getText().toString();
-        return text.isEmpty() ? null : Float.valueOf(text);
+        try {
+            return text.isEmpty() ? null : Float.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fenritix.anid.app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,25 @@ public class HourlyRatesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class).getRates().isEmpty());
         assertEquals(0, rates.getAdapter().getCount());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsStoredAsNoRate() throws Exception {
+        StandInFixture.start();
+        StandInFixture.signIn("admin", "admin-pw");
+        StandInFixture.syncLocalDb();
+        HourlyRatesActivity activity = Robolectric.buildActivity(HourlyRatesActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(7)).setText("12.5");
+        ((EditText) fields.getChildAt(8)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WorkHourRate rate = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class)
+                .getRates().iterator().next();
+        assertEquals(12.5f, rate.getNormal(), 0);
+        assertNull(rate.getOt1());
     }
 }
