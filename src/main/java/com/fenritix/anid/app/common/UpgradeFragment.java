@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenritix.anid.app.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,14 +31,12 @@ import java.util.Locale;
 public final class UpgradeFragment extends Fragment {
 
     public static synchronized UpgradeFragment newInstance(String newVersion, String updateLink, boolean isUpgradeRequired) {
-        if(instance == null) {
-            instance = new UpgradeFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("newVersion", newVersion);
-            bundle.putString("updateLink", updateLink);
-            bundle.putBoolean("updateRequired", isUpgradeRequired);
-            instance.setArguments(bundle);
-        }
+        instance = new UpgradeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("newVersion", newVersion);
+        bundle.putString("updateLink", updateLink);
+        bundle.putBoolean("updateRequired", isUpgradeRequired);
+        instance.setArguments(bundle);
         return instance;
     }
 
@@ -75,17 +74,20 @@ public final class UpgradeFragment extends Fragment {
             String destination = Environment.getExternalStorageDirectory().getPath() +
                     "/" + "AnID.latest.apk";
 
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(downloadUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
 
                 totalBytes = connection.getContentLength();
                 publishProgress(0);
 
-                InputStream is = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(destination);
+                is = new BufferedInputStream(connection.getInputStream());
+                output = new FileOutputStream(destination);
 
                 long total = 0;
 
@@ -93,7 +95,7 @@ public final class UpgradeFragment extends Fragment {
                 int count = is.read(data);
                 while (!cancelled && count != -1) {
                     total += count;
-                    final int percentDone =(int)((total * 100) / totalBytes);
+                    final int percentDone = totalBytes > 0 ? (int)((total * 100) / totalBytes) : 0;
                     publishProgress(percentDone);
 
                     output.write(data, 0, count);
@@ -111,19 +113,26 @@ public final class UpgradeFragment extends Fragment {
             } catch (Exception e) {
                 Log.e(TAG, "Well that didn't work out so well...");
                 Log.e(TAG, Log.getStackTraceString(e));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(is);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String destination) {
+            activity = fragment != null ? fragment.getActivity() : null;
             if (!cancelled && destination != null) {
                 Intent promptInstall = new Intent();
                 promptInstall.setAction(Intent.ACTION_VIEW);
                 promptInstall.setDataAndType(Uri.fromFile(new File(destination)), "application/vnd.android.package-archive");
-                activity.startActivity(promptInstall);
 
                 if (fragment != null && activity != null) {
+                    activity.startActivity(promptInstall);
                     activity.finish();
                 }
             } else if (destination == null && fragment != null && activity != null) {
@@ -146,8 +155,19 @@ public final class UpgradeFragment extends Fragment {
         protected void onProgressUpdate(Integer... progress) {
             if (fragment != null && UpgradeFragment.this.getActivity() != null) {
                 fragment.titleView.setText(String.format(Locale.US, getString(R.string.upgrade_downloading_x), version));
-                fragment.messageView.setText(String.format(Locale.US, getString(R.string.upgrade_downloading_size_x), totalBytes));
+                if (totalBytes > 0) {
+                    fragment.messageView.setText(String.format(Locale.US, getString(R.string.upgrade_downloading_size_x), totalBytes));
+                }
                 fragment.progressBar.setProgress(progress[0]);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
             }
         }
     }
