@@ -115,6 +115,8 @@ public final class HelpActivity extends Activity implements ActionBar.TabListene
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+
         if (savedInstanceState.containsKey("selected_navigation_item")) {
             final ActionBar actionBar = getActionBar();
             assert actionBar != null;
@@ -125,6 +127,8 @@ public final class HelpActivity extends Activity implements ActionBar.TabListene
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
         final ActionBar actionBar = getActionBar();
         assert actionBar != null;
 
