@@ -188,6 +188,17 @@ public final class AppDatabase {
 	public AppDatabase open() {
 		if ((this.database == null) || !this.database.isOpen()) {
 			this.database = this.helper.getWritableDatabase();
+			this.profileTable = null;
+			this.reviewTable = null;
+			this.contactTable = null;
+			this.userTable = null;
+			this.partnerTable = null;
+			this.photoTable = null;
+			this.noteTable = null;
+			this.locationTable = null;
+			this.partnerActivityTable = null;
+			this.fingerTable = null;
+			this.faceTable = null;
 		}
 		return this;
 	}
@@ -286,6 +297,11 @@ public final class AppDatabase {
 					}
 				}
 			}
+		}
+
+		@Override
+		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			this.onUpgrade(db, oldVersion, newVersion);
 		}
 
 		public void resetSyncPreferences() {
