@@ -586,6 +586,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
             }
 
         }
+        c.close();
         // Rows are added with false, and the adapter is notified once after the loop.
         adapter.notifyDataSetChanged();
 
