@@ -602,7 +602,9 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 				else if( lhs.getKind() == AttachmentItem.ItemKind.FINGER ) {
 					// Orders fingerprints by the difference of their finger position codes.
 					cmp = lhs.getFingerTemplate().getCode() - rhs.getFingerTemplate().getCode();
-				} else if( lhs.getDate() != null ) {
+				} else if( lhs.getDate() == null || rhs.getDate() == null ) {
+					cmp = lhs.getDate() == null ? (rhs.getDate() == null ? 0 : -1) : 1;
+				} else {
 					cmp = lhs.getDate().compareTo(rhs.getDate());
 				}
 				return cmp;

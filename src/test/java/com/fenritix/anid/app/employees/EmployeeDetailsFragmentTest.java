@@ -96,4 +96,23 @@ public class EmployeeDetailsFragmentTest {
         StandInFixture.waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(AppDatabase.getInstance().getPartnerActivityTable().findByUuid(FaceImagePojo.class, older).isRemoved());
     }
+
+    @Test
+    public void listsAFaceWithoutACaptureDateFirst() throws Exception {
+        StandInFixture.start();
+        StandInFixture.signIn("admin", "admin-pw");
+        StandInFixture.syncLocalDb();
+        UUID undated = UUID.randomUUID();
+        UUID dated = UUID.randomUUID();
+        face(dated, 1000000000000L);
+        AppDatabase.getInstance().getPartnerActivityTable().insert(new FaceImagePojo(undated, 15, null, false, new Date(),
+                null, FaceImageType.RGBA, null, null));
+
+        Details details = Robolectric.buildActivity(Details.class,
+                EmployeeDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), 15)).setup().get();
+        ListView list = (ListView) details.findViewById(R.id.employee_attachment_list);
+        StandInFixture.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(undated, ((AttachmentItem) list.getAdapter().getItem(0)).getUuid());
+        assertEquals(dated, ((AttachmentItem) list.getAdapter().getItem(1)).getUuid());
+    }
 }
