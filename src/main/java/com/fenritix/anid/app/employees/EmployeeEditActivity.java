@@ -60,6 +60,7 @@ public class EmployeeEditActivity extends Activity {
     private Button roleSelectButton;
     private CheckBox suspendedCheck;
     private EditText suspenseReasonEdit;
+    private SaveEmployeeTask saveTask;
 
     /**
      * role must not be null, since switching on a null enum throws NullPointerException. A role
@@ -256,6 +257,17 @@ public class EmployeeEditActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (saveTask != null) {
+            saveTask.cancel(false);
+            if (saveTask.progressDialog != null && saveTask.progressDialog.isShowing()) {
+                saveTask.progressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.save_menu, menu);
         return super.onCreateOptionsMenu(menu);
@@ -275,7 +287,8 @@ public class EmployeeEditActivity extends Activity {
             case R.id.menu_save:
                 // Saving runs off the main thread; its result either shows an error or closes the
                 // screen.
-                new SaveEmployeeTask().execute();
+                saveTask = new SaveEmployeeTask();
+                saveTask.execute();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
