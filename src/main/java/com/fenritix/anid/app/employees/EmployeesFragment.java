@@ -158,10 +158,15 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 								pdfFile = File.createTempFile("qrcode_pdf", ".pdf", dir);
 								pdfFile.deleteOnExit();
 								FileOutputStream fos = new FileOutputStream(pdfFile);
-								fos.write(pdfData);
-								fos.close();
+								try {
+									fos.write(pdfData);
+								} finally {
+									fos.close();
+								}
 							} catch (IOException e2) {
 								Log.e(TAG, Log.getStackTraceString(e2));
+								new AlertDialog.Builder(getActivity()).setTitle("Error").setMessage(e2.getMessage()).create().show();
+								return;
 							}
 							Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						    emailIntent.setType("application/pdf");
