@@ -273,8 +273,11 @@ public class FaceCameraFragment
                 }
 
             } else if (detectionMode == DetectionMode.QRCODE) {
-                ((FrameListener) getActivity())
-                    .onQrCodeDecoded(QrDecoder.decode(filteredFrame));
+                String qrCode = QrDecoder.decode(filteredFrame);
+                if (qrCode != null) {
+                    ((FrameListener) getActivity())
+                        .onQrCodeDecoded(qrCode);
+                }
 
             } else {
                 throw new RuntimeException("Unimplemented: " + detectionMode);
