@@ -148,6 +148,8 @@ public class IdentityPickerDialog extends DialogFragment
 		{
 			// isAfterLast on an unmoved cursor is true only when it has no rows. The
 			// Long.MIN_VALUE _id is what onIdentitySelected treats as a request to register.
+			if (cursor != null)
+				cursor.close();
 			cursor = new MatrixCursor(new String[]{"_id", "ids", "name"});
 			((MatrixCursor)cursor).newRow()
 				.add(Long.MIN_VALUE)
