@@ -41,6 +41,7 @@ public final class DailyHeadCountRegistry {
 		calculators.clear();
 		Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery("SELECT distinct act.activityOrgNodeId FROM " + AppDatabase.getInstance().getContactTable().getTableName() + " act  WHERE act.dateTime >= ?", 
 				new String[] { start });
+		try {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			// A NULL column stays null instead of becoming 0, so those activities get their own
@@ -51,6 +52,9 @@ public final class DailyHeadCountRegistry {
 			}
 			loadRecords(orgNodeId,start);
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -65,6 +69,7 @@ public final class DailyHeadCountRegistry {
 				" AND act.dateTime >= ? ORDER BY act.partnerId, act.dateTime",
 				(orgNodeId == null) ? new String[] { start } :
 			         new String[] { String.valueOf(orgNodeId), start });
+		try {
 		partnerCursor.moveToFirst();
 		while (!partnerCursor.isAfterLast()) {
 			Long partnerId = partnerCursor.getLong(0);
@@ -75,6 +80,9 @@ public final class DailyHeadCountRegistry {
 
 			calculator.processRecord(partnerId,uuid,type);
 			partnerCursor.moveToNext();
+		}
+		} finally {
+			partnerCursor.close();
 		}
 	}
 	
