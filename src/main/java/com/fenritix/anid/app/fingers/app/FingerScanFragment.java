@@ -136,6 +136,7 @@ public class FingerScanFragment extends BaseFragment {
 	 * Resource id of the shown result icon, or -1 for none; kept so it survives a rotation.
 	 */
 	private int resultIcon;
+	private ToneGenerator toneGenerator;
 
 	private void openDbView(ViewMode viewMode, Long teamId) {
 		Intent intent;
@@ -585,6 +586,10 @@ public class FingerScanFragment extends BaseFragment {
 		FingerScannerManager.getInstance().clearRowViews();
 		FingerprintMatchThread.release();
 		ScannerFinder.clearBluetoothCache();
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
+		}
 	}
 
 	@Override
@@ -761,8 +766,10 @@ public class FingerScanFragment extends BaseFragment {
 		resultIcon = resid;
 
 		if (beep) {
-			ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-			toneG.startTone(ToneGenerator.TONE_PROP_ACK);
+			if (toneGenerator == null) {
+				toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+			}
+			toneGenerator.startTone(ToneGenerator.TONE_PROP_ACK);
 		}
 	}
 
