@@ -175,6 +175,8 @@ public class FingerScannerManager {
 
 	public void refreshScanners(Activity activity) {
 		started = true;
+		stopAll();
+		scannerViews.clear();
 		List<FingerprintScanner> scanners = ScannerFinder.listScanners(activity);
 		TableLayout layout = layoutRef.get();
 		if (layout != null) {
