@@ -47,16 +47,16 @@ public class HeadcountAdapter extends ArrayAdapter<HeadcountItem> implements Ser
       holder.activeView = (TextView) convertView.findViewById(R.id.headcount_active);
       holder.errorView = (TextView) convertView.findViewById(R.id.headcount_error);
       convertView.setTag(holder);
-      // The count views receive the item as their tag only here, when the row view is first
-      // inflated. The texts below are rebound on every call.
-      convertView.findViewById(R.id.headcount_all).setTag(item);
-      convertView.findViewById(R.id.headcount_absent).setTag(item);
-      convertView.findViewById(R.id.headcount_seen).setTag(item);
-      convertView.findViewById(R.id.headcount_active).setTag(item);
-      convertView.findViewById(R.id.headcount_error).setTag(item);
     } else {
       holder = (ViewHolder) convertView.getTag();
     }
+
+    // The count views receive the item as their tag on every call, like the texts below.
+    holder.allView.setTag(item);
+    holder.absentView.setTag(item);
+    holder.seenView.setTag(item);
+    holder.activeView.setTag(item);
+    holder.errorView.setTag(item);
 
     // Every field is set on each call because recycled views still show the previous row's values.
     holder.teamNameView.setText(item.getTeamName());
