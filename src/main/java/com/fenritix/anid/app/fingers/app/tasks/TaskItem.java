@@ -17,7 +17,7 @@ public class TaskItem {
         color = defaultColor;
 
         if (colorDecl > 0 && colorDecl < text.length()) {
-            name = text.substring(0, colorDecl - 1); // Assume there is a space between
+            name = text.substring(0, colorDecl); // Any space between is trimmed below
             String colorStr = text.substring(colorDecl).trim();
             try {
                 color = Color.parseColor(colorStr);

@@ -31,4 +31,16 @@ public class TaskSelectionActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("Loading", shadowOf(activity).getResultIntent().getStringExtra("selectedTaskName"));
 	}
+
+	@Test
+	public void aColourRightAfterTheNameKeepsTheWholeName() {
+		AppDatabase.getInstance().getLocationTable().save(new OrgNodePojo(24L, false, false,
+				OrgNodePojo.OrgNodeType.PROJECT, "Warehouse", "/24/", null, false, "Loading#red"));
+		Activity activity = Robolectric.buildActivity(TaskSelectionActivity.class,
+				new Intent().putExtra("orgNodeId", 24L)).setup().get();
+
+		((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+
+		assertEquals("Loading", shadowOf(activity).getResultIntent().getStringExtra("selectedTaskName"));
+	}
 }
