@@ -44,7 +44,7 @@ public abstract class AbstractService extends Service {
     protected void broadcastToClients(Message msg) {
         for (int i = mClients.size() - 1; i >= 0; i--) {
             try {
-                mClients.get(i).send(msg);
+                mClients.get(i).send(Message.obtain(msg));
             } catch (RemoteException e) {
                 // The client is dead.  Remove it from the list;
                 // we are going through the list from back to front
