@@ -431,13 +431,23 @@ public class ConnectionService extends AbstractService
 			if (prefs.getString(PREF_AUTH_TOKEN, "").isEmpty() == false)
 			{
 				if (ServerClient.getInstance().hasNoServerUrl())
+				{
+					ConnectionService.this.sendDebugRequested = false;
 					updateConnectionStatus(ConnectionStatus.DISCONNECTED);
+				}
 				else
 				{
 					if (ConnectionService.this.sendDebugRequested)
 					{
 						ConnectionService.this.sendDebugRequested = false;
-						sendDebug();
+						try
+						{
+							sendDebug();
+						}
+						catch (RuntimeException ex)
+						{
+							Log.e(TAG, Log.getStackTraceString(ex));
+						}
 					}
 					int numRecsSynched = synchronize();
 					// An on-demand synch does not adjust the adaptive poll interval. Only
@@ -461,6 +471,7 @@ public class ConnectionService extends AbstractService
 			}
 			else
 			{
+				ConnectionService.this.sendDebugRequested = false;
 				updateConnectionStatus(ConnectionStatus.UNAUTHENTICATED);
 				sleepCountDown = CHECK_INTERVAL_UNAUTHENTICATED; // check more frequently while "unauthenticated".
 			}
