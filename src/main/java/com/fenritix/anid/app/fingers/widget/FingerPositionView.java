@@ -86,8 +86,8 @@ public class FingerPositionView extends ImageView {
             // The hit area is centred on the icon and reaches 0.08 of the bounds on each side,
             // whatever the icon's size. On 500x500 bounds that is an 80x80 box.
             hitRect.left = fpCenterX - bounds.width() * 0.08f;
-            hitRect.right = fpCenterX + bounds.height() * 0.08f;
-            hitRect.top = fpCenterY - bounds.width() * 0.08f;
+            hitRect.right = fpCenterX + bounds.width() * 0.08f;
+            hitRect.top = fpCenterY - bounds.height() * 0.08f;
             hitRect.bottom = fpCenterY + bounds.height() * 0.08f;
         }
 
