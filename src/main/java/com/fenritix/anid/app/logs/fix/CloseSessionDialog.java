@@ -150,12 +150,12 @@ public class CloseSessionDialog extends DialogFragment {
 			public void onClick(View view) {
 				Calendar cal = GregorianCalendar.getInstance();
 				cal.setTime(session.getBeginAt());
-				// A result after 16:00 means the time wrapped back over midnight. A begin at 03:00
+				// A result at or after 16:00 means the time wrapped back over midnight. A begin at 03:00
 				// gives 19:00 on the previous day.
 				cal.add(Calendar.HOUR_OF_DAY, -8);
 				timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 				timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
-				if(cal.get(Calendar.HOUR_OF_DAY)>16)
+				if(cal.get(Calendar.HOUR_OF_DAY)>=16)
 					radioGroup.check(R.id.radioPrevDay);
 				else
 					radioGroup.check(R.id.radioSameDay);

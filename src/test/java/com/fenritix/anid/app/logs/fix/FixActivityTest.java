@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,7 +37,7 @@ import sessions.SessionsFixture;
 @RunWith(RobolectricTestRunner.class)
 public class FixActivityTest {
 	private AppDatabase db;
-	private ActivityController<Activity> controller;
+	private ActivityController<? extends Activity> controller;
 
 	@After
 	public void tearDown() {
@@ -93,5 +94,38 @@ public class FixActivityTest {
 		assertEquals(yesterday.getTime(), fixed.getEndAt());
 		assertEquals(8.5, fixed.getHours().getTotal().doubleValue(), 0.001);
 		assertTrue(fix.isFinishing());
+	}
+
+	/** Minus eight hours from a begin just after midnight gives 16:30 the day before, and the two ends are swapped. */
+	@Test
+	public void minusEightHoursFromJustAfterMidnightClosesOnThePreviousDay() throws Exception {
+		db = SessionsFixture.openDatabase();
+		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
+		SessionsFixture.partner(7L, "Ann");
+		Calendar begin = Calendar.getInstance();
+		begin.add(Calendar.DATE, -1);
+		begin.set(Calendar.HOUR_OF_DAY, 0);
+		begin.set(Calendar.MINUTE, 30);
+		begin.set(Calendar.SECOND, 0);
+		begin.set(Calendar.MILLISECOND, 0);
+		WorkSessionPojo forgotten = new WorkSessionPojo(UUID.randomUUID());
+		forgotten.setPartnerId(7L);
+		forgotten.setBeginAt(begin.getTime());
+		db.getUserTable().insertOrReplace(forgotten);
+
+		controller = Robolectric.buildActivity(FixActivity.class,
+				FixActivity.createIntent(RuntimeEnvironment.getApplication(), forgotten.getUuid())).setup();
+		ListView rows = (ListView) controller.get().findViewById(R.id.listView1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.fix_merge_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.fix_minus_hrs_btn).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WorkSessionPojo fixed = db.getUserTable().findByUuid(WorkSessionPojo.class, forgotten.getUuid());
+		assertEquals(begin.getTime(), fixed.getEndAt());
+		begin.add(Calendar.HOUR_OF_DAY, -8);
+		assertEquals(begin.getTime(), fixed.getBeginAt());
 	}
 }
