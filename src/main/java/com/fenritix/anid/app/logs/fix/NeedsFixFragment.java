@@ -365,7 +365,7 @@ public class NeedsFixFragment extends Fragment implements LoaderManager.LoaderCa
         if (searchPattern != null && !searchPattern.isEmpty()) {
             // For example, "ann" becomes "%ANN%". A null or empty query becomes "%", which matches
             // any non-null value.
-            searchPattern = "%" + searchPattern.toUpperCase() + "%";
+            searchPattern = "%" + searchPattern.toUpperCase(Locale.US) + "%";
         } else {
             searchPattern = "%";
         }
