@@ -148,6 +148,7 @@ public class TeamEditDialog extends DialogFragment {
             parentAdapter.add(new SpinnerOption(cursor.getLong(0), cursor.getString(1)));
             cursor.moveToNext();
         }
+        cursor.close();
 
 
         return builder.create();
