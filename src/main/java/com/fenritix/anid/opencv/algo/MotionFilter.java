@@ -40,6 +40,8 @@ public class MotionFilter {
             diff.release();
             small.release();
         } else {
+            if (small != null)
+                small.release();
             score = Double.MAX_VALUE;
         }
         small = next;
