@@ -240,7 +240,7 @@ public class WorkHourSpec implements Serializable {
 	 */
 	public WorkHourRate getRate(UUID uuid) {
 		for (WorkHourRate aRate : getRates()) {
-			if (aRate.getUuid().equals(uuid)) {
+			if (uuid != null && uuid.equals(aRate.getUuid())) {
 				return aRate;
 			}
 		}
