@@ -87,8 +87,8 @@ public abstract class OrgNode implements IClientAccountEntity, IEntityWithID, Se
     }
 
     /**
-     * Equality uses only the id, so nodes without an id compare equal; children.remove relies on
-     * this.
+     * Equality uses only the id; a node without an id equals only itself, which children.remove
+     * relies on.
      */
     @Override
     public boolean equals(Object obj) {
@@ -103,9 +103,7 @@ public abstract class OrgNode implements IClientAccountEntity, IEntityWithID, Se
         }
         OrgNode other = (OrgNode) obj;
         if (getId() == null) {
-            if (other.getId() != null) {
-                return false;
-            }
+            return false;
         } else if (!getId().equals(other.getId())) {
             return false;
         }
@@ -249,7 +247,7 @@ public abstract class OrgNode implements IClientAccountEntity, IEntityWithID, Se
             int lastIndexOf = line.lastIndexOf("#"); //$NON-NLS-1$
             if (lastIndexOf > 0) {
                 lastIndexOf--;
-                line = line.substring(0, lastIndexOf);
+                line = line.substring(0, lastIndexOf + 1);
             }
 
             if (line.trim().isEmpty()) {
@@ -273,7 +271,7 @@ public abstract class OrgNode implements IClientAccountEntity, IEntityWithID, Se
             int lastIndexOf = line.lastIndexOf("#"); //$NON-NLS-1$
             if (lastIndexOf > 0) {
                 lastIndexOf--;
-                line = line.substring(0, lastIndexOf);
+                line = line.substring(0, lastIndexOf + 1);
             }
 
             // Limit is 15 characters after trimming: a 16-character name fails, while a blank line
