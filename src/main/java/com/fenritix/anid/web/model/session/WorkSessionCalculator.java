@@ -123,9 +123,9 @@ public final class WorkSessionCalculator {
 			/*
 			 * Working day: hours outside the working hours go to the configured rate
 			 */
-			BigDecimal hinwh = calculateHoursInsideWH(ws, d);
-			// calculateHoursInsideWH can return a negative value or exceed the session, so the
-			// difference is clamped to zero below.
+			BigDecimal hinwh = calculateHoursInsideWH(ws, d).max(ZERO);
+			// calculateHoursInsideWH can return a negative value, taken as zero here, or exceed
+			// the session, so the difference is clamped to zero below.
 			BigDecimal houtwh = wsToAllocate.subtract(hinwh);
 			// Verify results, it sometimes might exceed what you need to allocate
 			// in that case just set it zero.
@@ -308,19 +308,19 @@ public final class WorkSessionCalculator {
 
 				if (r.getDays().isSetForDay(ws.getDay()) && ws.getHours().getNormal() != null) {
 					ws.getMoney().setNormal(ws.getMoney().getNormal()
-							.add(ws.getHours().getNormal().multiply(new BigDecimal(r.getNormal().floatValue()))));
+							.add(ws.getHours().getNormal().multiply(new BigDecimal(r.getNormal().toString()))));
 				}
 				if (r.getDays().isSetForDay(ws.getDay()) && ws.getHours().getOt1() != null) {
 					ws.getMoney().setOt1(ws.getMoney().getOt1().add(ws.getHours().getOt1().multiply(
-							new BigDecimal(r.getOt1() == null ? 0 : r.getOt1().floatValue()))));
+							r.getOt1() == null ? ZERO : new BigDecimal(r.getOt1().toString()))));
 				}
 				if (r.getDays().isSetForDay(ws.getDay()) && ws.getHours().getOt2() != null) {
 					ws.getMoney().setOt2(ws.getMoney().getOt2().add(ws.getHours().getOt2().multiply(
-							new BigDecimal(r.getOt2() == null ? 0 : r.getOt2().floatValue()))));
+							r.getOt2() == null ? ZERO : new BigDecimal(r.getOt2().toString()))));
 				}
 				if (r.getDays().isSetForDay(ws.getDay()) && ws.getHours().getOt3() != null) {
 					ws.getMoney().setOt3(ws.getMoney().getOt3().add(ws.getHours().getOt3().multiply(
-							new BigDecimal(r.getOt3() == null ? 0 : r.getOt3().floatValue()))));
+							r.getOt3() == null ? ZERO : new BigDecimal(r.getOt3().toString()))));
 				}
 			}
 

@@ -147,6 +147,17 @@ public class WorkSessionCalculatorTest {
 	}
 
 	@Test
+	public void aSessionWhollyAfterTheDayEndIsOvertime() {
+		WorkHourSpec d = spec();
+		d.setOutsideOfWH(WorkHourSpec.OTType.OT1);
+		WorkSessionPojo evening = ws(at(15, 19, 0), at(15, 21, 0));
+
+		calc(d, evening);
+
+		assertPaid(evening.getHours(), "2", "0", "2", "0", "0");
+	}
+
+	@Test
 	public void nonWorkingDayHoursGoToTheirRateAndTheDayIsTheLocalMidnight() {
 		WorkHourSpec d = spec();
 		d.setOnNonWorkingDays(WorkHourSpec.OTType.OT1);
