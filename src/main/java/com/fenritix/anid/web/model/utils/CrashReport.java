@@ -284,7 +284,7 @@ public class CrashReport extends CrashReportPojo {
     // cuts values longer than MAX_FIELD_LEN; null passes through
     private String trunc(String v) {
         if (v != null && v.length() > MAX_FIELD_LEN) {
-            return v.substring(0, MAX_FIELD_LEN - 1);
+            return v.substring(0, MAX_FIELD_LEN);
         }
         return v;
     }
