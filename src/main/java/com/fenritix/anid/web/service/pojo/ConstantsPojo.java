@@ -24,7 +24,7 @@ public final class ConstantsPojo {
         // Day 0 is not kept as is. The lenient Calendar resolves it to the last day of the month
         // before on the next add or getTime.
         cal.set(Calendar.DAY_OF_MONTH, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
