@@ -20,7 +20,8 @@ public final class DailyHeadCountCalculator implements Serializable{
 	 * Inner class that records a rejected action. processRecord creates these and collects them in
 	 * the error list.
 	 */
-	public class ActionError {
+	public class ActionError implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public ActionError(long partnerId, UUID activityId, String error) {
 			super();
 			this.partnerId = partnerId;
