@@ -101,7 +101,7 @@ public class PartnerActivity extends SynchronizedRecordUid {
     public PartnerActivity(UUID uuid, Boolean dirty, Boolean deleted, Long partnerId, Long creatorPartnerId, Long activityOrgNodeId, String task, UUID fingerId, UUID faceId,
                            ActivityType type, IdentificationType identType, Date dateTime, String tz, Float score1, Float score2, Float score3, LocationProxy locationProxy, String scanner,
                            Integer scanningTime, Integer extractTime, Integer identifyTime, Integer matchCompares, Integer population, Integer appVersion, byte[] auditFrame) {
-        this(uuid, true, false, partnerId, creatorPartnerId, activityOrgNodeId, task, fingerId, faceId, type, identType, dateTime, tz, score1, score2, score3,
+        this(uuid, dirty, deleted, partnerId, creatorPartnerId, activityOrgNodeId, task, fingerId, faceId, type, identType, dateTime, tz, score1, score2, score3,
                 locationProxy.getProvider(), locationProxy.getAccuracy(), locationProxy.getLatitude(), locationProxy.getLongitude(),
                 locationProxy.getAltitude(), scanner, scanningTime, extractTime, identifyTime, matchCompares, population, appVersion, auditFrame);
     }
