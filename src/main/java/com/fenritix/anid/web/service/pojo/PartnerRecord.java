@@ -10,8 +10,8 @@ public class PartnerRecord extends SynchronizedRecord {
 	 */
 	public static String newPin() {
 		// nextDouble() is below 1, so the product is below 10^PIN_LENGTH. For example, 0.5 gives
-		// 500000 - 1 = 499999 and 0.0000425 gives floor(41.5) = 41.
-		String pin = Long.toString((long) (Math.floor(PIN_RANDOM.nextDouble() * Math.pow(10, PIN_LENGTH) - 1)));
+		// 500000 and 0.0000425 gives floor(42.5) = 42.
+		String pin = Long.toString((long) (Math.floor(PIN_RANDOM.nextDouble() * Math.pow(10, PIN_LENGTH))));
 		// Left-pads with zeros until the length reaches PIN_LENGTH, e.g. 41 becomes "000041".
 		while (pin.length() < PIN_LENGTH) {
 			pin = "0" + pin;
