@@ -57,9 +57,9 @@ public class SendReportIn implements Serializable {
 
     @Override
     public String toString() {
-        // Calls getters on auth, so auth must be set before toString, for example after the
-        // protected constructor. It prints only the username and android id, not the whole auth
+        // Calls getters on auth when it is set and prints null when it is not, for example after
+        // the protected constructor. It prints only the username and android id, not the whole auth
         // object.
-        return "SendReportIn [email=" + email + ", dateFrom=" + dateFrom + ", dateTo=" + dateTo + ", auth=" + auth.getUsername() + "," + auth.getAndroidId() + "]";
+        return "SendReportIn [email=" + email + ", dateFrom=" + dateFrom + ", dateTo=" + dateTo + ", auth=" + (auth == null ? "null" : auth.getUsername() + "," + auth.getAndroidId()) + "]";
     }
 }
