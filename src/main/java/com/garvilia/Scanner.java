@@ -195,6 +195,7 @@ public class Scanner extends FingerprintScanner {
         if (!IsFingerPresent()) { return new CaptureResult(mContext.getString(R.string.futronic_put_finger_on_scanner)); }
         if (!SetOptions(FTR_OPTIONS_INVERT_IMAGE,FTR_OPTIONS_INVERT_IMAGE )) {
             String message = getErrorMessage();
+            closeDeviceUsbHost();
            return new CaptureResult(message);
         }
 
@@ -208,6 +209,7 @@ public class Scanner extends FingerprintScanner {
                     !(m_ErrorCode == FTR_ERROR_NO_FRAME))
             {
                 String message = getErrorMessage();
+                closeDeviceUsbHost();
                 return new CaptureResult(message);
             }
         }
