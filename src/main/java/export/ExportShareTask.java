@@ -77,8 +77,14 @@ public class ExportShareTask extends AsyncTask<Response<ResponseBody>, String, F
 			file.deleteOnExit();
 
 			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(response.body().bytes());
-			outputStream.close();
+			try
+			{
+				outputStream.write(response.body().bytes());
+			}
+			finally
+			{
+				outputStream.close();
+			}
 
 			return file;
 		}
