@@ -52,6 +52,8 @@ public class HeadcountDialog extends DialogFragment
 			@Override
 			public void onResponse(Call<List<Date>> call, Response<List<Date>> response)
 			{
+				if (getActivity() == null)
+					return;
 				if (response.isSuccessful())
 				{
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
@@ -93,6 +95,8 @@ public class HeadcountDialog extends DialogFragment
 			public void onFailure(Call<List<Date>> call, Throwable t)
 			{
 				Log.e(TAG, Log.getStackTraceString(t));
+				if (getActivity() == null)
+					return;
 				new AlertDialog.Builder(getActivity()).setTitle("Error").setMessage(t.getMessage()).create().show();
 			}
 		});
@@ -106,6 +110,8 @@ public class HeadcountDialog extends DialogFragment
 					public void onClick(DialogInterface dialog, int id)
 					{
 						String options = (String) spinner.getSelectedItem();
+						if (options == null)
+							return;
 						final YearMonth selectedMonth = MonthFormatter.getInstance().parse(options);
 						// Captured now because the report callback runs after the dialog has
 						// closed.

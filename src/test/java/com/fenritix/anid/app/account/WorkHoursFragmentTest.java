@@ -173,6 +173,21 @@ public class WorkHoursFragmentTest {
     }
 
     @Test
+    public void sharingWhenTheServerHasNoMonthsSharesNothing() throws Exception {
+        show("admin");
+
+        click("report_headcount_monthly");
+        host.getFragmentManager().executePendingTransactions();
+        HeadcountDialog headcount = (HeadcountDialog) host.getFragmentManager().findFragmentByTag("headcount_report_share_dlg");
+        AlertDialog dialog = (AlertDialog) headcount.getDialog();
+        Spinner months = (Spinner) shadowOf(dialog).getView();
+        StandInFixture.waitFor(() -> months.getAdapter() != null);
+        ok(dialog);
+
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void authorisesADeviceAndSetsUpItsWifiThroughQrCodes() throws Exception {
         show("admin");
         click("auth_dev_via_camera");
