@@ -68,7 +68,7 @@ public final class HistogramRemap {
                         final int entry = counts[i1] * scale;
                         // Running sum of earlier bins, starting at -32768, plus the part of this
                         // bin's share set by its place on the ramp.
-                        final int mapped = cumulative + (entry * ramp[i1] / 0x010000);
+                        final int mapped = cumulative + (int) ((long) entry * ramp[i1] / 0x010000);
 
                         cumulative += entry;
 
@@ -136,10 +136,10 @@ public final class HistogramRemap {
 
                         // topLerp runs down the right corner column (col + 1) and bottomLerp down
                         // the left one; the last step blends the two across x.
-                        final int topLerp = ((p11 - p10) * fracY / 0x010000) + p10;
-                        final int bottomLerp = ((p01 - p00) * fracY / 0x010000) + p00;
+                        final int topLerp = (int) ((long) (p11 - p10) * fracY / 0x010000) + p10;
+                        final int bottomLerp = (int) ((long) (p01 - p00) * fracY / 0x010000) + p00;
 
-                        result[y][x] = bottomLerp + (((topLerp - bottomLerp) * fracX) / 0x010000);
+                        result[y][x] = bottomLerp + (int) (((long) (topLerp - bottomLerp) * fracX) / 0x010000);
                     }
                 }
             }
