@@ -9,6 +9,7 @@ import app.scoring.ScoreFeatures;
 import app.scoring.ScoreWeights;
 import app.scoring.SearchInput;
 import db.FingerprintRecord;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public final class PathFinder {
@@ -138,7 +139,7 @@ public final class PathFinder {
 	@Override
 	public String toString() {
 		// The value order must match parseStats.
-		return String.format("%d,%d RPS:%d,%d ET:%d,%d MA:%d,%.8f,%.8f MS:%.8f,%.8f,%.8f,%.8f,%.8f,%.8f,%.8f EL:%d,%d", maxIterations, maxSteps, searcher.minDistance, searcher.limit, neighborTable.searchRadius, neighborTable.neighborCount, scorer.threshold, scorer.xFactor, scorer.yFactor, stats.weightF, stats.weightI,
+		return String.format(Locale.ROOT, "%d,%d RPS:%d,%d ET:%d,%d MA:%d,%.8f,%.8f MS:%.8f,%.8f,%.8f,%.8f,%.8f,%.8f,%.8f EL:%d,%d", maxIterations, maxSteps, searcher.minDistance, searcher.limit, neighborTable.searchRadius, neighborTable.neighborCount, scorer.threshold, scorer.xFactor, scorer.yFactor, stats.weightF, stats.weightI,
 						stats.weightG, stats.weightH, stats.weightJ, stats.weightK, stats.weightL, filter.limit, filter.mask);
 	}
 
