@@ -29,7 +29,7 @@ public final class PathState implements Cloneable {
 
 	public PathState snapshot() {
 		var result = new PathState();
-		// Index arrays are copied shallowly and still point at this state's nodes, not the cloned
+		// Index arrays are copied and then pointed at the cloned nodes, not this state's
 		// ones.
 		result.byStart = (PathNode[]) this.byStart.clone();
 		result.byEnd = (PathNode[]) this.byEnd.clone();
@@ -39,8 +39,23 @@ public final class PathState implements Cloneable {
 				result.nodes[i] = (PathNode) nodes[i].clone();
 			}
 		}
+		for (var j = 0; j < result.byStart.length; j++) {
+			result.byStart[j] = remap(result.byStart[j], result.nodes);
+		}
+		for (var j = 0; j < result.byEnd.length; j++) {
+			result.byEnd[j] = remap(result.byEnd[j], result.nodes);
+		}
 		result.depth = depth;
 		return result;
+	}
+
+	private PathNode remap(PathNode node, PathNode[] copies) {
+		for (var i = 0; node != null && i < nodes.length; i++) {
+			if (nodes[i] == node) {
+				return copies[i];
+			}
+		}
+		return node;
 	}
 
 	PathNode[] byEnd, byStart;
