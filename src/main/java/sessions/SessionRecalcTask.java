@@ -137,7 +137,12 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 	@Override
 	protected void onPreExecute()
 	{
-		this.progressDialog = ProgressDialog.show(context, null, message, false);
+		this.progressDialog = new ProgressDialog(context);
+		progressDialog.setMessage(message);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.setIndeterminate(false);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
 
 		super.onPreExecute();
 	}
