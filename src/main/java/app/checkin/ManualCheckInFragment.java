@@ -318,7 +318,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 if (this.query != null) {
                     // A search ignores the current team and matches anywhere in the name,
                     // case-insensitively.
-                    String searchAny = "%" + this.query.toUpperCase() + "%";
+                    String searchAny = "%" + this.query.toUpperCase(Locale.US) + "%";
                     whereClause = "";
                     whereClause = whereClause + "(upper(name) like ?)";
                     cursorLoader = new CursorLoader(this.getActivity(), DBContentProvider.orgNodeUri, partnerColumns, whereClause, new String[]{searchAny}, (String)null);
@@ -334,10 +334,10 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 break;
             case 1:
                 if (this.query != null) {
-                    String searchAny = "%" + this.query.toUpperCase() + "%";
+                    String searchAny = "%" + this.query.toUpperCase(Locale.US) + "%";
                     // Names match anywhere, but externalId and secondaryId match only from their
                     // start. For the query "ab" the patterns are "%AB%" and "AB%".
-                    String searchStart = this.query.toUpperCase() + "%";
+                    String searchStart = this.query.toUpperCase(Locale.US) + "%";
                     whereClause = "";
                     whereClause = whereClause + "(removed=0)";
                     whereClause = whereClause + " AND (upper(name) like ? OR upper(externalId) like ? OR upper(secondaryId) like ?";

@@ -25,6 +25,7 @@ import app.views.AsyncCursorLoader;
 import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * Shows per-employee totals of work sessions inside the selected time range, filtered by the
@@ -195,7 +196,7 @@ public class EmployeeTotalsFragment extends Fragment implements LoaderManager.Lo
       searchText = "%";
     } else {
       // Use LIKE searches to find matches for parts instead of whole strings
-      searchText = "%" + searchText.toUpperCase() + "%";
+      searchText = "%" + searchText.toUpperCase(Locale.US) + "%";
     }
     // Reruns the query with the new pattern, replacing the current results.
     getLoaderManager().restartLoader( R.id.loader_session_employee_totals, null, this );

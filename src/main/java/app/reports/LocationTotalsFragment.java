@@ -23,6 +23,7 @@ import app.views.AsyncCursorLoader;
 import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * Shows per-location totals of work sessions inside the selected time range, filtered by the
@@ -167,7 +168,7 @@ public class LocationTotalsFragment extends Fragment implements LoaderManager.Lo
       searchText = "%";
     } else {
       // Use LIKE searches to find matches for parts instead of whole strings
-      searchText = "%" + searchText.toUpperCase() + "%";
+      searchText = "%" + searchText.toUpperCase(Locale.US) + "%";
     }
     // Reruns the query with the new pattern.
     getLoaderManager().restartLoader( R.id.loader_session_location_totals, null, this );

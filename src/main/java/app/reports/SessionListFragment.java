@@ -241,7 +241,7 @@ public class SessionListFragment extends Fragment implements LoaderManager.Loade
 		if (query == null || query.isEmpty()) {
 			query = "%";
 		} else {
-			query = "%" + query.toUpperCase() + "%";
+			query = "%" + query.toUpperCase(Locale.US) + "%";
 		}
 		getLoaderManager().restartLoader(R.id.loader_sessions, null, this);
 	}

@@ -23,6 +23,7 @@ import com.fenritix.anid.util.EventBusFacade;
 import com.squareup.otto.Subscribe;
 
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * Shows per-team totals of hours, pay and headcount for the selected time range. Teams are
@@ -173,7 +174,7 @@ public class TeamTotalsFragment extends Fragment implements LoaderManager.Loader
 		if (query == null || query.isEmpty()) {
 			query = "%";
 		} else {
-			query = "%" + query.toUpperCase() + "%";
+			query = "%" + query.toUpperCase(Locale.US) + "%";
 		}
 		getLoaderManager().restartLoader(R.id.loader_session_team_totals, null, this);
 	}

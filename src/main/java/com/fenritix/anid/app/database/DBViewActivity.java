@@ -320,7 +320,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
         // external and secondary ids only as a prefix. For "ab" the arguments are "%AB%", "AB%",
         // "AB%".
         String name = nameFilter.getText().toString(); // mixed case
-        String nameUpper = name.toUpperCase();
+        String nameUpper = name.toUpperCase(Locale.US);
         String whereClause = "";
         List<String> criteria = new ArrayList<>();
 
@@ -330,7 +330,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
             whereClause = "where (upper(p.name) like ? "
                     + "OR upper(p.externalId) like ? "
                     + "OR upper(p.secondaryId) like ?) ";
-            criteria.add("%" + name.toUpperCase() + "%");
+            criteria.add("%" + name.toUpperCase(Locale.US) + "%");
             criteria.add(nameUpper + "%");
             criteria.add(nameUpper + "%");
         }

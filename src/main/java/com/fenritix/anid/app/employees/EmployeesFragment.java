@@ -258,7 +258,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		// A null query means the unfiltered list of non-removed partners.
 		if (query != null) {
-			String uq = query.toUpperCase();
+			String uq = query.toUpperCase(Locale.US);
 			String constr = "(removed=0)";
 			// A team name only counts for links whose effFrom is now or earlier and whose effTo is
 			// null or now or later.

@@ -23,6 +23,8 @@ import com.fenritix.anid.app.database.DBContentProvider;
 import com.fenritix.anid.app.fingers.app.tasks.TaskSelectionActivity;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 
+import java.util.Locale;
+
 /**
  * Lets the user pick a project and, where the project defines tasks, one of its tasks.
  */
@@ -185,7 +187,7 @@ public class ProjectSelectActivity extends Activity implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
         // For example, "lab" becomes "%LAB%". An empty criteria becomes "%", which lists every
         // project.
-        String pattern = "%" + criteria.toUpperCase() + "%";
+        String pattern = "%" + criteria.toUpperCase(Locale.US) + "%";
         // Lists only non-removed nodes of type PROJECT, sorted by name with localized collation.
         return new CursorLoader(this, DBContentProvider.orgNodeUri, projection,
                 "removed=0 and "

@@ -30,6 +30,8 @@ import com.fenritix.anid.app.UserSession;
 import com.fenritix.anid.util.EventBusFacade;
 import com.fenritix.anid.web.service.pojo.OrgNodePojo;
 
+import java.util.Locale;
+
 /**
  * Lists all org nodes, optionally filtered by a name search, and reloads whenever a
  * TeamChangeEvent arrives while started.
@@ -127,7 +129,7 @@ public class TeamListFragment extends BaseFragment
         if (query != null) {
             // Both sides are upper-cased; for example, "ab" becomes "%AB%" and matches "Lab",
             // "ABC" and "tab".
-            String searchText = "%" + query.toUpperCase() + "%";
+            String searchText = "%" + query.toUpperCase(Locale.US) + "%";
             String whereClause = "" +
                     " (upper(name) like ?)"; // case is gone now
             loader = new CursorLoader(

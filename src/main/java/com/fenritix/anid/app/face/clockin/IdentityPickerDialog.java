@@ -22,6 +22,8 @@ import com.fenritix.anid.app.R;
 import com.fenritix.anid.app.database.AppDatabase;
 import com.fenritix.anid.app.database.DBContentProvider;
 
+import java.util.Locale;
+
 /**
  * Autocomplete picker over partners. It reports the chosen row's _id to the host, which must
  * implement IdentitySelectListener.
@@ -137,7 +139,7 @@ public class IdentityPickerDialog extends DialogFragment
 		if (constraint != null && constraint.length() >= 2)
 		{
 			String startsWith = constraint.toString() + "%";
-			String containsUpper = "%" + startsWith.toUpperCase();
+			String containsUpper = "%" + startsWith.toUpperCase(Locale.US);
 			cursor = AppDatabase.getInstance().getDatabase().query("partner", QUERY_COLUMNS,
 				"removed=0 and (externalId like ? or secondaryId like ? or upper(name) like ?)",
 				new String[]{startsWith, startsWith, containsUpper}, null, null, "name COLLATE LOCALIZED ASC");
