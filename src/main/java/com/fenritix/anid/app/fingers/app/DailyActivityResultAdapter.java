@@ -126,9 +126,9 @@ public class DailyActivityResultAdapter extends ArrayAdapter implements Serializ
     //Format the Team Name
     String teamNameTypeString = row.getTitle();
     // The type is appended only when it is non-empty. For example, title "North" with type "Day"
-    // gives "North / Day".
+    // gives "North / Day"; with no title the type is shown alone.
     if(row.getType()!= null && !row.getType().isEmpty()){
-      teamNameTypeString = teamNameTypeString + " / " + row.getType();
+      teamNameTypeString = (teamNameTypeString == null ? "" : teamNameTypeString + " / ") + row.getType();
     }
 
     holder.employeeId = row.getRowId();
