@@ -85,7 +85,7 @@ public class HourlyRatesActivity extends Activity {
         return rate == null ? "" : String.valueOf(rate);
     }
 
-    private static Float parseRate(EditText field) {
+    static Float parseRate(EditText field) {
         String text = field.getText().toString();
         try {
             return text.isEmpty() ? null : Float.valueOf(text);

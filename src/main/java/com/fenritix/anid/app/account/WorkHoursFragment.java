@@ -363,10 +363,9 @@ public class WorkHoursFragment extends PreferenceFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadWorkHourSpec();
-                                String hours = normalHours.getText().toString();
                                 // Decimal input is parsed as a float, for example "7.5" becomes
                                 // 7.5.
-                                workHourSpec.setNormalHours(hours.isEmpty() ? null : Float.valueOf(hours));
+                                workHourSpec.setNormalHours(HourlyRatesActivity.parseRate(normalHours));
                                 // updateHours runs after the new value is set and before the spec
                                 // is saved.
                                 workHourSpec.updateHours();
@@ -392,10 +391,9 @@ public class WorkHoursFragment extends PreferenceFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadWorkHourSpec();
-                                String hours = ot1Hours.getText().toString();
                                 // Same flow as the normal hours: empty means null, otherwise
                                 // parsed as a float.
-                                workHourSpec.setOt1Hours(hours.isEmpty() ? null : Float.valueOf(hours));
+                                workHourSpec.setOt1Hours(HourlyRatesActivity.parseRate(ot1Hours));
                                 workHourSpec.updateHours();
                                 saveWorkHourSpec();
                             }
@@ -419,10 +417,9 @@ public class WorkHoursFragment extends PreferenceFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 loadWorkHourSpec();
-                                String hours = ot2Hours.getText().toString();
                                 // Same flow as the normal hours: empty means null, otherwise
                                 // parsed as a float.
-                                workHourSpec.setOt2Hours(hours.isEmpty() ? null : Float.valueOf(hours));
+                                workHourSpec.setOt2Hours(HourlyRatesActivity.parseRate(ot2Hours));
                                 workHourSpec.updateHours();
                                 saveWorkHourSpec();
                             }
