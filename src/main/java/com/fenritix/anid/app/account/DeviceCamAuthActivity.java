@@ -52,6 +52,7 @@ public class DeviceCamAuthActivity extends Activity {
 
             @Override
             protected void onPostExecute(CreateAuthTokenOut out) {
+                if (isDestroyed()) return;
                 progressDialog.dismiss();
                 if (out == null) {
                     showErrorAndFinish(getString(R.string.need_to_be_online_to_use_this_function));

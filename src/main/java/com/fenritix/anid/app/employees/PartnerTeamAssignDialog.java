@@ -303,6 +303,7 @@ public class PartnerTeamAssignDialog extends DialogFragment {
          */
         protected void handleResult(UpdateResult result) {
 
+            if (activity.isDestroyed()) return;
             progressDialog.dismiss();
 
             if (result == null) {
