@@ -133,7 +133,7 @@ public class HeadcountDialog extends DialogFragment
 											// For example, account "A1" and label "X" give
 											// "Headcount_A1_X". The subject is
 											// "Headcount_A1_X.xls".
-											String accountId = AppDatabase.getInstance().getPartnerTable()
+											String accountId = AppDatabase.getInstance().getJsonStoreTable()
 													.get("Account", ClientAccount.class).getAccountId();
 											String fileName = String.format("Headcount_%s_%s", accountId, options);
 											// Started only after a successful response, which

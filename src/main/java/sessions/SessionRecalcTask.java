@@ -56,7 +56,7 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 	 */
 	protected Void recalculateSessions(Date... startDate)
 	{
-		WorkHourSpec spec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+		WorkHourSpec spec = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
 
 		Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery(
 				"SELECT distinct partnerId " +
@@ -80,7 +80,7 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 		{
 			publishProgress(progress++);
 
-			List<WorkSessionPojo> beginDaySessions = AppDatabase.getInstance().getUserTable().queryRecordsOrdered(
+			List<WorkSessionPojo> beginDaySessions = AppDatabase.getInstance().getWorkSessionTable().queryRecordsOrdered(
 					WorkSessionPojo.class,
 					"beginAt>=? AND partnerId=?",
 					new String[]{ CursorValues.formatDateTime(startDate[0]), partnerId },
@@ -101,14 +101,14 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 					// activity (WorkSessionEditor.fixSession), so that begin stays as stored.
 					if (session.getBeginId() != null)
 					{
-						Date beginAt = AppDatabase.getInstance().getContactTable()
+						Date beginAt = AppDatabase.getInstance().getPartnerActivityTable()
 								.findByUuid(PartnerActivity.class, session.getBeginId()).getDateTime();
 						session.setBeginAt(beginAt);
 					}
 
 					if (session.getEndId() != null)
 					{
-						Date endAt = AppDatabase.getInstance().getContactTable()
+						Date endAt = AppDatabase.getInstance().getPartnerActivityTable()
 								.findByUuid(PartnerActivity.class, session.getEndId()).getDateTime();
 						session.setEndAt(endAt);
 					}
@@ -121,7 +121,7 @@ public class SessionRecalcTask extends AsyncTask<Date, Integer, Void>
 			}
 			for (WorkSessionPojo session : beginDaySessions)
 			{
-				AppDatabase.getInstance().getUserTable().update(session);
+				AppDatabase.getInstance().getWorkSessionTable().update(session);
 			}
 		}
 

@@ -23,7 +23,7 @@ public final class WorkSessionEditor
 	 */
 	public static void fixSession(UUID sessionId, Date endedAt)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, sessionId);
 
 		if (session.getEndId() != null)
 			throw new IllegalArgumentException("endId is null");
@@ -64,7 +64,7 @@ public final class WorkSessionEditor
 			"(beginId in (%s,%s) OR " +
 			"endId in (%s,%s)) AND " +
 			"uuid != %s", aidString, bidString, aidString, bidString, CursorValues.toSqlLiteral(id));
-		List<WorkSessionPojo> candidates = AppDatabase.getInstance().getUserTable().queryRecords(WorkSessionPojo.class, q, null);
+		List<WorkSessionPojo> candidates = AppDatabase.getInstance().getWorkSessionTable().queryRecords(WorkSessionPojo.class, q, null);
 		if (candidates.size() != 1)
 			throw new IllegalStateException("more than one records found");
 		return candidates.get(0);
@@ -76,8 +76,8 @@ public final class WorkSessionEditor
 		if (aUuid == bUuid || (aUuid != null && aUuid.equals(bUuid)))
 			throw new IllegalArgumentException("trying to merge session into itself");
 
-		WorkSessionPojo aSession = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, aUuid);
-		WorkSessionPojo bSession = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, bUuid);
+		WorkSessionPojo aSession = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, aUuid);
+		WorkSessionPojo bSession = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, bUuid);
 
 		if (aSession.getEndId() != null)
 			throw new IllegalStateException("session to merge already has an end");
@@ -112,7 +112,7 @@ public final class WorkSessionEditor
 		bSession.setFixed(true);
 
 		// a is stored only locally. Only b goes through WorkSessionRunner.
-		AppDatabase.getInstance().getUserTable().update(aSession);
+		AppDatabase.getInstance().getWorkSessionTable().update(aSession);
 
 		WorkSessionRunner job = new WorkSessionRunner(bSession, new WorkSessionSource());
 		job.start();
@@ -121,7 +121,7 @@ public final class WorkSessionEditor
 
 	public static void deleteSession(UUID sessionId)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, sessionId);
 
 		if (session.getLocalDeleted())
 			throw new IllegalStateException("session is already deleted locally");
@@ -132,12 +132,12 @@ public final class WorkSessionEditor
 		session.setRemoved(true);
 		session.setFixed(true);
 
-		AppDatabase.getInstance().getUserTable().update(session);
+		AppDatabase.getInstance().getWorkSessionTable().update(session);
 	}
 
 	public static void reopenSession(UUID sessionId)
 	{
-		WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
+		WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, sessionId);
 		if (!session.isFixed())
 			throw new IllegalStateException("session is not fixed");
 

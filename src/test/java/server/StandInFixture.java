@@ -78,11 +78,11 @@ public final class StandInFixture {
 				.putString("authUser", username)
 				.putLong("authUserPartId", out.getAuthUser().getPartnerId())
 				.commit();
-		AppDatabase.getInstance().getReviewTable().save(out.getAuthUser());
+		AppDatabase.getInstance().getUserTable().save(out.getAuthUser());
 		JsonStorePojo rightsHash = new JsonStorePojo();
 		rightsHash.setId("userRightsHash");
 		rightsHash.setContentHash(out.getAuthUser().configHashCode());
-		AppDatabase.getInstance().getPartnerTable().save(rightsHash);
+		AppDatabase.getInstance().getJsonStoreTable().save(rightsHash);
 		return out;
 	}
 

@@ -36,7 +36,7 @@ public class SessionRecalcTaskTest {
 		activity.setPartnerId(7L);
 		activity.setType(PartnerActivity.ActivityType.CHECKIN);
 		activity.setDateTime(time);
-		db.getContactTable().insert(activity);
+		db.getPartnerActivityTable().insert(activity);
 		return activity.getUuid();
 	}
 
@@ -45,7 +45,7 @@ public class SessionRecalcTaskTest {
 		db = SessionsFixture.openDatabase();
 		WorkHourSpec spec = new WorkHourSpec(UUID.randomUUID());
 		spec.setNormalHours(4f);
-		db.getPartnerTable().put("WorkHourSpec", spec);
+		db.getJsonStoreTable().put("WorkHourSpec", spec);
 
 		// Stored as the old spec left it: 7.5 normal hours, begin clamped to 10:00.
 		WorkSessionPojo session = new WorkSessionPojo(UUID.randomUUID());
@@ -58,7 +58,7 @@ public class SessionRecalcTaskTest {
 		session.setAllocated(true);
 		session.getHours().setTotal(new BigDecimal("7.5"));
 		session.getHours().setNormal(new BigDecimal("7.5"));
-		db.getUserTable().insertOrReplace(session);
+		db.getWorkSessionTable().insertOrReplace(session);
 
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		SessionRecalcTask task = new SessionRecalcTask(activity, "Recalculating");
@@ -66,7 +66,7 @@ public class SessionRecalcTaskTest {
 		task.get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		WorkSessionPojo recalculated = db.getUserTable().findByUuid(WorkSessionPojo.class, session.getUuid());
+		WorkSessionPojo recalculated = db.getWorkSessionTable().findByUuid(WorkSessionPojo.class, session.getUuid());
 		assertEquals(at(9, 0), recalculated.getBeginAt());
 		assertEquals(8.5, recalculated.getHours().getTotal().doubleValue(), 0.001);
 		assertEquals(4.0, recalculated.getHours().getNormal().doubleValue(), 0.001);

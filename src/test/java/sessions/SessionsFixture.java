@@ -25,7 +25,7 @@ public final class SessionsFixture {
 		// Loaders and tasks run their background part at once, on the calling thread.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppDatabase db = AppDatabase.getInstance();
-		db.getPartnerTable().put("WorkHourSpec", new WorkHourSpec(UUID.randomUUID()));
+		db.getJsonStoreTable().put("WorkHourSpec", new WorkHourSpec(UUID.randomUUID()));
 		return db;
 	}
 
@@ -34,7 +34,7 @@ public final class SessionsFixture {
 		partner.setId(id);
 		partner.setName(name);
 		partner.setExternalId("E" + id);
-		AppDatabase.getInstance().getProfileTable().save(partner);
+		AppDatabase.getInstance().getPartnerTable().save(partner);
 		return partner;
 	}
 
@@ -46,7 +46,7 @@ public final class SessionsFixture {
 		user.setUserName(username);
 		user.setPartnerId(partnerId);
 		user.setRole(role);
-		AppDatabase.getInstance().getReviewTable().save(user);
+		AppDatabase.getInstance().getUserTable().save(user);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("authUser", username).putLong("authUserPartId", partnerId).commit();
 	}

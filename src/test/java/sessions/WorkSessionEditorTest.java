@@ -27,7 +27,7 @@ public class WorkSessionEditorTest {
 	@Before
 	public void setUp() {
 		db = SessionsFixture.openDatabase();
-		sessions = db.getUserTable();
+		sessions = db.getWorkSessionTable();
 	}
 
 

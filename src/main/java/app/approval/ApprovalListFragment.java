@@ -256,7 +256,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
         List<LoggedEventPojo> events = new ArrayList<LoggedEventPojo>();
 
         for (long id : listView.getCheckedItemIds()) {
-            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getPhotoTable().getById(LoggedEventPojo.class, id);
+            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
             if (pojo.getPartnerId() == null) throw new IllegalStateException("partnerId is null");
             events.add(pojo);
         }
@@ -293,9 +293,9 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
             // Once decided, an event keeps only its thumbnail; the image and template are dropped.
             pojo.setImage(null);
             pojo.setTemplate(null);
-            AppDatabase.getInstance().getPartnerActivityTable().insert(faceImagePojo);
-            AppDatabase.getInstance().getPhotoTable().update(pojo);
-            AppDatabase.getInstance().getProfileTable().onDeleted(pojo.getPartnerId());
+            AppDatabase.getInstance().getFaceImageTable().insert(faceImagePojo);
+            AppDatabase.getInstance().getLoggedEventTable().update(pojo);
+            AppDatabase.getInstance().getPartnerTable().onDeleted(pojo.getPartnerId());
         }
         // Ending the action mode clears the selection. Restarting the loader re-queries, so
         // decided rows leave this list.
@@ -309,34 +309,34 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
      */
     private void rejectSelected(ActionMode mode) {
         for (long id : listView.getCheckedItemIds()) {
-            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getPhotoTable().getById(LoggedEventPojo.class, id);
+            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
             pojo.setApprovalStatus(LoggedEventPojo.ApprovalStatus.REJECTED);
             pojo.setApprovedAt(new Date());
             PartnerRecord user = UserSession.getCurrentPartner(getActivity());
             pojo.setApprovedBy(user == null ? "" : user.getName());
             pojo.setImage(null);
             pojo.setTemplate(null);
-            AppDatabase.getInstance().getPhotoTable().update(pojo);
-            PartnerActivity contactPojo = AppDatabase.getInstance().getContactTable().findAtTime(pojo.getPartnerId(), pojo.getDateTime());
+            AppDatabase.getInstance().getLoggedEventTable().update(pojo);
+            PartnerActivity contactPojo = AppDatabase.getInstance().getPartnerActivityTable().findAtTime(pojo.getPartnerId(), pojo.getDateTime());
             contactPojo.setLocalDeleted(true);
-            AppDatabase.getInstance().getContactTable().update(contactPojo);
+            AppDatabase.getInstance().getPartnerActivityTable().update(contactPojo);
             // Session started by this activity is removed
-            WorkSessionPojo session = AppDatabase.getInstance().getUserTable().onDeleted(contactPojo.getUuid());
+            WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().onDeleted(contactPojo.getUuid());
             // A session started by the rejected activity is dropped entirely.
             if (session != null) {
                 session.setLocalDeleted(true);
                 session.setRemoved(true);
-                AppDatabase.getInstance().getUserTable().update(session);
+                AppDatabase.getInstance().getWorkSessionTable().update(session);
             }
             // Session ended by this activity is reopened
-            WorkSessionPojo session2 = AppDatabase.getInstance().getUserTable().onChanged(contactPojo.getUuid());
+            WorkSessionPojo session2 = AppDatabase.getInstance().getWorkSessionTable().onChanged(contactPojo.getUuid());
             // A session ended by it becomes open again, and its hours and money are zeroed.
             if (session2 != null) {
                 session2.setEndId(null);
                 session2.setEndAt(null);
                 session2.getHours().resetToZero();
                 session2.getMoney().resetToZero();
-                AppDatabase.getInstance().getUserTable().update(session2);
+                AppDatabase.getInstance().getWorkSessionTable().update(session2);
             }
         }
         mode.finish();

@@ -149,7 +149,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 // checked out and the reverse. The session is then reread so the row shows the new
                 // times.
                 person.setCheckedIn(!person.isCheckedIn());
-                person.setSession(AppDatabase.getInstance().getUserTable().findLatestSince(partnerId, this.yesterdayStart));
+                person.setSession(AppDatabase.getInstance().getWorkSessionTable().findLatestSince(partnerId, this.yesterdayStart));
             }
 
             this.adapter.notifyDataSetChanged();
@@ -210,7 +210,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 break;
             case 2:
                 if (resultCode == -1) {
-                    record = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, data.getLongExtra("partner_id", -9223372036854775808L));
+                    record = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, data.getLongExtra("partner_id", -9223372036854775808L));
                     this.scannerResult = (ScanResult)data.getSerializableExtra("scanner_result");
                     this.checkInPartner(record);
                 }
@@ -224,7 +224,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                         throw new IllegalStateException();
                     }
 
-                    record = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, userId);
+                    record = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, userId);
                     if (resultCode == -1) {
                         this.aiResult = (FrameResult)data.getSerializableExtra("ret_ai_result");
                         this.auditFrame = data.getByteArrayExtra("ret_audit_frame");
@@ -268,7 +268,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
      */
     private void checkInPartner(PartnerRecord partner) {
         AppDatabase db = AppDatabase.getInstance();
-        WorkSessionPojo pojo = db.getUserTable().findOpenSession(partner.getId());
+        WorkSessionPojo pojo = db.getWorkSessionTable().findOpenSession(partner.getId());
         if (pojo == null) {
             if (!partner.isAskProject()) {
                 OrgNodePojo activeOrgNode = UserSession.getCurrentOrgNode(this.getActivity());
@@ -489,7 +489,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 case 1:
                 case 2:
                     long partnerId = data.getLong(0);
-                    session = AppDatabase.getInstance().getUserTable().findLatestSince(partnerId, this.yesterdayStart);
+                    session = AppDatabase.getInstance().getWorkSessionTable().findLatestSince(partnerId, this.yesterdayStart);
                     // A worker counts as checked in when the latest session since yesterday's
                     // midnight has no end time.
                     boolean checkedIn = session != null && session.getEndAt() == null;
@@ -511,7 +511,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         this.scannerResult = null;
         this.aiResult = null;
         this.auditFrame = null;
-        PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, task.getPartnerId());
+        PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, task.getPartnerId());
         // Verification order is PIN first, then the no-verification permission, then fingerprint
         // when a scanner is attached and the partner has enrolled fingers, then face when the
         // partner has earlier activity records. Only the first matching route is taken; with none,
@@ -524,7 +524,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         } else if (FingerScannerManager.getInstance().getScannerViews().size() > 0 && AppDatabase.getInstance().getFingerTable().countByPartner(partner.getId(), false) > 0) {
             Intent intent = FingerVerifyActivity.createIntent(this.getActivity(), partner.getId());
             this.startActivityForResult(intent, 2);
-        } else if (AppDatabase.getInstance().getPartnerActivityTable().countByPartner(partner.getId(), false) > 0) {
+        } else if (AppDatabase.getInstance().getFaceImageTable().countByPartner(partner.getId(), false) > 0) {
             Intent intent = FaceVerifyActivity.createIntent(this.getActivity(), partner.getId());
             this.startActivityForResult(intent, 3);
         } else {
@@ -535,7 +535,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
 
     @Subscribe
     public void onPinVerified(PinVerifiedEvent pwd) {
-        this.checkInPartner((PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, pwd.getPartnerId()));
+        this.checkInPartner((PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, pwd.getPartnerId()));
     }
 
     /**

@@ -62,9 +62,9 @@ public class WorkerItem extends ManualListItem {
 				this.timeRange = dateTimeFormat.format(session.getBeginAt())+" - "+(session.getEndAt() == null ? "" : timeFormat.format(session.getEndAt()));
 			}
 			if( session.getProjectId() != null ) {
-				// The project name is looked up in the location table on every refresh, not
+				// The project name is looked up in the org node table on every refresh, not
 				// cached.
-				this.projectName = AppDatabase.getInstance().getLocationTable().getTeamName(session.getProjectId());
+				this.projectName = AppDatabase.getInstance().getOrgNodeTable().getTeamName(session.getProjectId());
 			} else {
 				this.projectName = null;
 			}

@@ -25,6 +25,6 @@ public class FaceImage2 implements Serializable {
 
     public synchronized void setPartnerId(long partnerId) {
         this.pojo.setPartnerId(partnerId);
-        AppDatabase.getInstance().getPartnerActivityTable().insert(pojo);
+        AppDatabase.getInstance().getFaceImageTable().insert(pojo);
     }
 }

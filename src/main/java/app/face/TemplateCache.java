@@ -19,7 +19,7 @@ public class TemplateCache {
 	private final LruCache<UUID, Detector> cache = new LruCache<UUID, Detector>( 2000 );
 
 	private Detector loadTemplate( UUID uuid ) {
-		Cursor cursor = AppDatabase.getInstance().getDatabase().query(AppDatabase.getInstance().getPartnerActivityTable().getTableName(), columns,
+		Cursor cursor = AppDatabase.getInstance().getDatabase().query(AppDatabase.getInstance().getFaceImageTable().getTableName(), columns,
 				"uuid" + "=" + CursorValues.toSqlLiteral( uuid ), null, null, null, null);
 		if( !cursor.moveToFirst() ) throw new IllegalStateException( "No record?" );
 

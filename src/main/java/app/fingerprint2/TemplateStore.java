@@ -33,7 +33,7 @@ public final class TemplateStore {
         Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery(
                 "SELECT br.uuid, br.safisIsoTemplate, br.timesUsed" +
                         " FROM " + AppDatabase.getInstance().getFingerTable().getTableName() + " br, " +
-                        AppDatabase.getInstance().getProfileTable().getTableName() + " p" +
+                        AppDatabase.getInstance().getPartnerTable().getTableName() + " p" +
                         " WHERE p._id = br.partnerId AND br.removed = 0 AND p.removed = 0 " +
                         " ORDER BY br.timesUsed DESC", null );
         for( boolean loop = cursor.moveToFirst(); loop; loop = cursor.moveToNext() ) {

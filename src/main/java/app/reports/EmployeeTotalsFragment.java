@@ -73,7 +73,7 @@ public class EmployeeTotalsFragment extends Fragment implements LoaderManager.Lo
             // The picture bytes are read from the database every time a row is bound.
             AppDatabase database = AppDatabase.getInstance();
             byte[] bytes = database
-                    .getPartnerActivityTable()
+                    .getFaceImageTable()
                     .getPicture( CursorValues.getUuid( cursor, columnIndex ) );
             if( bytes != null ) {
               ((ImageView) view).setImageBitmap( BitmapFactory.decodeByteArray( bytes, 0, bytes.length ) );

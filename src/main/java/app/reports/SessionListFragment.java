@@ -145,7 +145,7 @@ public class SessionListFragment extends Fragment implements LoaderManager.Loade
 						if (cursor.isNull(columnIndex)) {
 							((ImageView) view).setImageResource(R.drawable.ic_face);
 						} else {
-							byte[] imageData = AppDatabase.getInstance().getPartnerActivityTable().getPicture(CursorValues.getUuid(cursor, columnIndex));
+							byte[] imageData = AppDatabase.getInstance().getFaceImageTable().getPicture(CursorValues.getUuid(cursor, columnIndex));
 							if (null == imageData) {
 								((ImageView) view).setImageResource(R.drawable.ic_face);
 							} else {

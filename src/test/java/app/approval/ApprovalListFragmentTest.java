@@ -56,7 +56,7 @@ public class ApprovalListFragmentTest {
 				new LocationProxy(null, null, null, null, null), "camera", 0, 0, 0, 1, png());
 		ClockInRequest clockInRequest = ClockInRequest.create(activity, png(), png(), new byte[]{1, 2, 3});
 		clockInRequest.submit();
-		request = db.getPhotoTable().queryRecords(LoggedEventPojo.class, null, null).get(0);
+		request = db.getLoggedEventTable().queryRecords(LoggedEventPojo.class, null, null).get(0);
 	}
 
 
@@ -91,27 +91,27 @@ public class ApprovalListFragmentTest {
 	public void approvedRequestBecomesAnEnrolledFace() throws Exception {
 		decide(R.id.face_approve_image);
 
-		LoggedEventPojo approved = db.getPhotoTable().findByUuid(LoggedEventPojo.class, request.getUuid());
+		LoggedEventPojo approved = db.getLoggedEventTable().findByUuid(LoggedEventPojo.class, request.getUuid());
 		assertEquals(LoggedEventPojo.ApprovalStatus.APPROVED, approved.getApprovalStatus());
 		assertEquals("Boss", approved.getApprovedBy());
 		assertNull(approved.getImage());
-		List<FaceImagePojo> faces = db.getPartnerActivityTable().queryRecords(FaceImagePojo.class, "partnerId=7", null);
+		List<FaceImagePojo> faces = db.getFaceImageTable().queryRecords(FaceImagePojo.class, "partnerId=7", null);
 		assertEquals(1, faces.size());
-		assertEquals(faces.get(0).getUuid(), db.getProfileTable().findById(PartnerRecord.class, 7L).getProfilePictureId());
+		assertEquals(faces.get(0).getUuid(), db.getPartnerTable().findById(PartnerRecord.class, 7L).getProfilePictureId());
 	}
 
 	@Test
 	public void rejectedRequestDropsItsCheckInAndTheSessionItBegan() throws Exception {
-		WorkSessionPojo session = db.getUserTable().findOpenSession(7L);
+		WorkSessionPojo session = db.getWorkSessionTable().findOpenSession(7L);
 		assertEquals(activity.getUuid(), session.getBeginId());
 
 		decide(R.id.face_reject_image);
 
 		assertEquals(LoggedEventPojo.ApprovalStatus.REJECTED,
-				db.getPhotoTable().findByUuid(LoggedEventPojo.class, request.getUuid()).getApprovalStatus());
-		assertTrue(db.getContactTable().findByUuid(PartnerActivity.class, activity.getUuid()).getLocalDeleted());
-		WorkSessionPojo dropped = db.getUserTable().findByUuid(WorkSessionPojo.class, session.getUuid());
+				db.getLoggedEventTable().findByUuid(LoggedEventPojo.class, request.getUuid()).getApprovalStatus());
+		assertTrue(db.getPartnerActivityTable().findByUuid(PartnerActivity.class, activity.getUuid()).getLocalDeleted());
+		WorkSessionPojo dropped = db.getWorkSessionTable().findByUuid(WorkSessionPojo.class, session.getUuid());
 		assertTrue(dropped.isRemoved() && dropped.getLocalDeleted());
-		assertNull(db.getUserTable().findOpenSession(7L));
+		assertNull(db.getWorkSessionTable().findOpenSession(7L));
 	}
 }

@@ -65,7 +65,7 @@ public class ManualCheckInFragmentTest {
 		partner.setAllowNoVerify(allowNoVerify);
 		partner.setPin(pin);
 		partner.setAskProject(askProject);
-		db.getProfileTable().update(partner);
+		db.getPartnerTable().update(partner);
 		return partner;
 	}
 
@@ -115,13 +115,13 @@ public class ManualCheckInFragmentTest {
 
 		WorkerItem ann = press(7L);
 		assertTrue(ann.isCheckedIn());
-		assertNotNull(db.getUserTable().findOpenSession(7L));
+		assertNotNull(db.getWorkSessionTable().findOpenSession(7L));
 		assertEquals(Integer.valueOf(1), drawerItem(R.string.manual).getCounter());
 
 		press(7L);
 		assertFalse(ann.isCheckedIn());
-		assertNull(db.getUserTable().findOpenSession(7L));
-		assertNotNull(db.getUserTable().findLatestSince(7L, new java.util.Date(0)).getHours().getTotal());
+		assertNull(db.getWorkSessionTable().findOpenSession(7L));
+		assertNotNull(db.getWorkSessionTable().findLatestSince(7L, new java.util.Date(0)).getHours().getTotal());
 		assertEquals(Integer.valueOf(2), drawerItem(R.string.logs).getCounter());
 	}
 
@@ -161,7 +161,7 @@ public class ManualCheckInFragmentTest {
 
 		press(8L);
 		enterPin("9999");
-		assertNull(db.getUserTable().findOpenSession(8L));
+		assertNull(db.getWorkSessionTable().findOpenSession(8L));
 
 		// The service is idle after its first pass, its next poll minutes away, as by day.
 		ConnectionService service = host.service.get();
@@ -169,8 +169,8 @@ public class ManualCheckInFragmentTest {
 		ReflectionHelpers.setField(service, "sleepCountDown", 300);
 		press(8L);
 		enterPin("1234");
-		assertNotNull(db.getUserTable().findOpenSession(8L));
-		assertEquals(Integer.valueOf(1), db.getContactTable().findLatestForPartner(8L).getAppVersion());
+		assertNotNull(db.getWorkSessionTable().findOpenSession(8L));
+		assertEquals(Integer.valueOf(1), db.getPartnerActivityTable().findLatestForPartner(8L).getAppVersion());
 		// The clock-in goes up within the service's short wait for dirty data.
 		assertTrue(ReflectionHelpers.<Integer>getField(service, "sleepCountDown") <= 20);
 	}
@@ -184,12 +184,12 @@ public class ManualCheckInFragmentTest {
 		ShadowActivity shadowMain = shadowOf((Activity) main);
 		Intent pick = shadowMain.getNextStartedActivity();
 		assertEquals(ProjectSelectActivity.class.getName(), pick.getComponent().getClassName());
-		assertNull(db.getUserTable().findOpenSession(9L));
+		assertNull(db.getWorkSessionTable().findOpenSession(9L));
 		shadowMain.receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("ret_selected_orgnode_id", 42L).putExtra("ret_selected_task", "paint"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		WorkSessionPojo session = db.getUserTable().findOpenSession(9L);
+		WorkSessionPojo session = db.getWorkSessionTable().findOpenSession(9L);
 		assertEquals(Long.valueOf(42), session.getProjectId());
 		assertEquals("paint", session.getTask());
 	}

@@ -57,7 +57,7 @@ public class LogsFragmentTest {
 		rate.setNormal(10f);
 		rate.setOt1(15f);
 		spec.setRates(Collections.singleton(rate));
-		db.getPartnerTable().put("WorkHourSpec", spec);
+		db.getJsonStoreTable().put("WorkHourSpec", spec);
 		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
 		SessionsFixture.partner(7L, "Ann");
 		SessionsFixture.partner(8L, "Bob");

@@ -87,16 +87,16 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable<OrgNodeLinkPojo> {
     public List<Long> findLinksForOrgNode(Long orgNodeId) {
         if (orgNodeId != null){
             // queryIds gives rowids of the table it runs on, so the partners are selected through
-            // the profile table, as in the branch below.
-            return AppDatabase.getInstance().getProfileTable()
+            // the partner table, as in the branch below.
+            return AppDatabase.getInstance().getPartnerTable()
                     .queryIds("_id in (select onl.partnerId from orgNodeLink onl where onl.orgNodeId = ? " +
                             "  and effFrom <= datetime('now') " +
                             "  and (effTo is null or effTo >= datetime('now')))",
                     new String[] {Long.toString(orgNodeId)});
         }else{
-            // With no org node, the ids come from the profile table. They are every _id without a
+            // With no org node, the ids come from the partner table. They are every _id without a
             // current link, including partners whose links have all expired or not yet started.
-            return AppDatabase.getInstance().getProfileTable()
+            return AppDatabase.getInstance().getPartnerTable()
                     .queryIds("_id not in (select onl.partnerId from orgNodeLink onl " +
                                     " WHERE effFrom <= datetime('now') " +
                                     "  and (effTo is null or effTo >= datetime('now')))",

@@ -51,12 +51,12 @@ public class PartnerTable extends SynchronizedRecordTable<PartnerRecord> {
             // The candidate is the first UUID among the partner's rows in the partner activity
             // table. No order is given here, so it is whatever queryUuids returns first. Nothing
             // changes when the partner has no activity rows.
-            List<UUID> uuidList = AppDatabase.getInstance().getPartnerActivityTable().queryUuids("partnerId=?", new String[]{String.valueOf(partnerId)});
+            List<UUID> uuidList = AppDatabase.getInstance().getFaceImageTable().queryUuids("partnerId=?", new String[]{String.valueOf(partnerId)});
             if (uuidList.size() > 0) {
                 partner.setProfilePictureId(uuidList.get(0));
-                // The update is written through the profile table obtained from AppDatabase, not
+                // The update is written through the partner table obtained from AppDatabase, not
                 // through this instance.
-                AppDatabase.getInstance().getProfileTable().update(partner);
+                AppDatabase.getInstance().getPartnerTable().update(partner);
             }
         }
     }

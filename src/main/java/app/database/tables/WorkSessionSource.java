@@ -21,24 +21,24 @@ public class WorkSessionSource implements WorkSessionPort{
 
     @Override
     public Long getOrgNodeId(long partnerId) {
-        return AppDatabase.getInstance().getNoteTable().onChanged(partnerId);
+        return AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partnerId);
     }
 
     @Override
     public WorkSessionPojo getSession(long id) {
-        return  AppDatabase.getInstance().getUserTable().findOpenSession(id);
+        return  AppDatabase.getInstance().getWorkSessionTable().findOpenSession(id);
     }
 
     @Override
     public List<IWorkSession> getSessions(long partnerId, Date from, Date to) {
         // The double cast through a raw List is unchecked. An element that is not an IWorkSession
         // only fails with ClassCastException where it is later read.
-        return (List<IWorkSession>) (List) AppDatabase.getInstance().getUserTable().listInRange(partnerId, from, to);
+        return (List<IWorkSession>) (List) AppDatabase.getInstance().getWorkSessionTable().listInRange(partnerId, from, to);
     }
 
     @Override
     public WorkHourSpec getWorkHourSpec() {
-        return AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec",WorkHourSpec.class);
+        return AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec",WorkHourSpec.class);
     }
 
     @Override
@@ -50,11 +50,11 @@ public class WorkSessionSource implements WorkSessionPort{
 
     @Override
     public void saveActivity(PartnerActivity record) {
-        AppDatabase.getInstance().getContactTable().insert(record);
+        AppDatabase.getInstance().getPartnerActivityTable().insert(record);
     }
 
     @Override
     public void saveSession(WorkSessionPojo session) {
-        AppDatabase.getInstance().getUserTable().insertOrReplace(session);
+        AppDatabase.getInstance().getWorkSessionTable().insertOrReplace(session);
     }
 }

@@ -315,9 +315,9 @@ public class AnIDMainActivity extends NavigationDrawerActivity
         if (savedInstanceState == null) {
             // Purge the data cache on app open.
             final Date purgeAfterDate = ConstantsPojo.recordsOnDeviceAfter();
-            AppDatabase.getInstance().getContactTable().deleteOlderThan(purgeAfterDate);
-            AppDatabase.getInstance().getPhotoTable().deleteOlderThan(purgeAfterDate);
-            AppDatabase.getInstance().getUserTable().deleteBefore(purgeAfterDate);
+            AppDatabase.getInstance().getPartnerActivityTable().deleteOlderThan(purgeAfterDate);
+            AppDatabase.getInstance().getLoggedEventTable().deleteOlderThan(purgeAfterDate);
+            AppDatabase.getInstance().getWorkSessionTable().deleteBefore(purgeAfterDate);
         }
 
         locListener = new LocListener(this);

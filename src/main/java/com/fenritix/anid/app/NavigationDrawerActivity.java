@@ -365,17 +365,17 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
     private void updateBadgeCounts() {
         // Counts only today's records, from the start of today onward, once for each
         // identification type.
-        final int fingerCount = AppDatabase.getInstance().getContactTable().countWhere(
+        final int fingerCount = AppDatabase.getInstance().getPartnerActivityTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.FINGER.toString()});
 
-        final int faceCount = AppDatabase.getInstance().getContactTable().countWhere(
+        final int faceCount = AppDatabase.getInstance().getPartnerActivityTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.FACE.toString()});
 
-        final int manualCount = AppDatabase.getInstance().getContactTable().countWhere(
+        final int manualCount = AppDatabase.getInstance().getPartnerActivityTable().countWhere(
                 "dateTime >= ? and identType = ?",
                 new String[] { CursorValues.formatDateTime(CursorValues.getStartOfToday()),
                         PartnerActivity.IdentificationType.TRUSTED.toString()});
@@ -393,11 +393,11 @@ public abstract class NavigationDrawerActivity extends BaseActivity {
         logsItem.setCounter(
                 logsCount == 0 ? null : logsCount);
 
-        employeesItem.setCounter(AppDatabase.getInstance().getProfileTable().countWhere("removed=0", null));
-        teamsItem.setCounter((int) AppDatabase.getInstance().getLocationTable().count());
+        employeesItem.setCounter(AppDatabase.getInstance().getPartnerTable().countWhere("removed=0", null));
+        teamsItem.setCounter((int) AppDatabase.getInstance().getOrgNodeTable().count());
 
         // Pending approvals are approval requests whose approvalStatus has not been set yet.
-        int approvalsCount = AppDatabase.getInstance().getPhotoTable().countWhere("type=? and approvalStatus is null", new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
+        int approvalsCount = AppDatabase.getInstance().getLoggedEventTable().countWhere("type=? and approvalStatus is null", new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
         approvalsItem.setCounter(approvalsCount == 0 ? null : approvalsCount);
 
         // Without this call the list does not redraw the updated badges.

@@ -23,7 +23,7 @@ public final class UserSession {
     public static PartnerRecord getCurrentPartner(Context context) {
         UserPojo currentUser = getCurrentUser(context);
         // Returns null when no user is logged in.
-        return currentUser == null ? null : AppDatabase.getInstance().getProfileTable().findById(
+        return currentUser == null ? null : AppDatabase.getInstance().getPartnerTable().findById(
                 PartnerRecord.class,
                 currentUser.getPartnerId());
     }
@@ -36,7 +36,7 @@ public final class UserSession {
             return null;
         }
 
-        return AppDatabase.getInstance().getReviewTable().findByUserName(username);
+        return AppDatabase.getInstance().getUserTable().findByUserName(username);
     }
 
     public static String getCurrentUsername(Context context) {
@@ -57,13 +57,13 @@ public final class UserSession {
     public static OrgNodePojo getCurrentOrgNode(Context context) {
         final Long currentPartnerId = getCurrentPartnerId(context);
         if (currentPartnerId != null) {
-            PartnerRecord partner = AppDatabase.getInstance().getProfileTable().findById(
+            PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(
                     PartnerRecord.class,
                     currentPartnerId);
 
-            Long orgNodeId = AppDatabase.getInstance().getNoteTable().onChanged(partner.getId());
+            Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partner.getId());
             if (orgNodeId != null) {
-                return AppDatabase.getInstance().getLocationTable().findById(
+                return AppDatabase.getInstance().getOrgNodeTable().findById(
                         OrgNodePojo.class,
                         orgNodeId);
             }

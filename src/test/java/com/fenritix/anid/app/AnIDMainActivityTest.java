@@ -158,7 +158,7 @@ public class AnIDMainActivityTest {
         for (int i = 0; i < 60 && current() instanceof WelcomeFragment; i++) {
             host.run(500);
         }
-        AppDatabase.getInstance().getLocationTable().save(new OrgNodePojo(99L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Local only", "/99", null, false, null));
+        AppDatabase.getInstance().getOrgNodeTable().save(new OrgNodePojo(99L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Local only", "/99", null, false, null));
 
         host.server.getStore().devices.values().forEach(device -> device.wipeDbRequested = true);
         AnIDApplication.requestImmediateSync(host.app);
@@ -168,8 +168,8 @@ public class AnIDMainActivityTest {
         for (int i = 0; i < 60 && !Boolean.TRUE.equals(holdsNode(22L)); i++) {
             host.run(500);
         }
-        assertEquals("Site Team", AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 22L).getName());
-        assertEquals(null, AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, 99L));
+        assertEquals("Site Team", AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, 22L).getName());
+        assertEquals(null, AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, 99L));
     }
 
     @Test
@@ -272,7 +272,7 @@ public class AnIDMainActivityTest {
     /** Whether the local database holds the node; null while the service's reset has dropped the tables and not yet made them again. */
     private static Boolean holdsNode(long id) {
         try {
-            return AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, id) != null;
+            return AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, id) != null;
         } catch (SQLiteException betweenDropAndCreate) {
             return null;
         }

@@ -78,7 +78,7 @@ public class HourlyRatesActivity extends Activity {
     }
 
     private static WorkHourSpec loadSpec() {
-        return AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+        return AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
     }
 
     private static String rateText(Float rate) {
@@ -179,7 +179,7 @@ public class HourlyRatesActivity extends Activity {
 
     private void saveSpec(WorkHourSpec spec) {
         spec.setLastUpdatedAt(new Date());
-        AppDatabase.getInstance().getPartnerTable().put("WorkHourSpec", spec);
+        AppDatabase.getInstance().getJsonStoreTable().put("WorkHourSpec", spec);
         refresh();
     }
 }

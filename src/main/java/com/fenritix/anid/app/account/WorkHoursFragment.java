@@ -63,7 +63,7 @@ import sessions.SessionRecalcTask;
 public class WorkHoursFragment extends PreferenceFragment {
     private static final String logTag = WorkHoursFragment.class.getSimpleName();
     /**
-     * Cached copy of the "WorkHourSpec" record in the partner table. Dialogs pre-fill from it and
+     * Cached copy of the "WorkHourSpec" record in the JSON store table. Dialogs pre-fill from it and
      * refreshSummaries reads it. It is replaced by every loadWorkHourSpec call.
      */
     private WorkHourSpec workHourSpec;
@@ -308,7 +308,7 @@ public class WorkHoursFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 final EditText email = new EditText(getActivity());
                 email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                email.setText(AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class).getEmail());
+                email.setText(AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class).getEmail());
                 new AlertDialog.Builder(getActivity())
                         .setTitle(findPreference("account_email").getTitle())
                         .setView(email)
@@ -317,10 +317,10 @@ public class WorkHoursFragment extends PreferenceFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Re-read on OK so only the email changes on the current stored
                                 // record.
-                                ClientAccount account = AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
+                                ClientAccount account = AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
                                 account.setEmail(email.getText().toString());
                                 if (Patterns.EMAIL_ADDRESS.matcher(account.getEmail()).matches()) {
-                                    AppDatabase.getInstance().getPartnerTable().put("Account", account);
+                                    AppDatabase.getInstance().getJsonStoreTable().put("Account", account);
                                     refreshSummaries();
                                 } else {
                                     new AlertDialog.Builder(getActivity()).setMessage(R.string.not_a_valid_email).create().show();
@@ -596,7 +596,7 @@ public class WorkHoursFragment extends PreferenceFragment {
      * Replaces the cached field with the current stored record.
      */
     private void loadWorkHourSpec() {
-        workHourSpec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+        workHourSpec = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
     }
 
     /**
@@ -746,7 +746,7 @@ public class WorkHoursFragment extends PreferenceFragment {
 
         // The email summary is set only when an "Account" record exists. Otherwise it keeps
         // whatever it showed before.
-        ClientAccount account = AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
+        ClientAccount account = AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
         if (account != null) {
             findPreference("account_email").setSummary(account.getEmail());
         }
@@ -758,7 +758,7 @@ public class WorkHoursFragment extends PreferenceFragment {
      */
     private void saveWorkHourSpec() {
         workHourSpec.setLastUpdatedAt(new Date());
-        AppDatabase.getInstance().getPartnerTable().put("WorkHourSpec", workHourSpec);
+        AppDatabase.getInstance().getJsonStoreTable().put("WorkHourSpec", workHourSpec);
         loadWorkHourSpec();
         refreshSummaries();
     }

@@ -33,20 +33,20 @@ public final class AppDatabase {
 	private static final String TAG = AppDatabase.class.getSimpleName();
 	private static AppDatabase instance;
 
-	private PartnerTable profileTable;
-	private UserTable reviewTable;
-	private PartnerActivityTable contactTable;
-	private WorkSessionTable userTable;
-	private JsonStoreTable partnerTable;
-	private LoggedEventTable photoTable;
-	private OrgNodeLinkTable noteTable;
-	private OrgNodeTable locationTable;
+	private PartnerTable partnerTable;
+	private UserTable userTable;
+	private PartnerActivityTable partnerActivityTable;
+	private WorkSessionTable workSessionTable;
+	private JsonStoreTable jsonStoreTable;
+	private LoggedEventTable loggedEventTable;
+	private OrgNodeLinkTable orgNodeLinkTable;
+	private OrgNodeTable orgNodeTable;
 	private DatabaseHelper helper;
 	private Context context;
 	private SQLiteDatabase database;
-	private FaceImageTable partnerActivityTable;
+	private FaceImageTable faceImageTable;
 	private FingerPrintTable fingerTable;
-	private GeoLocationTable faceTable;
+	private GeoLocationTable geoLocationTable;
 
 	/**
 	 * Returns null until initialize() has been called.
@@ -105,11 +105,11 @@ public final class AppDatabase {
 	 * The table getters wrap the handle that open() produced and keep that wrapper for later
 	 * calls, so open() must run before the first getter call.
 	 */
-	public FaceImageTable getPartnerActivityTable() {
-		if (this.partnerActivityTable == null) {
-			this.partnerActivityTable = new FaceImageTable(this.database);
+	public FaceImageTable getFaceImageTable() {
+		if (this.faceImageTable == null) {
+			this.faceImageTable = new FaceImageTable(this.database);
 		}
-		return this.partnerActivityTable;
+		return this.faceImageTable;
 	}
 
 	public FingerPrintTable getFingerTable() {
@@ -119,67 +119,67 @@ public final class AppDatabase {
 		return this.fingerTable;
 	}
 
-	public GeoLocationTable getFaceTable() {
-		if (this.faceTable == null) {
-			this.faceTable = new GeoLocationTable(this.database);
+	public GeoLocationTable getGeoLocationTable() {
+		if (this.geoLocationTable == null) {
+			this.geoLocationTable = new GeoLocationTable(this.database);
 		}
-		return this.faceTable;
+		return this.geoLocationTable;
 	}
 
-	public JsonStoreTable getPartnerTable() {
+	public JsonStoreTable getJsonStoreTable() {
+		if (this.jsonStoreTable == null) {
+			this.jsonStoreTable = new JsonStoreTable(this.database);
+		}
+		return this.jsonStoreTable;
+	}
+
+	public LoggedEventTable getLoggedEventTable() {
+		if (this.loggedEventTable == null) {
+			this.loggedEventTable = new LoggedEventTable(this.database);
+		}
+		return this.loggedEventTable;
+	}
+
+	public OrgNodeLinkTable getOrgNodeLinkTable() {
+		if (this.orgNodeLinkTable == null) {
+			this.orgNodeLinkTable = new OrgNodeLinkTable(this.database);
+		}
+		return this.orgNodeLinkTable;
+	}
+
+	public OrgNodeTable getOrgNodeTable() {
+		if (this.orgNodeTable == null) {
+			this.orgNodeTable = new OrgNodeTable(this.database);
+		}
+		return this.orgNodeTable;
+	}
+
+	public PartnerActivityTable getPartnerActivityTable() {
+		if (this.partnerActivityTable == null) {
+			this.partnerActivityTable = new PartnerActivityTable(this.database);
+		}
+		return this.partnerActivityTable;
+	}
+
+	public PartnerTable getPartnerTable() {
 		if (this.partnerTable == null) {
-			this.partnerTable = new JsonStoreTable(this.database);
+			this.partnerTable = new PartnerTable(this.database);
 		}
 		return this.partnerTable;
 	}
 
-	public LoggedEventTable getPhotoTable() {
-		if (this.photoTable == null) {
-			this.photoTable = new LoggedEventTable(this.database);
-		}
-		return this.photoTable;
-	}
-
-	public OrgNodeLinkTable getNoteTable() {
-		if (this.noteTable == null) {
-			this.noteTable = new OrgNodeLinkTable(this.database);
-		}
-		return this.noteTable;
-	}
-
-	public OrgNodeTable getLocationTable() {
-		if (this.locationTable == null) {
-			this.locationTable = new OrgNodeTable(this.database);
-		}
-		return this.locationTable;
-	}
-
-	public PartnerActivityTable getContactTable() {
-		if (this.contactTable == null) {
-			this.contactTable = new PartnerActivityTable(this.database);
-		}
-		return this.contactTable;
-	}
-
-	public PartnerTable getProfileTable() {
-		if (this.profileTable == null) {
-			this.profileTable = new PartnerTable(this.database);
-		}
-		return this.profileTable;
-	}
-
-	public UserTable getReviewTable() {
-		if (this.reviewTable == null) {
-			this.reviewTable = new UserTable(this.database);
-		}
-		return this.reviewTable;
-	}
-
-	public WorkSessionTable getUserTable() {
+	public UserTable getUserTable() {
 		if (this.userTable == null) {
-			this.userTable = new WorkSessionTable(this.database);
+			this.userTable = new UserTable(this.database);
 		}
 		return this.userTable;
+	}
+
+	public WorkSessionTable getWorkSessionTable() {
+		if (this.workSessionTable == null) {
+			this.workSessionTable = new WorkSessionTable(this.database);
+		}
+		return this.workSessionTable;
 	}
 
 	/**
@@ -188,17 +188,17 @@ public final class AppDatabase {
 	public AppDatabase open() {
 		if ((this.database == null) || !this.database.isOpen()) {
 			this.database = this.helper.getWritableDatabase();
-			this.profileTable = null;
-			this.reviewTable = null;
-			this.contactTable = null;
-			this.userTable = null;
 			this.partnerTable = null;
-			this.photoTable = null;
-			this.noteTable = null;
-			this.locationTable = null;
+			this.userTable = null;
 			this.partnerActivityTable = null;
+			this.workSessionTable = null;
+			this.jsonStoreTable = null;
+			this.loggedEventTable = null;
+			this.orgNodeLinkTable = null;
+			this.orgNodeTable = null;
+			this.faceImageTable = null;
 			this.fingerTable = null;
-			this.faceTable = null;
+			this.geoLocationTable = null;
 		}
 		return this;
 	}

@@ -283,7 +283,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
                 // Confirmation is asked only when finger or contact rows are unsynced. Otherwise
                 // the wipe runs at once.
                 int contactsNotInSync = AppDatabase.getInstance().getFingerTable().countUnsynced() +
-                        AppDatabase.getInstance().getContactTable().countUnsynced();
+                        AppDatabase.getInstance().getPartnerActivityTable().countUnsynced();
                 if (contactsNotInSync > 0) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -526,9 +526,9 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
         DailyActivityResultAdapter adapter = new DailyActivityResultAdapter(this, R.layout.finger_action_result_row, 1);
 
         SQLiteDatabase db = AppDatabase.getInstance().getDatabase();
-        String partnerTable = AppDatabase.getInstance().getProfileTable().getTableName();
-        String partnerActivityTable = AppDatabase.getInstance().getContactTable().getTableName();
-        String orgNodeTable = AppDatabase.getInstance().getLocationTable().getTableName();
+        String partnerTable = AppDatabase.getInstance().getPartnerTable().getTableName();
+        String partnerActivityTable = AppDatabase.getInstance().getPartnerActivityTable().getTableName();
+        String orgNodeTable = AppDatabase.getInstance().getOrgNodeTable().getTableName();
 
         // Put the date criteria at the start
         criteria.add(0, CursorValues.formatDateTime(CursorValues.getStartOfToday()));
@@ -600,7 +600,7 @@ public class DBViewActivity extends ListActivity implements AdapterView.OnItemSe
      */
     public void loadTeams() {
 
-        String queryStr = "select orgn.name text, orgn._id _id from " + AppDatabase.getInstance().getLocationTable().getTableName() + " orgn ";
+        String queryStr = "select orgn.name text, orgn._id _id from " + AppDatabase.getInstance().getOrgNodeTable().getTableName() + " orgn ";
         queryStr += "where orgn.removed = 0 or orgn._id = ?";
         Cursor c = AppDatabase.getInstance().getDatabase().rawQuery(queryStr, new String[]{String.valueOf(selectedTeamId)});
 

@@ -119,7 +119,7 @@ public class EmployeeAdapter extends SelectionAdapter<EmployeeItem> {
 		if( item.getProfilePictureId() == null ) {
 			holder.faceImage.setImageResource(R.drawable.ic_face);
 		} else {
-			byte []imageBytes = AppDatabase.getInstance().getPartnerActivityTable().getPicture(item.getProfilePictureId());
+			byte []imageBytes = AppDatabase.getInstance().getFaceImageTable().getPicture(item.getProfilePictureId());
 			// A picture id with no stored bytes falls back to the same default icon as no id at
 			// all.
 			if( imageBytes == null ) {

@@ -131,15 +131,15 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 	 * fingerprints are added and before the face loader delivers.
 	 */
 	private void populateViews() {
-		partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, 
+		partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, 
 				getArguments().getLong("partner_id"));
 		loadProfilePicture();
-		Long orgNodeId = AppDatabase.getInstance().getNoteTable().onChanged(partner.getId());
+		Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partner.getId());
 		if( orgNodeId != null ) {
-			orgNode = AppDatabase.getInstance().getLocationTable().findById(OrgNodePojo.class, orgNodeId);
+			orgNode = AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, orgNodeId);
 		}
 		UserPojo user = partner.getUserId() != null ? 
-				AppDatabase.getInstance().getReviewTable().findById(UserPojo.class, partner.getUserId().longValue()) : null;
+				AppDatabase.getInstance().getUserTable().findById(UserPojo.class, partner.getUserId().longValue()) : null;
 		String username = describeUser(user);
 		String ids = partner.concatIds();
 	
@@ -216,7 +216,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 	
 	private void loadProfilePicture() {
 		byte []imageBytes = partner.getProfilePictureId() != null ?
-				AppDatabase.getInstance().getPartnerActivityTable().getPicture(partner.getProfilePictureId()) : null;
+				AppDatabase.getInstance().getFaceImageTable().getPicture(partner.getProfilePictureId()) : null;
 		if( imageBytes != null ) {
 			InputStream inStream = new ByteArrayInputStream(imageBytes);
 			Bitmap bitmap = BitmapFactory.decodeStream(inStream);
@@ -378,7 +378,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 								boolean updatedProfile = false;
 								// The partner is reloaded before the profile picture id may be
 								// cleared, so the update writes the latest stored record.
-								partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class,
+								partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class,
 										partner.getId());
 								// The loop runs over a copy, so changes to the adapter's selection
 								// while writing do not affect it.
@@ -386,17 +386,17 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									switch( ai.getKind() ) {
 									case FACE:
 									{
-										FaceImagePojo fi = AppDatabase.getInstance().getPartnerActivityTable()
+										FaceImagePojo fi = AppDatabase.getInstance().getFaceImageTable()
 												.findByUuid(FaceImagePojo.class, ai.getUuid());
 										// Deletion only sets the removed flag. The loader filters
 										// removed faces out.
 										fi.setRemoved(true);
-										AppDatabase.getInstance().getPartnerActivityTable().update(fi);
+										AppDatabase.getInstance().getFaceImageTable().update(fi);
 										// Deleting the current profile face clears the profile
 										// picture. The change notice is sent once, after the loop.
 										if( fi.getUuid().equals(partner.getProfilePictureId()) ) {
 											partner.setProfilePictureId(null);
-											AppDatabase.getInstance().getProfileTable().update(partner);
+											AppDatabase.getInstance().getPartnerTable().update(partner);
 											updatedProfile = true;
 										}
 										break;
@@ -414,7 +414,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									}
 								}
 								if( updatedProfile )
-									AppDatabase.getInstance().getProfileTable().onDeleted(partner.getId());
+									AppDatabase.getInstance().getPartnerTable().onDeleted(partner.getId());
 								// Finishing runs onDestroyActionMode, which clears the selection.
 								if( actionMode != null )
 									actionMode.finish();
@@ -493,9 +493,9 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 		Set<AttachmentItem> selected = attachmentAdapter.getSelectedItems();
 		if( selected.size() == 1 && selected.iterator().next().getKind() == 
 				AttachmentItem.ItemKind.FACE ) {
-			partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, partner.getId());
+			partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, partner.getId());
 			partner.setProfilePictureId(selected.iterator().next().getUuid());
-			AppDatabase.getInstance().getProfileTable().update(partner);
+			AppDatabase.getInstance().getPartnerTable().update(partner);
 		} else {
 			new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.face_make_profile_hint)

@@ -138,11 +138,11 @@ public class EmployeeEditActivity extends Activity {
         long id = getIntent().getLongExtra("partner_id", Long.MIN_VALUE);
 
         if (id != Long.MIN_VALUE) {
-            partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, id);
+            partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, id);
             // The partner's user id decides whether a login exists; without one the form offers to
             // create it.
             if (partner.getUserId() != null) {
-                user = AppDatabase.getInstance().getReviewTable().findById(UserPojo.class, partner.getUserId());
+                user = AppDatabase.getInstance().getUserTable().findById(UserPojo.class, partner.getUserId());
             } else {
                 user = null;
             }
@@ -453,9 +453,9 @@ public class EmployeeEditActivity extends Activity {
                 // The account is saved only when the server returned one; the partner is always
                 // saved on OK.
                 if (userHolder.value != null) {
-                    AppDatabase.getInstance().getReviewTable().save(userHolder.value);
+                    AppDatabase.getInstance().getUserTable().save(userHolder.value);
                 }
-                AppDatabase.getInstance().getProfileTable().save(partnerHolder.value);
+                AppDatabase.getInstance().getPartnerTable().save(partnerHolder.value);
             }
 
             return updateResultHolder.value;

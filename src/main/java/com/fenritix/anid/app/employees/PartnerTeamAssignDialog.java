@@ -276,19 +276,19 @@ public class PartnerTeamAssignDialog extends DialogFragment {
                 return null;
             }
 
-            // Local tables change only on OK. Each partner's note-table rows are deleted before
+            // Local tables change only on OK. Each partner's org node links are deleted before
             // the returned links are saved, so the deletes cannot remove the new links.
             if (updateResult.value == UpdateResult.OK) {
                 for (PartnerRecord record : partnerList.value) {
-                    AppDatabase.getInstance().getProfileTable()
+                    AppDatabase.getInstance().getPartnerTable()
                         .save(record);
 
-                    AppDatabase.getInstance().getNoteTable()
+                    AppDatabase.getInstance().getOrgNodeLinkTable()
                         .onDeleted(record.getId());
                 }
 
                 for (OrgNodeLinkPojo link : orgNodeLinkList.value) {
-                    AppDatabase.getInstance().getNoteTable()
+                    AppDatabase.getInstance().getOrgNodeLinkTable()
                         .save(link);
                 }
 

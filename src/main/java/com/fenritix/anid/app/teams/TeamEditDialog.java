@@ -36,7 +36,7 @@ import com.fenritix.anid.web.service.pojo.UpdateResult;
 
 /**
  * Dialog for adding or modifying one org node. An id of 0 starts a blank node, and any other id
- * loads that node from the local location table.
+ * loads that node from the local org node table.
  */
 public class TeamEditDialog extends DialogFragment {
 
@@ -66,7 +66,7 @@ public class TeamEditDialog extends DialogFragment {
         long orgNodeId = getArguments().getLong("orgNodeId");
         // 0 is the "add" marker used by the add-team menu item; only non-zero ids are looked up.
         if (orgNodeId != 0l) {
-            node = (OrgNodePojo) AppDatabase.getInstance().getLocationTable()
+            node = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable()
                     .findById(OrgNodePojo.class, orgNodeId);
         }
         else {
@@ -261,7 +261,7 @@ public class TeamEditDialog extends DialogFragment {
             // store the node as returned by the server only when the update succeeded
             if (resultHolder.value == UpdateResult.OK) {
                 // On any non-OK result the local table is left unchanged.
-                AppDatabase.getInstance().getLocationTable().update(updateMe.value);
+                AppDatabase.getInstance().getOrgNodeTable().update(updateMe.value);
             }
 
             return resultHolder.value;

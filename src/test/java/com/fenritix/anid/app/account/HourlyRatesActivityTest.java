@@ -50,7 +50,7 @@ public class HourlyRatesActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WorkHourRate rate = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class)
+        WorkHourRate rate = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class)
                 .getRates().iterator().next();
         assertTrue(rate.getDays().isMon() && !rate.getDays().isTue());
         assertEquals(12.5f, rate.getNormal(), 0);
@@ -61,7 +61,7 @@ public class HourlyRatesActivityTest {
         rates.performItemClick(null, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class).getRates().isEmpty());
+        assertTrue(AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class).getRates().isEmpty());
         assertEquals(0, rates.getAdapter().getCount());
     }
 
@@ -79,7 +79,7 @@ public class HourlyRatesActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WorkHourRate rate = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class)
+        WorkHourRate rate = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class)
                 .getRates().iterator().next();
         assertEquals(12.5f, rate.getNormal(), 0);
         assertNull(rate.getOt1());

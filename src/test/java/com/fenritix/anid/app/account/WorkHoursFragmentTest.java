@@ -111,7 +111,7 @@ public class WorkHoursFragmentTest {
         ok(latest());
         assertEquals("Remaining", fragment.findPreference("whs_hours_normal").getSummary());
         assertFalse(fragment.findPreference("whs_hours_ot1").isEnabled());
-        WorkHourSpec stored = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+        WorkHourSpec stored = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
         assertTrue(stored.getWorkDays().isMon() && stored.getWorkDays().isFri() && !stored.getWorkDays().isTue());
         assertNull(stored.getNormalHours());
 
@@ -120,7 +120,7 @@ public class WorkHoursFragmentTest {
         ok(latest());
         assertEquals(host.getString(R.string.not_a_valid_email), shadowOf(latest()).getMessage().toString());
         assertEquals("office@example.com",
-                AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class).getEmail());
+                AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class).getEmail());
 
         click("recalc_this_month");
         ok(latest());

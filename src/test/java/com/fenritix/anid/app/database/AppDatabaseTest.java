@@ -70,7 +70,7 @@ public class AppDatabaseTest {
 
     @Test
     public void longKeyedTableSavesUpdatesMarksAndDeletesWithEvents() {
-        PartnerTable table = db.getProfileTable();
+        PartnerTable table = db.getPartnerTable();
         PartnerRecord partner = new PartnerRecord();
         partner.setId(5L);
         partner.setExternalId("E5");
@@ -127,7 +127,7 @@ public class AppDatabaseTest {
 
     @Test
     public void purgeKeepsUnsyncedAndRecentActivities() {
-        PartnerActivityTable table = db.getContactTable();
+        PartnerActivityTable table = db.getPartnerActivityTable();
         UUID oldSynced = activity(table, 2024, false);
         UUID oldUnsynced = activity(table, 2024, true);
         UUID recent = activity(table, 2026, false);
@@ -150,7 +150,7 @@ public class AppDatabaseTest {
 
     @Test
     public void jsonStoreKeepsDocumentsAndHashes() {
-        JsonStoreTable store = db.getPartnerTable();
+        JsonStoreTable store = db.getJsonStoreTable();
         store.put("Account", Collections.singletonMap("plan", "basic"));
         assertEquals("basic", store.get("Account", Map.class).get("plan"));
         assertTrue(store.isDirty("Account"));
@@ -168,15 +168,15 @@ public class AppDatabaseTest {
     public void teamLinkStartingTodayIsCurrent() {
         PartnerRecord partner = new PartnerRecord();
         partner.setId(5L);
-        db.getProfileTable().save(partner);
+        db.getPartnerTable().save(partner);
         OrgNodeLinkPojo link = new OrgNodeLinkPojo();
         link.setId(1L);
         link.setPartnerId(5L);
         link.setOrgNodeId(9L);
         link.setEffFrom(CursorValues.getStartOfToday());
-        db.getNoteTable().save(link);
+        db.getOrgNodeLinkTable().save(link);
 
-        assertEquals(Long.valueOf(9), db.getNoteTable().onChanged(5));
-        assertEquals(Collections.singletonList(5L), db.getNoteTable().findLinksForOrgNode(9L));
+        assertEquals(Long.valueOf(9), db.getOrgNodeLinkTable().onChanged(5));
+        assertEquals(Collections.singletonList(5L), db.getOrgNodeLinkTable().findLinksForOrgNode(9L));
     }
 }

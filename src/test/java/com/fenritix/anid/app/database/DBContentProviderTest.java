@@ -41,20 +41,20 @@ public class DBContentProviderTest {
         partner.setExternalId("E5");
         partner.setSecondaryId("S5");
         partner.setName("Ann");
-        db.getProfileTable().save(partner);
-        db.getLocationTable().save(new OrgNodePojo(9L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Alpha", "/9", null, false, null));
-        db.getLocationTable().save(new OrgNodePojo(10L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Beta", "/9/10", 9L, true, null));
+        db.getPartnerTable().save(partner);
+        db.getOrgNodeTable().save(new OrgNodePojo(9L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Alpha", "/9", null, false, null));
+        db.getOrgNodeTable().save(new OrgNodePojo(10L, false, false, OrgNodePojo.OrgNodeType.TEAM, "Beta", "/9/10", 9L, true, null));
         OrgNodeLinkPojo link = new OrgNodeLinkPojo();
         link.setId(1L);
         link.setPartnerId(5L);
         link.setOrgNodeId(9L);
         link.setEffFrom(new Date(System.currentTimeMillis() - 86400000L));
-        db.getNoteTable().save(link);
+        db.getOrgNodeLinkTable().save(link);
         UserPojo user = new UserPojo();
         user.setId(3L);
         user.setUserName("ann");
         user.setPartnerId(5L);
-        db.getReviewTable().save(user);
+        db.getUserTable().save(user);
         FingerPrintPojo finger = new FingerPrintPojo();
         finger.setUuid(UUID.randomUUID());
         finger.setPartnerId(5);
@@ -63,7 +63,7 @@ public class DBContentProviderTest {
         FaceImagePojo face = new FaceImagePojo(UUID.randomUUID());
         face.setPartnerId(5);
         face.setImageType(FaceImageType.values()[0]);
-        faceRowid = db.getPartnerActivityTable().insert(face);
+        faceRowid = db.getFaceImageTable().insert(face);
     }
 
     /** Count of rows, then the first row's values of the given columns, as text. */

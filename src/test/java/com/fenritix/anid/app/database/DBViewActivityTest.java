@@ -33,9 +33,9 @@ public class DBViewActivityTest {
     public void projectPickerListsLiveProjectsAndReturnsThePickedRow() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         AppDatabase db = AppDatabase.getInstance();
-        db.getLocationTable().save(new OrgNodePojo(9L, false, false, OrgNodeType.PROJECT, "Build", "/9", null, false, null));
-        db.getLocationTable().save(new OrgNodePojo(10L, false, false, OrgNodeType.TEAM, "Alpha", "/10", null, false, null));
-        db.getLocationTable().save(new OrgNodePojo(11L, false, false, OrgNodeType.PROJECT, "Old", "/11", null, true, null));
+        db.getOrgNodeTable().save(new OrgNodePojo(9L, false, false, OrgNodeType.PROJECT, "Build", "/9", null, false, null));
+        db.getOrgNodeTable().save(new OrgNodePojo(10L, false, false, OrgNodeType.TEAM, "Alpha", "/10", null, false, null));
+        db.getOrgNodeTable().save(new OrgNodePojo(11L, false, false, OrgNodeType.PROJECT, "Old", "/11", null, true, null));
 
         // as FingerScanFragment opens it to pick the project to check into
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DBViewActivity.class)

@@ -52,7 +52,7 @@ public class EmployeeDetailsFragmentTest {
     }
 
     private static void face(UUID uuid, long captured) {
-        AppDatabase.getInstance().getPartnerActivityTable().insert(new FaceImagePojo(uuid, 15, null, false, new Date(),
+        AppDatabase.getInstance().getFaceImageTable().insert(new FaceImagePojo(uuid, 15, null, false, new Date(),
                 null, FaceImageType.RGBA, null, new Date(captured)));
     }
 
@@ -86,7 +86,7 @@ public class EmployeeDetailsFragmentTest {
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.attachment_image).performClick();
         details.mode.getMenu().performIdentifierAction(R.id.employee_details_face_make_profile, 0);
-        assertEquals(newer, AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, 15).getProfilePictureId());
+        assertEquals(newer, AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, 15).getProfilePictureId());
         // The partner's change rebuilds the list.
         StandInFixture.waitFor(() -> list.getAdapter().getCount() == 3);
 
@@ -94,7 +94,7 @@ public class EmployeeDetailsFragmentTest {
         details.mode.getMenu().performIdentifierAction(R.id.employee_details_br_delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInFixture.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertTrue(AppDatabase.getInstance().getPartnerActivityTable().findByUuid(FaceImagePojo.class, older).isRemoved());
+        assertTrue(AppDatabase.getInstance().getFaceImageTable().findByUuid(FaceImagePojo.class, older).isRemoved());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class EmployeeDetailsFragmentTest {
         UUID undated = UUID.randomUUID();
         UUID dated = UUID.randomUUID();
         face(dated, 1000000000000L);
-        AppDatabase.getInstance().getPartnerActivityTable().insert(new FaceImagePojo(undated, 15, null, false, new Date(),
+        AppDatabase.getInstance().getFaceImageTable().insert(new FaceImagePojo(undated, 15, null, false, new Date(),
                 null, FaceImageType.RGBA, null, null));
 
         Details details = Robolectric.buildActivity(Details.class,

@@ -65,7 +65,7 @@ public class EmployeeEditActivityTest {
         UserPojo login = server.getStore().users.get(saved.getUserId());
         assertEquals("nina", login.getUserName());
         assertEquals(UserRole.EMPLOYEE, login.getRole());
-        assertNotNull(AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, saved.getId()));
+        assertNotNull(AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, saved.getId()));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class FaceReviewActivity extends Activity {
 					for (FaceImage2 faceImage2 : capturedFaces) {
 						faceImage2.setPartnerId(partnerId);
 					}
-					AppDatabase.getInstance().getProfileTable().onDeleted(partnerId);
+					AppDatabase.getInstance().getPartnerTable().onDeleted(partnerId);
 					AppDatabase.getInstance().getDatabase().setTransactionSuccessful();
 				} finally {
 					AppDatabase.getInstance().getDatabase().endTransaction();

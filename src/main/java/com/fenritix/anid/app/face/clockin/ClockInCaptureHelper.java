@@ -30,7 +30,7 @@ public class ClockInCaptureHelper
 		processor.fillPojo(faceImage, matcher);
 		faceImage.setPartnerId(partnerId);
 		faceImage.setCaptureDate(new Date());
-		AppDatabase.getInstance().getPartnerActivityTable().insert(faceImage);
+		AppDatabase.getInstance().getFaceImageTable().insert(faceImage);
 
 		return faceImage.getUuid();
 	}

@@ -59,7 +59,7 @@ public class ClockInRequest {
 
 		// Type, flags, scanner and version are set only here, not in create. The event is inserted
 		// before the sessions are saved.
-		AppDatabase.getInstance().getPhotoTable().insert(event);
+		AppDatabase.getInstance().getLoggedEventTable().insert(event);
 		timeKeeper.finish();
 	}
 }

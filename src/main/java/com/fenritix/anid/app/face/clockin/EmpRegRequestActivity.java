@@ -95,7 +95,7 @@ public class EmpRegRequestActivity extends Activity {
 							// IllegalStateException below, makes endTransaction roll both back.
 							AppDatabase.getInstance().getDatabase().beginTransaction();
 							try {
-								AppDatabase.getInstance().getProfileTable().save(response.body());
+								AppDatabase.getInstance().getPartnerTable().save(response.body());
 								// The activity must not already belong to a partner, so the newly
 								// registered ID is the only one it can receive.
 								if (partnerActivity.getPartnerId() != null)

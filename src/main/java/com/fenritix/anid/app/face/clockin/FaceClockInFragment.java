@@ -275,8 +275,8 @@ public class FaceClockInFragment extends Fragment
 			// Got a match
 			resetToIdle();
 
-			final PartnerRecord profile = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, result.getBestMatch().getId());
-			WorkSessionPojo session = AppDatabase.getInstance().getUserTable().findOpenSession(profile.getId());
+			final PartnerRecord profile = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, result.getBestMatch().getId());
+			WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findOpenSession(profile.getId());
 			// An open work session supplies its project and task, so the partner is not asked for
 			// a project.
 			if (session != null)
@@ -333,7 +333,7 @@ public class FaceClockInFragment extends Fragment
 		try
 		{
 			long ident = Long.parseLong(id);
-			PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, ident);
+			PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, ident);
 			if (partner != null)
 			{
 				startFaceVerify(partner);
@@ -355,7 +355,7 @@ public class FaceClockInFragment extends Fragment
 		}
 		else
 		{
-			claimedIdentity = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, identity);
+			claimedIdentity = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identity);
 			if(claimedIdentity == null)
 			{
 				throw new IllegalArgumentException("claimedIdentity is null");
@@ -396,7 +396,7 @@ public class FaceClockInFragment extends Fragment
 		if(claimedIdentity == null)
 			throw new IllegalArgumentException("claimedIdentity is null");
 
-		lastActivity = AppDatabase.getInstance().getContactTable().findLatestForPartner(claimedIdentity.getId());
+		lastActivity = AppDatabase.getInstance().getPartnerActivityTable().findLatestForPartner(claimedIdentity.getId());
 		if (lastActivity != null)
 		{
 			if (lastActivity.getType() == PartnerActivity.ActivityType.CHECKOUT)

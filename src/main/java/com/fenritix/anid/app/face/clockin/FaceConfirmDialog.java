@@ -110,7 +110,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		clockTracker = new WorkSessionRunner(partnerActivity, new WorkSessionSource());
 		clockTracker.start();
 
-		PartnerRecord employee = (PartnerRecord) AppDatabase.getInstance().getProfileTable()
+		PartnerRecord employee = (PartnerRecord) AppDatabase.getInstance().getPartnerTable()
 				.findById(PartnerRecord.class, aiResult.getBestMatch().getId());
 
 		View rootView = inflater.inflate(R.layout.face_ckin_confirm, container);
@@ -122,7 +122,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		// when there is no node.
 		String projectLabel = "";
 		if (partnerActivity.getActivityOrgNodeId() != null) {
-			OrgNodePojo projectNode = (OrgNodePojo) AppDatabase.getInstance().getLocationTable()
+			OrgNodePojo projectNode = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable()
 					.findById(OrgNodePojo.class, partnerActivity.getActivityOrgNodeId());
 			if (partnerActivity.getTask() != null && !partnerActivity.getTask().isEmpty()) {
 				projectLabel = String.format(Locale.US, "%s / %s", projectNode.getName(),
@@ -135,7 +135,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		((TextView) rootView.findViewById(R.id.project_and_task)).setText(projectLabel);
 
 		if (employee.getProfilePictureId() != null) {
-			byte[] photoBlob = AppDatabase.getInstance().getPartnerActivityTable().getPicture(
+			byte[] photoBlob = AppDatabase.getInstance().getFaceImageTable().getPicture(
 					employee.getProfilePictureId());
 
 			// Without a stored blob, the image from the layout stays.

@@ -82,7 +82,7 @@ public class FaceRecognizerFragment extends Fragment {
                         .getDatabase()
                         .query(
                             AppDatabase.getInstance()
-                                .getPartnerActivityTable()
+                                .getFaceImageTable()
                                 .getTableName(),
                             FaceRecognizerFragment.UUID_PROJECTION,
                             "removed=0 and partnerId=?",
@@ -115,7 +115,7 @@ public class FaceRecognizerFragment extends Fragment {
                       .getDatabase()
                       .query(
                           AppDatabase.getInstance()
-                              .getPartnerActivityTable()
+                              .getFaceImageTable()
                               .getTableName(),
                           FaceRecognizerFragment.PARTNER_ID_PROJECTION,
                           "removed=0 and partnerId in (select _id from partner p where p.removed=0)",

@@ -136,9 +136,9 @@ public class NoMatchDialogFragment extends DialogFragment
 		});
 
 
-		// The claimed id must exist in the profile table. Only CHECKIN and CHECKOUT activities
+		// The claimed id must exist in the partner table. Only CHECKIN and CHECKOUT activities
 		// produce a message.
-		PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, claimedIdentity);
+		PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, claimedIdentity);
 		String msg;
 		switch(paf.getType())
 		{

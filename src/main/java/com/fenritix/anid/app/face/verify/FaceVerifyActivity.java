@@ -64,7 +64,7 @@ public class FaceVerifyActivity extends BaseActivity
     }
     PartnerRecord partner =
         (PartnerRecord) AppDatabase.getInstance()
-            .getProfileTable()
+            .getPartnerTable()
             .findById(PartnerRecord.class, partnerId);
     if (partner == null) {
       throw new IllegalStateException("partner does not exist: " + partnerId);

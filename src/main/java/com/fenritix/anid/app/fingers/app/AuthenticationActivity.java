@@ -129,7 +129,7 @@ public class AuthenticationActivity extends Activity {
           AppDatabase.getInstance().reset();
           LocalData.reset();
         }
-        AppDatabase.getInstance().getReviewTable().save(response.getAuthUser());
+        AppDatabase.getInstance().getUserTable().save(response.getAuthUser());
         // Sync is requested only after the reset and save, so it starts from the new account's
         // state.
         AnIDApplication.requestImmediateSync(AuthenticationActivity.this);
@@ -265,7 +265,7 @@ public class AuthenticationActivity extends Activity {
     if (NetworkUtils.checkConnected(this)) {
       // Unsynced finger and contact rows would be lost by the wipe. For example, 2 + 1 gives a
       // confirmation dialog quoting 3.
-      int count = AppDatabase.getInstance().getFingerTable().countUnsynced() + AppDatabase.getInstance().getContactTable().countUnsynced();
+      int count = AppDatabase.getInstance().getFingerTable().countUnsynced() + AppDatabase.getInstance().getPartnerActivityTable().countUnsynced();
       // The name match is exact and case-sensitive, so differing case counts as a user change.
       if ((savedUsername == null || savedUsername.isEmpty()) || !usernameField.getText().toString().equals(savedUsername)) {
         if (count > 0) {

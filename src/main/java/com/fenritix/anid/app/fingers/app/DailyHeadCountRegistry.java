@@ -39,7 +39,7 @@ public final class DailyHeadCountRegistry {
 		// Calculators are dropped before rebuilding, so nodes with no activity since the start of
 		// today are gone after a refresh.
 		calculators.clear();
-		Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery("SELECT distinct act.activityOrgNodeId FROM " + AppDatabase.getInstance().getContactTable().getTableName() + " act  WHERE act.dateTime >= ?", 
+		Cursor cursor = AppDatabase.getInstance().getDatabase().rawQuery("SELECT distinct act.activityOrgNodeId FROM " + AppDatabase.getInstance().getPartnerActivityTable().getTableName() + " act  WHERE act.dateTime >= ?", 
 				new String[] { start });
 		try {
 		cursor.moveToFirst();
@@ -60,11 +60,11 @@ public final class DailyHeadCountRegistry {
 
 	private static void loadRecords(Long orgNodeId, String start) {
 		DailyHeadCountCalculator calculator = getOrCreate(orgNodeId);
-		PartnerActivityTable activityTable = AppDatabase.getInstance().getContactTable();
-		PartnerTable profileTable = AppDatabase.getInstance().getProfileTable();
+		PartnerActivityTable activityTable = AppDatabase.getInstance().getPartnerActivityTable();
+		PartnerTable partnerTable = AppDatabase.getInstance().getPartnerTable();
 		Cursor partnerCursor = AppDatabase.getInstance().getDatabase().rawQuery(
 				"SELECT act.partnerId, act.uuid, act.type" + 
-				" FROM " + activityTable.getTableName() + " act, " + profileTable.getTableName() + " p WHERE p._id = act.partnerId" +
+				" FROM " + activityTable.getTableName() + " act, " + partnerTable.getTableName() + " p WHERE p._id = act.partnerId" +
 				((orgNodeId == null)? " AND act.activityOrgNodeId is null" : " AND act.activityOrgNodeId = ?") + 
 				" AND act.dateTime >= ? ORDER BY act.partnerId, act.dateTime",
 				(orgNodeId == null) ? new String[] { start } :
@@ -92,8 +92,8 @@ public final class DailyHeadCountRegistry {
 	private static DailyHeadCountCalculator getOrCreate(Long orgNodeId) {
 		DailyHeadCountCalculator calculator = calculators.get(orgNodeId);
 		if (calculator == null) {
-			calculator = new DailyHeadCountCalculator(orgNodeId,AppDatabase.getInstance().getLocationTable().getTeamName(orgNodeId));
-			calculator.startProcess(AppDatabase.getInstance().getNoteTable().findLinksForOrgNode(orgNodeId));
+			calculator = new DailyHeadCountCalculator(orgNodeId,AppDatabase.getInstance().getOrgNodeTable().getTeamName(orgNodeId));
+			calculator.startProcess(AppDatabase.getInstance().getOrgNodeLinkTable().findLinksForOrgNode(orgNodeId));
 			calculators.put(orgNodeId, calculator);
 		}
 		return calculator;

@@ -83,7 +83,7 @@ public class FingerScanFragment extends BaseFragment {
 				.setIdentifyTime(scanResult.getExtractTime()) //
 				.setMessage(scanResult.getLabel());
 
-		AppDatabase.getInstance().getPhotoTable().insert(pojo);
+		AppDatabase.getInstance().getLoggedEventTable().insert(pojo);
 
 		return pojo;
 	}
@@ -233,7 +233,7 @@ public class FingerScanFragment extends BaseFragment {
 			setResultIcon(R.drawable.icon_reject, true);
 		} else {
 			BiometricRecordPojo identifiedPojo = ((MatchCandidate) scanResult.getMinutiae().get(0)).getPojo();
-			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
+			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
 
 			Date clockinTimestamp = new Date();
 
@@ -341,7 +341,7 @@ public class FingerScanFragment extends BaseFragment {
 
 		for (MatchCandidate match : matches) {
 			BiometricRecordPojo pojo = match.getPojo();
-			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, pojo.getPartnerId());
+			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, pojo.getPartnerId());
 			if (null == firstPartner) {
 				firstPartner = partner;
 			}
@@ -426,13 +426,13 @@ public class FingerScanFragment extends BaseFragment {
 				.setIdentifyTime(scanResult.getExtractTime()) //
 				.setTemplate(templateData);
 
-		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
+		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
 
 		if (account != null && account.isCollectFailedFingers()) {
 			pojo.setImage(imageData);
 		}
 
-		AppDatabase.getInstance().getPhotoTable().insert(pojo);
+		AppDatabase.getInstance().getLoggedEventTable().insert(pojo);
 
 		resultsAdapter.addRow(new ResultRow(pojo), true);
 	}
@@ -484,7 +484,7 @@ public class FingerScanFragment extends BaseFragment {
 				// read the selected org node rowid so it can be found in the db
 				long projectId = data.getLongExtra("SELECTED_ITEM_ROWID", -1);
 
-				OrgNodePojo org = (OrgNodePojo) AppDatabase.getInstance().getLocationTable().findByRowId(OrgNodePojo.class, projectId);
+				OrgNodePojo org = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable().findByRowId(OrgNodePojo.class, projectId);
 
 				// The org is shown first without a task; if it defines tasks, the placeholder task
 				// marks that one must still be picked.

@@ -30,17 +30,17 @@ public class ResultAdapter extends DailyActivityResultAdapter
   }
 
   public void addActivityEntry(PartnerActivity x, boolean isUlActivity) {
-    // The activity's partner must exist in the profile table.
+    // The activity's partner must exist in the partner table.
     PartnerRecord p =
         (PartnerRecord) AppDatabase.getInstance()
-            .getProfileTable()
+            .getPartnerTable()
             .findById(PartnerRecord.class, x.getPartnerId().longValue());
     // An activity without an org node, or whose node is not found, shows "No Team".
     OrgNodePojo node = null;
     if (x.getActivityOrgNodeId() != null) {
       node =
           (OrgNodePojo) AppDatabase.getInstance()
-              .getLocationTable()
+              .getOrgNodeTable()
               .findById(OrgNodePojo.class, x.getActivityOrgNodeId().longValue());
     }
     ResultRow row =
@@ -64,10 +64,10 @@ public class ResultAdapter extends DailyActivityResultAdapter
     clear();
     for (PartnerActivity x :
         showAll ? AppDatabase.getInstance()
-            .getContactTable()
+            .getPartnerActivityTable()
             .queryRecords(PartnerActivity.class, "dateTime >= ?", new String[] {CursorValues.formatDateTime(CursorValues.getStartOfToday())})
                 : AppDatabase.getInstance()
-            .getContactTable()
+            .getPartnerActivityTable()
             .queryRecords(PartnerActivity.class, "dateTime >= ? AND creatorPartnerId = ?",
         new String[] {CursorValues.formatDateTime(CursorValues.getStartOfToday()), partnerId + ""})
     ) {
@@ -75,7 +75,7 @@ public class ResultAdapter extends DailyActivityResultAdapter
     }
     // Only unrecognised-finger and scanner-error events from today are added.
     for (LoggedEventPojo e : AppDatabase.getInstance()
-        .getPhotoTable()
+        .getLoggedEventTable()
         .queryRecords(LoggedEventPojo.class, "dateTime >= ? AND (type = ? OR type = ?)",
       new String[] {
         CursorValues.formatDateTime(CursorValues.getStartOfToday()),

@@ -201,7 +201,7 @@ public class ConnectionService extends AbstractService
 
 			for (PartnerRecord partner: synchIn.getClientUpdatedPartners())
 			{
-				AppDatabase.getInstance().getProfileTable().setDirty(partner.getId(), false /*dirty*/);
+				AppDatabase.getInstance().getPartnerTable().setDirty(partner.getId(), false /*dirty*/);
 				incProgress();
 			}
 
@@ -213,31 +213,31 @@ public class ConnectionService extends AbstractService
 
 			for (FaceImagePojo faceimage: synchIn.getClientNewOrUpdatedFaces())
 			{
-				AppDatabase.getInstance().getPartnerActivityTable().setDirty(faceimage.getUuid(), false /*dirty*/);
+				AppDatabase.getInstance().getFaceImageTable().setDirty(faceimage.getUuid(), false /*dirty*/);
 				incProgress();
 			}
 
 			for (PartnerActivity activity: synchIn.getClientNewActivities())
 			{
-				AppDatabase.getInstance().getContactTable().setDirty(activity.getUuid(), false);
+				AppDatabase.getInstance().getPartnerActivityTable().setDirty(activity.getUuid(), false);
 				incProgress();
 			}
 
 			for (WorkSessionPojo session: synchIn.getClientWorkSession())
 			{
-				AppDatabase.getInstance().getUserTable().setDirty(session.getUuid(), false);
+				AppDatabase.getInstance().getWorkSessionTable().setDirty(session.getUuid(), false);
 				incProgress();
 			}
 
 			if (synchIn.getWorkHourSpec() != null)
-				AppDatabase.getInstance().getPartnerTable().setDirty("WorkHourSpec", false);
+				AppDatabase.getInstance().getJsonStoreTable().setDirty("WorkHourSpec", false);
 
 			if (synchIn.getAccount() != null)
-				AppDatabase.getInstance().getPartnerTable().setDirty("Account", false);
+				AppDatabase.getInstance().getJsonStoreTable().setDirty("Account", false);
 
 			for (LoggedEventPojo loggEvent: synchIn.getClientLoggedEvents())
 			{
-				AppDatabase.getInstance().getPhotoTable().setDirty(loggEvent.getUuid(), false /*dirty*/);
+				AppDatabase.getInstance().getLoggedEventTable().setDirty(loggEvent.getUuid(), false /*dirty*/);
 				incProgress();
 			}
 
@@ -537,15 +537,15 @@ public class ConnectionService extends AbstractService
 					updateConnectionStatus(ConnectionStatus.DISCONNECTED_REFRESH);
 
 				WorkHourSpec workHourSpec = null;
-				if (AppDatabase.getInstance().getPartnerTable().findById("WorkHourSpec") != null)
+				if (AppDatabase.getInstance().getJsonStoreTable().findById("WorkHourSpec") != null)
 				{
-					workHourSpec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+					workHourSpec = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
 				}
 
 				ClientAccount clientAccount = null;
-				if (AppDatabase.getInstance().getPartnerTable().findById("Account") != null)
+				if (AppDatabase.getInstance().getJsonStoreTable().findById("Account") != null)
 				{
-					clientAccount = AppDatabase.getInstance().getPartnerTable().get("Account", ClientAccount.class);
+					clientAccount = AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
 				}
 
 				// The progress stays indeterminate while waiting for the server. Real counts are
@@ -557,12 +557,12 @@ public class ConnectionService extends AbstractService
 												PlatformsAnID.ANDROID,
 												rev,
 												timestamp,
-												AppDatabase.getInstance().getProfileTable().getDirty(PartnerRecord.class),
+												AppDatabase.getInstance().getPartnerTable().getDirty(PartnerRecord.class),
 												AppDatabase.getInstance().getFingerTable().getDirty(FingerPrintPojo.class),
-												AppDatabase.getInstance().getPartnerActivityTable().getDirty(FaceImagePojo.class),
-												AppDatabase.getInstance().getContactTable().getDirty(PartnerActivity.class),
-												AppDatabase.getInstance().getUserTable().getDirty(WorkSessionPojo.class),
-												AppDatabase.getInstance().getPhotoTable().getDirty(LoggedEventPojo.class),
+												AppDatabase.getInstance().getFaceImageTable().getDirty(FaceImagePojo.class),
+												AppDatabase.getInstance().getPartnerActivityTable().getDirty(PartnerActivity.class),
+												AppDatabase.getInstance().getWorkSessionTable().getDirty(WorkSessionPojo.class),
+												AppDatabase.getInstance().getLoggedEventTable().getDirty(LoggedEventPojo.class),
 												workHourSpec,
 												clientAccount);
 
@@ -642,51 +642,51 @@ public class ConnectionService extends AbstractService
 
 							if (synchOut.getWorkHourSpec() != null)
 							{
-								AppDatabase.getInstance().getPartnerTable().put("WorkHourSpec", synchOut.getWorkHourSpec());
-								AppDatabase.getInstance().getPartnerTable().setDirty("WorkHourSpec", false);
+								AppDatabase.getInstance().getJsonStoreTable().put("WorkHourSpec", synchOut.getWorkHourSpec());
+								AppDatabase.getInstance().getJsonStoreTable().setDirty("WorkHourSpec", false);
 								EventBusFacade.publish(new EmptyMarker());
 							}
 
 							if (synchOut.getAccount() != null)
 							{
-								AppDatabase.getInstance().getPartnerTable().put("Account", synchOut.getAccount());
-								AppDatabase.getInstance().getPartnerTable().setDirty("Account", false);
+								AppDatabase.getInstance().getJsonStoreTable().put("Account", synchOut.getAccount());
+								AppDatabase.getInstance().getJsonStoreTable().setDirty("Account", false);
 								EventBusFacade.publish(new AccountChangedEvent()); // notify change to account
 							}
 
 							for (GeoLocationPojo loc: synchOut.getGeoLocations())
 							{
-								AppDatabase.getInstance().getFaceTable().save(loc);
+								AppDatabase.getInstance().getGeoLocationTable().save(loc);
 								numRecsSynched++;
 								incProgress();
 							}
 
 							for (OrgNodePojo org: synchOut.getNewOrUpdatedOrgs())
 							{
-								AppDatabase.getInstance().getLocationTable().save(org);
+								AppDatabase.getInstance().getOrgNodeTable().save(org);
 								incProgress();
 							}
 
 							for (PartnerRecord partner: synchOut.getNewOrUpdatedPartners())
 							{
-								AppDatabase.getInstance().getProfileTable().save(partner);
+								AppDatabase.getInstance().getPartnerTable().save(partner);
 								// The partner's old org-node links are removed here. The server's
 								// current links are saved later, in the link loop. This loop must
 								// stay ahead of that one, or the fresh links would be deleted
 								// again.
-								AppDatabase.getInstance().getNoteTable().onDeleted(partner.getId());
+								AppDatabase.getInstance().getOrgNodeLinkTable().onDeleted(partner.getId());
 								incProgress();
 							}
 
 							for (UserPojo user: synchOut.getNouUsers())
 							{
-								AppDatabase.getInstance().getReviewTable().save(user);
+								AppDatabase.getInstance().getUserTable().save(user);
 								incProgress();
 							}
 
 							for (OrgNodeLinkPojo orgPartnerLink: synchOut.getNouPartnerOrgNodeLinks())
 							{
-								AppDatabase.getInstance().getNoteTable().save(orgPartnerLink);
+								AppDatabase.getInstance().getOrgNodeLinkTable().save(orgPartnerLink);
 								incProgress();
 							}
 
@@ -705,30 +705,30 @@ public class ConnectionService extends AbstractService
 							for (FaceImagePojo face: synchOut.getServerNewOrUpdatedFaces())
 							{
 								FaceImagePojo existingFace = (FaceImagePojo)
-									AppDatabase.getInstance().getPartnerActivityTable().findByUuid(FaceImagePojo.class, face.getUuid());
+									AppDatabase.getInstance().getFaceImageTable().findByUuid(FaceImagePojo.class, face.getUuid());
 								if (existingFace != null)
 									face.setTimesUsed(existingFace.getTimesUsed()); // keep the local count
-								AppDatabase.getInstance().getPartnerActivityTable().store(face);
+								AppDatabase.getInstance().getFaceImageTable().store(face);
 								incProgress();
 							}
 
 							for (PartnerActivity activity: synchOut.getServerNewOrUpdatedActivities())
 							{
-								AppDatabase.getInstance().getContactTable().store(activity);
+								AppDatabase.getInstance().getPartnerActivityTable().store(activity);
 								numRecsSynched++;
 								incProgress();
 							}
 
 							for (WorkSessionPojo session: synchOut.getServerNewOrUpdatedSessions())
 							{
-								AppDatabase.getInstance().getUserTable().store(session);
+								AppDatabase.getInstance().getWorkSessionTable().store(session);
 								numRecsSynched++;
 								incProgress();
 							}
 
 							for (LoggedEventPojo loggEvent: synchOut.getServerNewOrUpdatedLoggedEvents())
 							{
-								AppDatabase.getInstance().getPhotoTable().store(loggEvent);
+								AppDatabase.getInstance().getLoggedEventTable().store(loggEvent);
 								numRecsSynched++;
 								incProgress();
 							}
@@ -736,19 +736,19 @@ public class ConnectionService extends AbstractService
 							// The orphan cleanups depend on these deletes having run first.
 							// Fingers are cleared only when partners were deleted. Activities are
 							// cleared when fingers, faces or partners were deleted.
-							int numDeletedOrgs = AppDatabase.getInstance().getLocationTable().delete(synchOut.getDeletedOrgIDs());
-							int numDeletedPartners = AppDatabase.getInstance().getProfileTable().delete(synchOut.getDeletedPartnerIDs());
+							int numDeletedOrgs = AppDatabase.getInstance().getOrgNodeTable().delete(synchOut.getDeletedOrgIDs());
+							int numDeletedPartners = AppDatabase.getInstance().getPartnerTable().delete(synchOut.getDeletedPartnerIDs());
 							if (numDeletedPartners > 0)
 								AppDatabase.getInstance().getFingerTable().deleteOrphans();
-							int numDeletedUsers = AppDatabase.getInstance().getReviewTable().delete(synchOut.getDeletedUserIDs());
+							int numDeletedUsers = AppDatabase.getInstance().getUserTable().delete(synchOut.getDeletedUserIDs());
 							int numDeletedFingers = AppDatabase.getInstance().getFingerTable().delete(synchOut.getDeletedFingerIDs());
-							int numDeletedFaces = AppDatabase.getInstance().getPartnerActivityTable().delete(synchOut.getDeletedFaceIDs());
-							int numDeletedActivities = AppDatabase.getInstance().getContactTable().delete(synchOut.getDeletedActivityIDs());
-							int numDeletedSessions = AppDatabase.getInstance().getUserTable().delete(synchOut.getDeletedSessionIDs());
+							int numDeletedFaces = AppDatabase.getInstance().getFaceImageTable().delete(synchOut.getDeletedFaceIDs());
+							int numDeletedActivities = AppDatabase.getInstance().getPartnerActivityTable().delete(synchOut.getDeletedActivityIDs());
+							int numDeletedSessions = AppDatabase.getInstance().getWorkSessionTable().delete(synchOut.getDeletedSessionIDs());
 
 							// Clean up activities left behind by deleted fingers, faces or partners.
 							if ((numDeletedFingers > 0) || (numDeletedFaces > 0) || (numDeletedPartners > 0))
-								AppDatabase.getInstance().getContactTable().deleteOrphans();
+								AppDatabase.getInstance().getPartnerActivityTable().deleteOrphans();
 
 							updateConnectionStatus(ConnectionStatus.CONNECTED);
 
@@ -771,12 +771,12 @@ public class ConnectionService extends AbstractService
 							UserPojo currentUser = UserSession.getCurrentUser(getApplicationContext());
 							assert (currentUser != null);
 							int userRightsHash = currentUser.configHashCode();
-							if (AppDatabase.getInstance().getPartnerTable().hasNoMatchingHash(JSON_USER_RIGHTS_HASH_ID, userRightsHash))
+							if (AppDatabase.getInstance().getJsonStoreTable().hasNoMatchingHash(JSON_USER_RIGHTS_HASH_ID, userRightsHash))
 							{
 								JsonStorePojo json = new JsonStorePojo();
 								json.setId(JSON_USER_RIGHTS_HASH_ID);
 								json.setContentHash(userRightsHash);
-								AppDatabase.getInstance().getPartnerTable().save(json);
+								AppDatabase.getInstance().getJsonStoreTable().save(json);
 								userRightsChanged = true;
 							}
 							else
@@ -971,7 +971,7 @@ public class ConnectionService extends AbstractService
 
 	private void resetPreviousHash()
 	{
-		AppDatabase.getInstance().getPartnerTable().deleteById(JSON_USER_RIGHTS_HASH_ID);
+		AppDatabase.getInstance().getJsonStoreTable().deleteById(JSON_USER_RIGHTS_HASH_ID);
 	}
 
 	/**

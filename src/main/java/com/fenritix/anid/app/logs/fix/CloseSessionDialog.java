@@ -75,7 +75,7 @@ public class CloseSessionDialog extends DialogFragment {
 		
 		UUID sessionId = UUID.fromString(getArguments().getString("sessionId"));
 
-		session = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, sessionId);
+		session = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, sessionId);
 		View ui = getActivity().getLayoutInflater().inflate(R.layout.fix_close, null);
 		resultView = (TextView)ui.findViewById(R.id.fix_close_result);
 		radioGroup = (RadioGroup)ui.findViewById(R.id.radioGroup1);
@@ -90,7 +90,7 @@ public class CloseSessionDialog extends DialogFragment {
 			}
 		});
 		timePicker = (TimePicker)ui.findViewById(R.id.timePicker1);
-		final WorkHourSpec spec = AppDatabase.getInstance().getPartnerTable().get("WorkHourSpec", WorkHourSpec.class);
+		final WorkHourSpec spec = AppDatabase.getInstance().getJsonStoreTable().get("WorkHourSpec", WorkHourSpec.class);
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(session.getBeginAt());
 		// A begin before noon presets the configured day start. Any other begin presets the day

@@ -81,14 +81,14 @@ public class FixActivity extends Activity
 	{
 		UUID selectedUUID = UUID.fromString(getIntent().getStringExtra("work_session_id"));
 
-		WorkSessionPojo selected = AppDatabase.getInstance().getUserTable().findByUuid(WorkSessionPojo.class, selectedUUID);
-		PartnerRecord partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, selected.getPartnerId());
+		WorkSessionPojo selected = AppDatabase.getInstance().getWorkSessionTable().findByUuid(WorkSessionPojo.class, selectedUUID);
+		PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, selected.getPartnerId());
 		((TextView)findViewById(R.id.name)).setText(partner.getName());
 		
 		// load the unfixed work sessions of the same partner from the day before until the day after the selected one
-		Date prevLogoutTime = AppDatabase.getInstance().getUserTable().
+		Date prevLogoutTime = AppDatabase.getInstance().getWorkSessionTable().
 				maxBeginBefore(selected.getPartnerId(), selected.getBeginAt());
-		Date nextLoginTime = AppDatabase.getInstance().getUserTable().
+		Date nextLoginTime = AppDatabase.getInstance().getWorkSessionTable().
 				minBeginAfter(selected.getPartnerId(), selected.getBeginAt());
 		
 		// The window starts at midnight of the day before the selected begin. A begin on Wednesday
@@ -132,7 +132,7 @@ public class FixActivity extends Activity
 		
 		// The range is half-open, beginAt from begTime up to but not including endTime, and
 		// ordered by beginAt, which the merge message relies on.
-		sessions = AppDatabase.getInstance().getUserTable().queryRecordsOrdered(WorkSessionPojo.class, 
+		sessions = AppDatabase.getInstance().getWorkSessionTable().queryRecordsOrdered(WorkSessionPojo.class, 
 				"beginAt >= ? AND beginAt < ? AND partnerId = ? AND localDeleted=0 AND fixed=0", 
 				new String[] {CursorValues.formatDateTime(begTime), CursorValues.formatDateTime(endTime), String.valueOf(selected.getPartnerId()) }, "beginAt");
 		
@@ -145,7 +145,7 @@ public class FixActivity extends Activity
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("beginAt",dateTimeFormat.format(session.getBeginAt()));
 			map.put("endAt",session.getEndAt()==null ? "" : timeFormat.format(session.getEndAt()));
-			map.put("location", session.getLocationId()!=null? AppDatabase.getInstance().getFaceTable().findById(GeoLocationPojo.class, 
+			map.put("location", session.getLocationId()!=null? AppDatabase.getInstance().getGeoLocationTable().findById(GeoLocationPojo.class, 
 					session.getLocationId()).getDisplayName() : "");
 			map.put("thumbnailIn", session.getBeginId());
 			map.put("thumbnailOut", session.getEndId());
@@ -329,7 +329,7 @@ public class FixActivity extends Activity
 		if(id==null)
 			view.setImageResource(R.drawable.ic_action_help);
 		else {
-			PartnerActivity activity = AppDatabase.getInstance().getContactTable().findByUuid(PartnerActivity.class, id);
+			PartnerActivity activity = AppDatabase.getInstance().getPartnerActivityTable().findByUuid(PartnerActivity.class, id);
 			switch(activity.getIdentType()){
 			case FACE:
 				// FACE thumbnails are decoded from the stored audit frame bytes.

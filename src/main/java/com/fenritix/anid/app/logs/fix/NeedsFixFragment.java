@@ -223,7 +223,7 @@ public class NeedsFixFragment extends Fragment implements LoaderManager.LoaderCa
                             // a null id.
                             byte[] profilePicture
                                     = AppDatabase.getInstance()
-                                    .getPartnerActivityTable()
+                                    .getFaceImageTable()
                                     .getPicture(CursorValues.getUuid(cursor, columnIndex));
 
                             if (profilePicture != null) {

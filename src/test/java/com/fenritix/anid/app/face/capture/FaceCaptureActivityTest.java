@@ -60,7 +60,7 @@ public class FaceCaptureActivityTest {
         shadowOf(review).clickMenuItem(R.id.menu_save);
 
         AppDatabase db = AppDatabase.getInstance();
-        assertEquals(1, db.getPartnerActivityTable().countByPartner(14L, false));
-        assertEquals(faces.get(0).getPojo().getUuid(), db.getProfileTable().findById(PartnerRecord.class, 14L).getProfilePictureId());
+        assertEquals(1, db.getFaceImageTable().countByPartner(14L, false));
+        assertEquals(faces.get(0).getPojo().getUuid(), db.getPartnerTable().findById(PartnerRecord.class, 14L).getProfilePictureId());
     }
 }

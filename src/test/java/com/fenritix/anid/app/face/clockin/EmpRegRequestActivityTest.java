@@ -64,10 +64,10 @@ public class EmpRegRequestActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        List<PartnerRecord> registered = AppDatabase.getInstance().getProfileTable().queryRecords(PartnerRecord.class, "name=?", new String[]{"Nina Newcomer"});
+        List<PartnerRecord> registered = AppDatabase.getInstance().getPartnerTable().queryRecords(PartnerRecord.class, "name=?", new String[]{"Nina Newcomer"});
         assertEquals(1, registered.size());
         assertNotNull(registered.get(0).getExternalId());
-        List<LoggedEventPojo> requests = AppDatabase.getInstance().getPhotoTable().queryRecords(LoggedEventPojo.class, "type=?",
+        List<LoggedEventPojo> requests = AppDatabase.getInstance().getLoggedEventTable().queryRecords(LoggedEventPojo.class, "type=?",
                 new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
         assertEquals(registered.get(0).getId(), requests.get(0).getPartnerId());
     }

@@ -128,7 +128,7 @@ public class FaceClockInFragmentTest {
 
         main.findViewById(R.id.face_scan_qr_code).performClick();
         JavaCameraView camera = (JavaCameraView) main.findViewById(R.id.fd_activity_surface_view);
-        PartnerRecord partner = AppDatabase.getInstance().getProfileTable().findById(PartnerRecord.class, Long.parseLong(partnerId));
+        PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, Long.parseLong(partnerId));
         CameraFeed.show(camera, badgePhoto(main, partner), 3);
         assertEquals(main.getString(R.string.face_verifying, partner.getName()),
                 ((TextView) main.findViewById(R.id.face_verify_text)).getText().toString());
@@ -147,7 +147,7 @@ public class FaceClockInFragmentTest {
         dialog.getView().findViewById(R.id.checkin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        PartnerActivity recorded = AppDatabase.getInstance().getContactTable().findLatestForPartner(14);
+        PartnerActivity recorded = AppDatabase.getInstance().getPartnerActivityTable().findLatestForPartner(14);
         assertEquals(PartnerActivity.ActivityType.CHECKIN, recorded.getType());
         assertEquals(enrolled, recorded.getFaceId());
     }
@@ -162,11 +162,11 @@ public class FaceClockInFragmentTest {
         dialog.getView().findViewById(R.id.btn_request_approval).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<LoggedEventPojo> requests = AppDatabase.getInstance().getPhotoTable().queryRecords(LoggedEventPojo.class, "type=?",
+        List<LoggedEventPojo> requests = AppDatabase.getInstance().getLoggedEventTable().queryRecords(LoggedEventPojo.class, "type=?",
                 new String[]{LoggedEventPojo.EventType.APPROVAL_REQUEST.toString()});
         assertEquals(1, requests.size());
         assertEquals(Long.valueOf(15), requests.get(0).getPartnerId());
         assertNotNull(requests.get(0).getTemplate());
-        assertEquals(PartnerActivity.ActivityType.CHECKIN, AppDatabase.getInstance().getContactTable().findLatestForPartner(15).getType());
+        assertEquals(PartnerActivity.ActivityType.CHECKIN, AppDatabase.getInstance().getPartnerActivityTable().findLatestForPartner(15).getType());
     }
 }

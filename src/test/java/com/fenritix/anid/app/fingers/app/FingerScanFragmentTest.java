@@ -95,14 +95,14 @@ public class FingerScanFragmentTest {
 			PartnerRecord partner = new PartnerRecord();
 			partner.setId(id);
 			partner.setName(id == 13 ? "Cleo Clock" : "Eddie Employee");
-			db.getProfileTable().save(partner);
+			db.getPartnerTable().save(partner);
 		}
 		UserPojo user = new UserPojo();
 		user.setId(3L);
 		user.setUserName("clock");
 		user.setPartnerId(13L);
 		user.setRole(UserRole.CLOCKIN_SUPERVISOR);
-		db.getReviewTable().save(user);
+		db.getUserTable().save(user);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authToken", "token")
 				.putString("authUser", "clock").putLong("authUserPartId", 13).commit();
 		FingerPrintPojo finger = new FingerPrintPojo();
@@ -111,7 +111,7 @@ public class FingerScanFragmentTest {
 		finger.setFingerPos(FingerPosition.RIGHT_INDEX.getCode());
 		finger.setSafisIsoTemplate(new TemplateEncoder().encode(PathFinderTest.print(1)));
 		db.getFingerTable().insert(finger);
-		db.getPartnerTable().put("WorkHourSpec", new WorkHourSpec(UUID.randomUUID()));
+		db.getJsonStoreTable().put("WorkHourSpec", new WorkHourSpec(UUID.randomUUID()));
 	}
 
 	@After
@@ -178,7 +178,7 @@ public class FingerScanFragmentTest {
 		matched(first, finger);
 		matched(scan("b.png"), finger);
 
-		List<PartnerActivity> recorded = AppDatabase.getInstance().getContactTable()
+		List<PartnerActivity> recorded = AppDatabase.getInstance().getPartnerActivityTable()
 				.queryRecords(PartnerActivity.class, "partnerId = ?", new String[] {"14"});
 		assertEquals(2, recorded.size());
 		assertEquals(PartnerActivity.ActivityType.CHECKIN, recorded.get(0).getType());
@@ -195,7 +195,7 @@ public class FingerScanFragmentTest {
 
 		// a file that is no readable PNG is taken once: it is gone, with one scanner error
 		assertTrue(scan("c.png", "no picture".getBytes()).getLabel() != null);
-		assertEquals(1, AppDatabase.getInstance().getPhotoTable().queryRecords(LoggedEventPojo.class, "type=?",
+		assertEquals(1, AppDatabase.getInstance().getLoggedEventTable().queryRecords(LoggedEventPojo.class, "type=?",
 				new String[] {LoggedEventPojo.EventType.SCANNER_ERROR.toString()}).size());
 	}
 }

@@ -64,13 +64,13 @@ public class ConnectionServiceTest {
 		AppDatabase db = AppDatabase.getInstance();
 		PartnerActivity checkIn = new PartnerActivity(14L, 11L, 22L, null, PartnerActivity.ActivityType.CHECKIN, new Date(), "Europe/Berlin",
 				new LocationProxy("gps", 5f, 52.52, 13.40, 34.0), 1);
-		db.getContactTable().insert(checkIn);
+		db.getPartnerActivityTable().insert(checkIn);
 		WorkSessionPojo session = new WorkSessionPojo();
 		session.setUuid(UUID.randomUUID());
 		session.setPartnerId(14L);
 		session.setBeginId(checkIn.getUuid());
 		session.setBeginAt(new GregorianCalendar(2024, 2, 5, 8, 0).getTime());
-		db.getUserTable().insert(session);
+		db.getWorkSessionTable().insert(session);
 		FingerPrintPojo removedFinger = new FingerPrintPojo();
 		removedFinger.setUuid(UUID.randomUUID());
 		removedFinger.setPartnerId(14);
@@ -81,15 +81,15 @@ public class ConnectionServiceTest {
 
 		// Up: the server keeps the dirty rows, and they are clean here.
 		assertNotNull(server.getStore().activities.get(checkIn.getUuid()));
-		assertEquals(0, db.getContactTable().countUnsynced());
+		assertEquals(0, db.getPartnerActivityTable().countUnsynced());
 		// The session's local wall-clock time goes up as that time in UTC.
 		GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		utc.clear();
 		utc.set(2024, 2, 5, 8, 0);
 		assertEquals(utc.getTime(), server.getStore().sessions.get(session.getUuid()).getBeginAt());
 		// Down: the server's rows land in the tables.
-		assertEquals("Wendy Worker", db.getProfileTable().findById(PartnerRecord.class, 15).getName());
-		assertEquals("DEMO1", db.getPartnerTable().get("Account", ClientAccount.class).getAccountId());
+		assertEquals("Wendy Worker", db.getPartnerTable().findById(PartnerRecord.class, 15).getName());
+		assertEquals("DEMO1", db.getJsonStoreTable().get("Account", ClientAccount.class).getAccountId());
 		// The finger sent as removed is deleted on the server, and that deletion lands here.
 		assertNull(db.getFingerTable().findByUuid(FingerPrintPojo.class, removedFinger.getUuid()));
 		assertEquals(server.getStore().getRevision(), StandInFixture.prefs().getInt(ConnectionService.PREF_LAST_SYNCHED_REV, 0));

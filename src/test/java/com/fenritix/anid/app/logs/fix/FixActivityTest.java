@@ -60,7 +60,7 @@ public class FixActivityTest {
 		WorkSessionPojo forgotten = new WorkSessionPojo(UUID.randomUUID());
 		forgotten.setPartnerId(7L);
 		forgotten.setBeginAt(yesterday.getTime());
-		db.getUserTable().insertOrReplace(forgotten);
+		db.getWorkSessionTable().insertOrReplace(forgotten);
 
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		Activity host = controller.get();
@@ -87,7 +87,7 @@ public class FixActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		WorkSessionPojo fixed = db.getUserTable().findByUuid(WorkSessionPojo.class, forgotten.getUuid());
+		WorkSessionPojo fixed = db.getWorkSessionTable().findByUuid(WorkSessionPojo.class, forgotten.getUuid());
 		assertTrue(fixed.isFixed());
 		yesterday.set(Calendar.HOUR_OF_DAY, 17);
 		yesterday.set(Calendar.MINUTE, 30);
@@ -111,7 +111,7 @@ public class FixActivityTest {
 		WorkSessionPojo forgotten = new WorkSessionPojo(UUID.randomUUID());
 		forgotten.setPartnerId(7L);
 		forgotten.setBeginAt(begin.getTime());
-		db.getUserTable().insertOrReplace(forgotten);
+		db.getWorkSessionTable().insertOrReplace(forgotten);
 
 		controller = Robolectric.buildActivity(FixActivity.class,
 				FixActivity.createIntent(RuntimeEnvironment.getApplication(), forgotten.getUuid())).setup();
@@ -123,7 +123,7 @@ public class FixActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		WorkSessionPojo fixed = db.getUserTable().findByUuid(WorkSessionPojo.class, forgotten.getUuid());
+		WorkSessionPojo fixed = db.getWorkSessionTable().findByUuid(WorkSessionPojo.class, forgotten.getUuid());
 		assertEquals(begin.getTime(), fixed.getEndAt());
 		begin.add(Calendar.HOUR_OF_DAY, -8);
 		assertEquals(begin.getTime(), fixed.getBeginAt());

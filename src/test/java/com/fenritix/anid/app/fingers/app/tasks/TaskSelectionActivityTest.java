@@ -20,7 +20,7 @@ public class TaskSelectionActivityTest {
 
 	@Test
 	public void pickingATaskReturnsItsNameWithoutTheColour() {
-		AppDatabase.getInstance().getLocationTable().save(new OrgNodePojo(23L, false, false,
+		AppDatabase.getInstance().getOrgNodeTable().save(new OrgNodePojo(23L, false, false,
 				OrgNodePojo.OrgNodeType.PROJECT, "Warehouse", "/23/", null, false, "Loading #red\nPacking"));
 		Activity activity = Robolectric.buildActivity(TaskSelectionActivity.class,
 				new Intent().putExtra("orgNodeId", 23L)).setup().get();
@@ -34,7 +34,7 @@ public class TaskSelectionActivityTest {
 
 	@Test
 	public void aColourRightAfterTheNameKeepsTheWholeName() {
-		AppDatabase.getInstance().getLocationTable().save(new OrgNodePojo(24L, false, false,
+		AppDatabase.getInstance().getOrgNodeTable().save(new OrgNodePojo(24L, false, false,
 				OrgNodePojo.OrgNodeType.PROJECT, "Warehouse", "/24/", null, false, "Loading#red"));
 		Activity activity = Robolectric.buildActivity(TaskSelectionActivity.class,
 				new Intent().putExtra("orgNodeId", 24L)).setup().get();
