@@ -295,7 +295,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
             pojo.setTemplate(null);
             AppDatabase.getInstance().getFaceImageTable().insert(faceImagePojo);
             AppDatabase.getInstance().getLoggedEventTable().update(pojo);
-            AppDatabase.getInstance().getPartnerTable().onDeleted(pojo.getPartnerId());
+            AppDatabase.getInstance().getPartnerTable().setDefaultProfilePicture(pojo.getPartnerId());
         }
         // Ending the action mode clears the selection. Restarting the loader re-queries, so
         // decided rows leave this list.
@@ -321,7 +321,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
             contactPojo.setLocalDeleted(true);
             AppDatabase.getInstance().getPartnerActivityTable().update(contactPojo);
             // Session started by this activity is removed
-            WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().onDeleted(contactPojo.getUuid());
+            WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findByBeginId(contactPojo.getUuid());
             // A session started by the rejected activity is dropped entirely.
             if (session != null) {
                 session.setLocalDeleted(true);
@@ -329,7 +329,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
                 AppDatabase.getInstance().getWorkSessionTable().update(session);
             }
             // Session ended by this activity is reopened
-            WorkSessionPojo session2 = AppDatabase.getInstance().getWorkSessionTable().onChanged(contactPojo.getUuid());
+            WorkSessionPojo session2 = AppDatabase.getInstance().getWorkSessionTable().findByEndId(contactPojo.getUuid());
             // A session ended by it becomes open again, and its hours and money are zeroed.
             if (session2 != null) {
                 session2.setEndId(null);

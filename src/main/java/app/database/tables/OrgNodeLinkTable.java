@@ -36,7 +36,7 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable<OrgNodeLinkPojo> {
     /*
     * handles deletion of a partner.
     * */
-    public void onDeleted(long partnerId) {
+    public void deleteLinksOfPartner(long partnerId) {
         // Removes every link of the partner, including past and future ones, not only the current
         // one.
         getDatabase().delete("orgNodeLink","partnerId=?",new String[] {Long.toString(partnerId)});
@@ -58,7 +58,7 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable<OrgNodeLinkPojo> {
     /*
     * returns the orgNode the partner is currently linked to, or null if there is no current link
     * */
-    public Long onChanged(long partnerId) {
+    public Long findCurrentOrgNodeId(long partnerId) {
         // datetime('now') is SQLite's UTC time as YYYY-MM-DD HH:MM:SS text and the comparison is
         // textual, so stored effFrom and effTo values must sort the same way as that format for the
         // window to hold.

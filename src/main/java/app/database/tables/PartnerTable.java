@@ -42,7 +42,7 @@ public class PartnerTable extends SynchronizedRecordTable<PartnerRecord> {
     /*
     * sets the first stored picture of the partner as profile picture if none is set yet.
     * */
-    public void onDeleted(long partnerId) {
+    public void setDefaultProfilePicture(long partnerId) {
         // The result is dereferenced without a null check, so a partner row with this id must
         // still exist when this runs.
         PartnerRecord partner = (PartnerRecord) findById(PartnerRecord.class, partnerId);

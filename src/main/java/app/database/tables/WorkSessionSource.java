@@ -21,7 +21,7 @@ public class WorkSessionSource implements WorkSessionPort{
 
     @Override
     public Long getOrgNodeId(long partnerId) {
-        return AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partnerId);
+        return AppDatabase.getInstance().getOrgNodeLinkTable().findCurrentOrgNodeId(partnerId);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class WorkSessionTable extends SynchronizedRecordUidTable<WorkSessionPojo
                 new String[]{ String.valueOf(partnerId), CursorValues.formatDateTime(dateFrom), CursorValues.formatDateTime(dateTo) },
                 "beginAt"); }
     // Session whose begin location has the given id; null if none, throws if several
-    public WorkSessionPojo onDeleted(UUID beginId) {
+    public WorkSessionPojo findByBeginId(UUID beginId) {
         // beginId is stored as a blob. A bound string argument would compare as text and never
         // match, so the id goes in as a literal.
         WorkSessionPojo result = null; List<WorkSessionPojo> sessions = queryRecords(WorkSessionPojo.class, "beginId=" + CursorValues.toSqlLiteral(beginId), null);
@@ -144,7 +144,7 @@ public class WorkSessionTable extends SynchronizedRecordUidTable<WorkSessionPojo
         else if (sessions.size() != 0) { throw new RuntimeException("Something bad happened here"); }
         return result; }
     // Session whose end location has the given id; null if none, throws if several
-    public WorkSessionPojo onChanged(UUID endId) {
+    public WorkSessionPojo findByEndId(UUID endId) {
         WorkSessionPojo result = null; List<WorkSessionPojo> sessions = queryRecords(WorkSessionPojo.class, "endId=" + CursorValues.toSqlLiteral(endId), null);
         if (sessions.size() == 1) { result = sessions.get(0); }
         else if (sessions.size() != 0) { throw new RuntimeException("Something bad happened here"); }

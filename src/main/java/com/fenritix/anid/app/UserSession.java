@@ -61,7 +61,7 @@ public final class UserSession {
                     PartnerRecord.class,
                     currentPartnerId);
 
-            Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partner.getId());
+            Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().findCurrentOrgNodeId(partner.getId());
             if (orgNodeId != null) {
                 return AppDatabase.getInstance().getOrgNodeTable().findById(
                         OrgNodePojo.class,

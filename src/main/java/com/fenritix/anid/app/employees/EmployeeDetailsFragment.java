@@ -134,7 +134,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 		partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, 
 				getArguments().getLong("partner_id"));
 		loadProfilePicture();
-		Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().onChanged(partner.getId());
+		Long orgNodeId = AppDatabase.getInstance().getOrgNodeLinkTable().findCurrentOrgNodeId(partner.getId());
 		if( orgNodeId != null ) {
 			orgNode = AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, orgNodeId);
 		}
@@ -414,7 +414,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 									}
 								}
 								if( updatedProfile )
-									AppDatabase.getInstance().getPartnerTable().onDeleted(partner.getId());
+									AppDatabase.getInstance().getPartnerTable().setDefaultProfilePicture(partner.getId());
 								// Finishing runs onDestroyActionMode, which clears the selection.
 								if( actionMode != null )
 									actionMode.finish();

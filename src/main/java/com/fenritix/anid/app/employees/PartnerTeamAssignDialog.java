@@ -284,7 +284,7 @@ public class PartnerTeamAssignDialog extends DialogFragment {
                         .save(record);
 
                     AppDatabase.getInstance().getOrgNodeLinkTable()
-                        .onDeleted(record.getId());
+                        .deleteLinksOfPartner(record.getId());
                 }
 
                 for (OrgNodeLinkPojo link : orgNodeLinkList.value) {

@@ -176,7 +176,7 @@ public class AppDatabaseTest {
         link.setEffFrom(CursorValues.getStartOfToday());
         db.getOrgNodeLinkTable().save(link);
 
-        assertEquals(Long.valueOf(9), db.getOrgNodeLinkTable().onChanged(5));
+        assertEquals(Long.valueOf(9), db.getOrgNodeLinkTable().findCurrentOrgNodeId(5));
         assertEquals(Collections.singletonList(5L), db.getOrgNodeLinkTable().findLinksForOrgNode(9L));
     }
 }

@@ -71,14 +71,14 @@ public class FaceReviewActivity extends Activity {
 				break;
 
 			case R.id.menu_save:
-				// The partner assignment and markModified share one transaction. endTransaction
+				// The partner assignment and setDefaultProfilePicture share one transaction. endTransaction
 				// sits in finally, so the transaction is closed even when a step throws.
 				AppDatabase.getInstance().getDatabase().beginTransaction();
 				try {
 					for (FaceImage2 faceImage2 : capturedFaces) {
 						faceImage2.setPartnerId(partnerId);
 					}
-					AppDatabase.getInstance().getPartnerTable().onDeleted(partnerId);
+					AppDatabase.getInstance().getPartnerTable().setDefaultProfilePicture(partnerId);
 					AppDatabase.getInstance().getDatabase().setTransactionSuccessful();
 				} finally {
 					AppDatabase.getInstance().getDatabase().endTransaction();

@@ -674,7 +674,7 @@ public class ConnectionService extends AbstractService
 								// current links are saved later, in the link loop. This loop must
 								// stay ahead of that one, or the fresh links would be deleted
 								// again.
-								AppDatabase.getInstance().getOrgNodeLinkTable().onDeleted(partner.getId());
+								AppDatabase.getInstance().getOrgNodeLinkTable().deleteLinksOfPartner(partner.getId());
 								incProgress();
 							}
 
