@@ -76,12 +76,12 @@ public class FingerScanFragment extends BaseFragment {
 	public static LoggedEventPojo logScannerError(ScanResult scanResult) {
 
 		LoggedEventPojo pojo = new LoggedEventPojo(UUID.randomUUID(), EventType.SCANNER_ERROR, new Date(), null, //
-				scanResult.getMatchTime(), scanResult.getMatchCount(), AnIDApplication.getVersionCode()) //
-				.setScanner(scanResult.getMessage()) //
-				.setScanningTime(scanResult.getQuality()) //
-				.setExtractTime(scanResult.getCaptureTime()) //
-				.setIdentifyTime(scanResult.getExtractTime()) //
-				.setMessage(scanResult.getLabel());
+				scanResult.getMatchCompares(), scanResult.getPopulation(), AnIDApplication.getVersionCode()) //
+				.setScanner(scanResult.getScannerName()) //
+				.setScanningTime(scanResult.getScanningTime()) //
+				.setExtractTime(scanResult.getExtractTime()) //
+				.setIdentifyTime(scanResult.getIdentifyTime()) //
+				.setMessage(scanResult.getErrorMessage());
 
 		AppDatabase.getInstance().getLoggedEventTable().insert(pojo);
 
@@ -229,10 +229,10 @@ public class FingerScanFragment extends BaseFragment {
 	 */
 	private void recordClockIn(Operation mode, ScanResult scanResult) {
 
-		if (scanResult.getMinutiae().size() == 0) {
+		if (scanResult.getCandidates().size() == 0) {
 			setResultIcon(R.drawable.icon_reject, true);
 		} else {
-			BiometricRecordPojo identifiedPojo = ((MatchCandidate) scanResult.getMinutiae().get(0)).getPojo();
+			BiometricRecordPojo identifiedPojo = ((MatchCandidate) scanResult.getCandidates().get(0)).getPojo();
 			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
 
 			Date clockinTimestamp = new Date();
@@ -245,14 +245,14 @@ public class FingerScanFragment extends BaseFragment {
 			PartnerActivity activity = new PartnerActivity(partner.getId(), UserSession.getCurrentPartnerId(getActivity()), orgNodeId, activeTask, //
 					identifiedPojo.getUuid(), null, clockinTimestamp, //
 					TimeZone.getDefault().getID(), //
-					((MatchCandidate) scanResult.getMinutiae().get(0)).getScore(), 0f, 0f, locationProxy, //
-					scanResult.getMessage(), scanResult.getQuality(), scanResult.getCaptureTime(), scanResult.getExtractTime(), scanResult.getMatchTime(), scanResult.getMatchCount(), AnIDApplication.getVersionCode());
+					((MatchCandidate) scanResult.getCandidates().get(0)).getScore(), 0f, 0f, locationProxy, //
+					scanResult.getScannerName(), scanResult.getScanningTime(), scanResult.getExtractTime(), scanResult.getIdentifyTime(), scanResult.getMatchCompares(), scanResult.getPopulation(), AnIDApplication.getVersionCode());
 
-			if (scanResult.getMinutiae().size() > 1) {
-				activity.setScore2(((MatchCandidate) scanResult.getMinutiae().get(1)).getScore());
+			if (scanResult.getCandidates().size() > 1) {
+				activity.setScore2(((MatchCandidate) scanResult.getCandidates().get(1)).getScore());
 			}
-			if (scanResult.getMinutiae().size() > 2) {
-				activity.setScore3(((MatchCandidate) scanResult.getMinutiae().get(2)).getScore());
+			if (scanResult.getCandidates().size() > 2) {
+				activity.setScore3(((MatchCandidate) scanResult.getCandidates().get(2)).getScore());
 			}
 
 			// queue up work session
@@ -419,11 +419,11 @@ public class FingerScanFragment extends BaseFragment {
 		byte[] templateData = scanResult.getTemplate() != null ? scanResult.getTemplate().getRawData() : null;
 
 		LoggedEventPojo pojo = new LoggedEventPojo(UUID.randomUUID(), EventType.FINGER_NOT_RECOGNISED, new Date(), null, //
-				scanResult.getMatchTime(), scanResult.getMatchCount(), AnIDApplication.getVersionCode()) //
-				.setScanner(scanResult.getMessage()) //
-				.setScanningTime(scanResult.getQuality()) //
-				.setExtractTime(scanResult.getCaptureTime()) //
-				.setIdentifyTime(scanResult.getExtractTime()) //
+				scanResult.getMatchCompares(), scanResult.getPopulation(), AnIDApplication.getVersionCode()) //
+				.setScanner(scanResult.getScannerName()) //
+				.setScanningTime(scanResult.getScanningTime()) //
+				.setExtractTime(scanResult.getExtractTime()) //
+				.setIdentifyTime(scanResult.getIdentifyTime()) //
 				.setTemplate(templateData);
 
 		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
@@ -661,7 +661,7 @@ public class FingerScanFragment extends BaseFragment {
 		scanResult.setMatchSettings(currentOperation);
 
 		// A label means the capture failed, so nothing is sent for matching.
-		if (scanResult.getLabel() == null) {
+		if (scanResult.getErrorMessage() == null) {
 
 			// pass capture results directly to match thread for processing
 			FingerprintMatchThread.getInstance(getActivity()).submit(scanResult);
@@ -682,12 +682,12 @@ public class FingerScanFragment extends BaseFragment {
 
 		ScanResult scanResult = event.getScanResult();
 
-		if (scanResult.getLabel() != null) {
+		if (scanResult.getErrorMessage() != null) {
 
 			reportScanError(scanResult);
 		} else {
 
-			if (scanResult.getMinutiae().size() > 0) {
+			if (scanResult.getCandidates().size() > 0) {
 
 				setResultIcon(R.drawable.icon_check, false);
 				// Uses the current operation, not the one stamped on the scan. CLOCKIN stays
@@ -698,7 +698,7 @@ public class FingerScanFragment extends BaseFragment {
 				} else if (currentOperation == Operation.IDENTIFY) {
 
 					setOperation(Operation.NOOP);
-					showIdentifiedDialog("Person identified", scanResult.getMinutiae());
+					showIdentifiedDialog("Person identified", scanResult.getCandidates());
 				}
 			} else {
 
@@ -714,7 +714,7 @@ public class FingerScanFragment extends BaseFragment {
 		}
 
 		// Runs on every path, errors included, so the last scan is always displayed.
-		showScanResult(scanResult.getTemplate(), scanResult.getImage() == null ? null : scanResult.getImage().toBitmap(), formatScores(scanResult.getMinutiae()));
+		showScanResult(scanResult.getTemplate(), scanResult.getImage() == null ? null : scanResult.getImage().toBitmap(), formatScores(scanResult.getCandidates()));
 	}
 
 	/** update scanner status */

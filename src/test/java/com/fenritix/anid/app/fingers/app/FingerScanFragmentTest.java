@@ -150,7 +150,7 @@ public class FingerScanFragmentTest {
 	/** What the match thread reports for the scan; its thread has ended at the hidden string. */
 	private void matched(ScanResult scan, FingerPrintPojo finger) {
 		FingerprintMatchThread.release();
-		scan.setMinutiae(new java.util.ArrayList<>(Collections.singletonList(new MatchCandidate(finger, 40f))));
+		scan.setCandidates(new java.util.ArrayList<>(Collections.singletonList(new MatchCandidate(finger, 40f))));
 		EventBusFacade.publish(new MatchCompletedEvent(scan));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -194,7 +194,7 @@ public class FingerScanFragmentTest {
 		assertTrue(Robolectric.buildActivity(DBViewActivity.class, dbView).setup().get().getListAdapter().getCount() >= recorded.size());
 
 		// a file that is no readable PNG is taken once: it is gone, with one scanner error
-		assertTrue(scan("c.png", "no picture".getBytes()).getLabel() != null);
+		assertTrue(scan("c.png", "no picture".getBytes()).getErrorMessage() != null);
 		assertEquals(1, AppDatabase.getInstance().getLoggedEventTable().queryRecords(LoggedEventPojo.class, "type=?",
 				new String[] {LoggedEventPojo.EventType.SCANNER_ERROR.toString()}).size());
 	}

@@ -74,7 +74,7 @@ public class AlreadyEnrolledFragment extends Fragment {
     ScanResult result = (ScanResult) getArguments().getSerializable("scanner_result");
     // The first candidate is taken as the best match. The activity shows this step only when at
     // least one candidate remains.
-    MatchCandidate bestMatch = result.getMinutiae().get(0);
+    MatchCandidate bestMatch = result.getCandidates().get(0);
     PartnerRecord employeeRecord = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class,
         bestMatch.getPojo().getPartnerId());
     View view = inflater.inflate(R.layout.finger_already_enrolled, null);

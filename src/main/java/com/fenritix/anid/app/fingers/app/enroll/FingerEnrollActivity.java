@@ -118,7 +118,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
         (short) template.getMinutiaTotal(),
         encodedTemplate, // template
         false,
-        result.getMessage(),
+        result.getScannerName(),
         null,
         selectedFingerPos // fingerPos
     );
@@ -144,11 +144,11 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
 
       //Filter out the results for the current employee and current finger location from the
       //matching candidates.
-      if (scanResult.getMinutiae() != null && (scanResult.getMinutiae().size() > 0)) {
+      if (scanResult.getCandidates() != null && (scanResult.getCandidates().size() > 0)) {
         // Matches against this partner's own print at the same finger are dropped, so re-enrolling
         // a finger is not reported as a conflict. Any candidate that remains leads to
         // ALREADY_ENROLLED.
-        for (Iterator<MatchCandidate> i = scanResult.getMinutiae().iterator();
+        for (Iterator<MatchCandidate> i = scanResult.getCandidates().iterator();
              i.hasNext();) {
           MatchCandidate match = i.next();
           if (match.getPojo().getPartnerId() == this.partnerId &&
@@ -158,7 +158,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
         }
       }
 
-      if (scanResult.getMinutiae() == null || (scanResult.getMinutiae().size() == 0)) {
+      if (scanResult.getCandidates() == null || (scanResult.getCandidates().size() == 0)) {
         step = EnrollStep.TEST;
       } else {
         step = EnrollStep.ALREADY_ENROLLED;
@@ -395,7 +395,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
     // matching as an enroll operation, and the wizard then waits in SCAN_PROCESS.
     if (step == EnrollStep.SCAN) {
       ScanResult result = e.getScanResult();
-      if (result.getLabel() == null) {
+      if (result.getErrorMessage() == null) {
         result.setMatchSettings(Operation.ENROLL);
         result.setMatched(true);
         FingerprintMatchThread.getInstance(this).submit(result);

@@ -98,7 +98,7 @@ public final class FingerprintMatchThread extends Thread {
 			// If extraction fails no match runs; only the label is set, and the event is still
 			// published.
 			boolean result = FingerMatcher.extractTemplate(scanResult);
-			scanResult.setCaptureTime((int) ((new Date()).getTime() - t1));
+			scanResult.setExtractTime((int) ((new Date()).getTime() - t1));
 
 			if (result) {
 				long t2 = (new Date()).getTime();
@@ -108,12 +108,12 @@ public final class FingerprintMatchThread extends Thread {
 						scanResult.isMatched(),
 						scanResult.getSampleIds());
 
-				scanResult.setExtractTime((int) ((new Date()).getTime() - t2));
-				scanResult.setMinutiae(matches.getCandidates());
-				scanResult.setMatchTime(matches.getCount());
-				scanResult.setMatchCount(matches.getTotal());
+				scanResult.setIdentifyTime((int) ((new Date()).getTime() - t2));
+				scanResult.setCandidates(matches.getCandidates());
+				scanResult.setMatchCompares(matches.getCount());
+				scanResult.setPopulation(matches.getTotal());
 			} else {
-				scanResult.setLabel(errorMessage);
+				scanResult.setErrorMessage(errorMessage);
 			}
 
 			EventBusFacade.publish(new MatchCompletedEvent(scanResult));

@@ -27,68 +27,68 @@ public class ScanResult implements Serializable {
 	 * These Integers stay null until set, so readers must allow null for results that never
 	 * reached extraction or matching.
 	 */
-	private Integer extractTime;
+	private Integer identifyTime;
 	private FingerScanFragment.Operation matchSettings;
 	private List<UUID> sampleIds;
 
-	private Integer matchTime;
-	private Integer captureTime;
-	private Integer quality;
+	private Integer matchCompares;
+	private Integer extractTime;
+	private Integer scanningTime;
 
-	private Integer matchCount;
-	private List<FingerMatcher.MatchCandidate> minutiae;
+	private Integer population;
+	private List<FingerMatcher.MatchCandidate> candidates;
 
 	/**
 	 * Holds the scanner name at capture.
 	 */
-	private String message;
+	private String scannerName;
 	/**
 	 * Set only on failure: the no-image text, an exception message or the extraction error text.
 	 */
-	private String label;
+	private String errorMessage;
 
-	public List<FingerMatcher.MatchCandidate> getMinutiae() {
-		return minutiae;
+	public List<FingerMatcher.MatchCandidate> getCandidates() {
+		return candidates;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
-	public Integer getCaptureTime() {
-		return captureTime;
-	}
-
-	public EncodedImage getImage() {
-		return image;
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 
 	public Integer getExtractTime() {
 		return extractTime;
 	}
 
+	public EncodedImage getImage() {
+		return image;
+	}
+
+	public Integer getIdentifyTime() {
+		return identifyTime;
+	}
+
 	public List<UUID> getSampleIds() {
 		return sampleIds;
 	}
 
-	public Integer getMatchTime() {
-		return matchTime;
+	public Integer getMatchCompares() {
+		return matchCompares;
 	}
 
 	public FingerScanFragment.Operation getMatchSettings() {
 		return matchSettings;
 	}
 
-	public Integer getMatchCount() {
-		return matchCount;
+	public Integer getPopulation() {
+		return population;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getScannerName() {
+		return scannerName;
 	}
 
-	public Integer getQuality() {
-		return quality;
+	public Integer getScanningTime() {
+		return scanningTime;
 	}
 
 	public FingerTemplate getTemplate() {
@@ -99,16 +99,16 @@ public class ScanResult implements Serializable {
 		return matched;
 	}
 
-	public void setMinutiae(List<FingerMatcher.MatchCandidate> minutiae) {
-		this.minutiae = minutiae;
+	public void setCandidates(List<FingerMatcher.MatchCandidate> candidates) {
+		this.candidates = candidates;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
 	}
 
-	public void setCaptureTime(Integer captureTime) {
-		this.captureTime = captureTime;
+	public void setExtractTime(Integer extractTime) {
+		this.extractTime = extractTime;
 	}
 
 	public void setImage(EncodedImage image) {
@@ -119,16 +119,16 @@ public class ScanResult implements Serializable {
 		this.matched = matched;
 	}
 
-	public void setExtractTime(Integer extractTime) {
-		this.extractTime = extractTime;
+	public void setIdentifyTime(Integer identifyTime) {
+		this.identifyTime = identifyTime;
 	}
 
 	public void setSampleIds(List<UUID> sampleIds) {
 		this.sampleIds = sampleIds;
 	}
 
-	public void setMatchTime(Integer matchTime) {
-		this.matchTime = matchTime;
+	public void setMatchCompares(Integer matchCompares) {
+		this.matchCompares = matchCompares;
 	}
 
 	public void setMatchSettings(
@@ -137,16 +137,16 @@ public class ScanResult implements Serializable {
 		this.matchSettings = matchSettings;
 	}
 
-	public void setMatchCount(Integer matchCount) {
-		this.matchCount = matchCount;
+	public void setPopulation(Integer population) {
+		this.population = population;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public void setScannerName(String scannerName) {
+		this.scannerName = scannerName;
 	}
 
-	public void setQuality(Integer quality) {
-		this.quality = quality;
+	public void setScanningTime(Integer scanningTime) {
+		this.scanningTime = scanningTime;
 	}
 
 	public void setTemplate(FingerTemplate template) {

@@ -139,7 +139,7 @@ public class ScannerThread extends Thread implements FingerprintScanner.CaptureC
 						long t1 = (new Date()).getTime();
 
 						try {
-							scanResult.setMessage(scanner.getName());
+							scanResult.setScannerName(scanner.getName());
 
 							FingerprintScanner.CaptureResult cr;
 
@@ -152,7 +152,7 @@ public class ScannerThread extends Thread implements FingerprintScanner.CaptureC
 
 							if (cr.getImage() != null) {
 								scanResult.setImage(cr.getImage());
-								scanResult.setQuality((int) ((new Date()).getTime() - t1));
+								scanResult.setScanningTime((int) ((new Date()).getTime() - t1));
 								EventBusFacade.publish(new CaptureCompletedEvent(scanResult));
 								message = doneText; 
 							} else {
@@ -161,16 +161,16 @@ public class ScannerThread extends Thread implements FingerprintScanner.CaptureC
 								// second.
 								retryDelaySeconds = scanner.getSecondsWaitOnScanError();
 
-								scanResult.setLabel(noImageText);
-								scanResult.setQuality((int) ((new Date()).getTime() - t1));
+								scanResult.setErrorMessage(noImageText);
+								scanResult.setScanningTime((int) ((new Date()).getTime() - t1));
 								EventBusFacade.publish(new CaptureCompletedEvent(scanResult));
 							}
 						} catch (Exception e) {
 							message = "ERR: " + e.getMessage();
 							retryDelaySeconds = scanner.getSecondsWaitOnScanError();
 
-							scanResult.setLabel(e.getMessage());
-							scanResult.setQuality((int) ((new Date()).getTime() - t1));
+							scanResult.setErrorMessage(e.getMessage());
+							scanResult.setScanningTime((int) ((new Date()).getTime() - t1));
 
 							EventBusFacade.publish(new CaptureCompletedEvent(scanResult));
 						}

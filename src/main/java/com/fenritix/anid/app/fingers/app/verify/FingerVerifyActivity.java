@@ -156,7 +156,7 @@ public class FingerVerifyActivity extends Activity {
         ScanResult result = ce.getScanResult();
         setFailureVisible(true);
 
-        if (result.getLabel() == null){
+        if (result.getErrorMessage() == null){
             result.setMatchSettings(FingerScanFragment.Operation.VERIFY);
             result.setSampleIds(uuids);
             result.setMatched(true);
@@ -173,7 +173,7 @@ public class FingerVerifyActivity extends Activity {
             scanResult = me.getScanResult();
 
             // verify if there are some minutiae
-            if (scanResult.getMinutiae().size() > 0) {
+            if (scanResult.getCandidates().size() > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("partner_id", partnerId);
                 intent.putExtra("scanner_result", scanResult);

@@ -73,7 +73,7 @@ public class FingerEnrollActivityTest {
         EventBusFacade.publish(new CaptureCompletedEvent(scan));
         scan.setTemplate(new FingerTemplate(AppDatabase.getInstance().getFingerTable().listByPartner(14, false).get(0)
                 .getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
-        scan.setMinutiae(new ArrayList<>(candidates));
+        scan.setCandidates(new ArrayList<>(candidates));
         EventBusFacade.publish(new MatchCompletedEvent(scan));
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getFragmentManager().findFragmentById(R.id.main_fragment);

@@ -58,7 +58,7 @@ public class FingerVerifyActivityTest {
 
 		// What the match thread reports; the thread itself ends at the hidden matcher settings.
 		scan.setTemplate(new FingerTemplate(finger.getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
-		scan.setMinutiae(new ArrayList<>(Collections.singletonList(new MatchCandidate(finger, 20f))));
+		scan.setCandidates(new ArrayList<>(Collections.singletonList(new MatchCandidate(finger, 20f))));
 		EventBusFacade.publish(new MatchCompletedEvent(scan));
 		shadowOf(Looper.getMainLooper()).idle();
 
