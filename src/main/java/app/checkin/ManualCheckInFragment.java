@@ -37,7 +37,6 @@ import com.fenritix.anid.app.employees.PinVerifiedEvent;
 import com.fenritix.anid.app.face.clockin.ClockInCaptureHelper;
 import com.fenritix.anid.app.face.clockin.ClockInRecordFactory;
 import com.fenritix.anid.app.face.verify.FaceVerifyActivity;
-import app.fingerprint2.FingerMatcher;
 import com.fenritix.anid.app.fingers.app.FingerScannerManager;
 import com.fenritix.anid.app.fingers.app.scan.ScanResult;
 import com.fenritix.anid.app.fingers.app.verify.FingerVerifyActivity;
@@ -122,20 +121,20 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                 // At least one match candidate is required. The best one, at index 0, must belong
                 // to the partner being checked in, or the whole check-in is refused with an
                 // exception.
-                BiometricRecordPojo fin = ((FingerMatcher.MatchCandidate)scannerResult.getCandidates().get(0)).getPojo();
+                BiometricRecordPojo fin = scannerResult.getCandidates().get(0).getPojo();
                 if (!partnerId.equals(fin.getPartnerId())) {
                     throw new RuntimeException("Identified finger's partner is not the partner we try to authenticate:" + partnerId + " != " + fin.getPartnerId());
                 }
 
-                activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, fin.getUuid(), (PartnerActivity.ActivityType)null, new Date(), TimeZone.getDefault().getID(), Float.valueOf(((FingerMatcher.MatchCandidate)scannerResult.getCandidates().get(0)).getScore()), 0.0F, 0.0F, this.getMainActivity().getLocationProxy(), scannerResult.getScannerName(), scannerResult.getScanningTime(), scannerResult.getExtractTime(), scannerResult.getIdentifyTime(), scannerResult.getMatchCompares(), scannerResult.getPopulation(), AnIDApplication.getVersionCode());
+                activity = new PartnerActivity(partnerId, UserSession.getCurrentPartnerId(this.getActivity()), activityNodeId, task, fin.getUuid(), (PartnerActivity.ActivityType)null, new Date(), TimeZone.getDefault().getID(), Float.valueOf(scannerResult.getCandidates().get(0).getScore()), 0.0F, 0.0F, this.getMainActivity().getLocationProxy(), scannerResult.getScannerName(), scannerResult.getScanningTime(), scannerResult.getExtractTime(), scannerResult.getIdentifyTime(), scannerResult.getMatchCompares(), scannerResult.getPopulation(), AnIDApplication.getVersionCode());
                 // The second and third candidate scores are kept only when the scanner returned
                 // that many candidates. Otherwise they stay at the 0.0 passed to the constructor.
                 if (scannerResult.getCandidates().size() > 1) {
-                    activity.setScore2(((FingerMatcher.MatchCandidate)scannerResult.getCandidates().get(1)).getScore());
+                    activity.setScore2(scannerResult.getCandidates().get(1).getScore());
                 }
 
                 if (scannerResult.getCandidates().size() > 2) {
-                    activity.setScore3(((FingerMatcher.MatchCandidate)scannerResult.getCandidates().get(2)).getScore());
+                    activity.setScore3(scannerResult.getCandidates().get(2).getScore());
                 }
             }
 

@@ -232,7 +232,7 @@ public class FingerScanFragment extends BaseFragment {
 		if (scanResult.getCandidates().size() == 0) {
 			setResultIcon(R.drawable.icon_reject, true);
 		} else {
-			BiometricRecordPojo identifiedPojo = ((MatchCandidate) scanResult.getCandidates().get(0)).getPojo();
+			BiometricRecordPojo identifiedPojo = scanResult.getCandidates().get(0).getPojo();
 			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
 
 			Date clockinTimestamp = new Date();
@@ -245,14 +245,14 @@ public class FingerScanFragment extends BaseFragment {
 			PartnerActivity activity = new PartnerActivity(partner.getId(), UserSession.getCurrentPartnerId(getActivity()), orgNodeId, activeTask, //
 					identifiedPojo.getUuid(), null, clockinTimestamp, //
 					TimeZone.getDefault().getID(), //
-					((MatchCandidate) scanResult.getCandidates().get(0)).getScore(), 0f, 0f, locationProxy, //
+					scanResult.getCandidates().get(0).getScore(), 0f, 0f, locationProxy, //
 					scanResult.getScannerName(), scanResult.getScanningTime(), scanResult.getExtractTime(), scanResult.getIdentifyTime(), scanResult.getMatchCompares(), scanResult.getPopulation(), AnIDApplication.getVersionCode());
 
 			if (scanResult.getCandidates().size() > 1) {
-				activity.setScore2(((MatchCandidate) scanResult.getCandidates().get(1)).getScore());
+				activity.setScore2(scanResult.getCandidates().get(1).getScore());
 			}
 			if (scanResult.getCandidates().size() > 2) {
-				activity.setScore3(((MatchCandidate) scanResult.getCandidates().get(2)).getScore());
+				activity.setScore3(scanResult.getCandidates().get(2).getScore());
 			}
 
 			// queue up work session
