@@ -218,8 +218,8 @@ public final class ServerClient {
 	 * Returns null if the call fails with any exception or the response is null, despite the
 	 * throws clause.
 	 */
-	public byte[] createQrCodePdf(String userId,String authToken,String  deviceId,List<QRCodeTagData> tagsData) throws IOException {
-		CreateQrCodePdfIn in = new CreateQrCodePdfIn(new Auth(userId, authToken, deviceId), tagsData);
+	public byte[] createQrCodePdf(String userId,String deviceId,String  authToken,List<QRCodeTagData> tagsData) throws IOException {
+		CreateQrCodePdfIn in = new CreateQrCodePdfIn(new Auth(userId, deviceId, authToken), tagsData);
 		
 		JsonFileOut out;
 		try {
@@ -266,8 +266,8 @@ public final class ServerClient {
 		return l;
 	}
 	
-	public QueryBRsOut queryBRs(String userId,String authToken,String deviceId,List<UUID> brIds) throws IOException{
-		QueryBRsIn in = new QueryBRsIn(new Auth(userId, authToken, deviceId),brIds);
+	public QueryBRsOut queryBRs(String userId,String deviceId,String authToken,List<UUID> brIds) throws IOException{
+		QueryBRsIn in = new QueryBRsIn(new Auth(userId, deviceId, authToken),brIds);
 		QueryBRsOut out;
 		try {
 			out = callService("queryBRs", in, QueryBRsOut.class);
@@ -282,14 +282,14 @@ public final class ServerClient {
 	 * Results come back through the holders. Both lists are never null, and I/O errors propagate
 	 * to the caller.
 	 */
-	public void reassignTeam(String userId,String authToken,String deviceId,List<Long> brIds,Long targetOrgNodeID,Date date,
+	public void reassignTeam(String userId,String deviceId,String authToken,List<Long> partnerIds,Long targetOrgNodeID,Date date,
 			ResultHolder<List<PartnerRecord>> partners,
 			ResultHolder<List<OrgNodeLinkPojo>> orgNodeLink,
 			ResultHolder<UpdateResult> result) throws IOException{
 		
 		ReassignTeamOut out = callService(
 				"reassignTeam",
-				new ReassignTeamIn(new Auth(userId, authToken, deviceId),brIds,targetOrgNodeID,date),
+				new ReassignTeamIn(new Auth(userId, deviceId, authToken),partnerIds,targetOrgNodeID,date),
 				ReassignTeamOut.class);
 		
 		orgNodeLink.value = nonNullList(out.getNouPartnerOrgNodeLinks(),OrgNodeLinkPojo.class);
@@ -302,8 +302,8 @@ public final class ServerClient {
 	 * Failures are logged at error level and not rethrown. The response body is read as text and
 	 * discarded.
 	 */
-	public void sendFile(String userId,String authToken,String deviceId,byte[] data){
-		SendFileIn in = new SendFileIn(new Auth(userId, authToken, deviceId), data);
+	public void sendFile(String userId,String deviceId,String authToken,byte[] data){
+		SendFileIn in = new SendFileIn(new Auth(userId, deviceId, authToken), data);
 		try {
 			callService("sendFile", in, String.class);
 		} catch (Exception e) {
@@ -347,13 +347,13 @@ public final class ServerClient {
 	/**
 	 * orgNode is both input and output: its value is sent, then replaced by the server's version.
 	 */
-	public void updateOrgNode(String userId,String authToken,String deviceId, 
+	public void updateOrgNode(String userId,String deviceId,String authToken, 
 			ResultHolder<OrgNodePojo> orgNode,
 			ResultHolder<UpdateResult> result,
 			ResultHolder<String> resultMessage) throws IOException {
 		
 		UpdateOrgNodeOut out = callService("updateOrgNode",
-				new UpdateOrgNodeIn(new Auth(userId, authToken, deviceId),orgNode.value),
+				new UpdateOrgNodeIn(new Auth(userId, deviceId, authToken),orgNode.value),
 				UpdateOrgNodeOut.class);
 
 		orgNode.value =  out.getOrgNode();
@@ -365,7 +365,7 @@ public final class ServerClient {
 	/**
 	 * partner and partnerUser are sent, then overwritten with what the server returns.
 	 */
-	public void updatePartner(String userId,String authToken,String deviceId, 
+	public void updatePartner(String userId,String deviceId,String authToken, 
 			ResultHolder<PartnerRecord> partner,
 			ResultHolder<UserPojo> partnerUser,
 			String qrPayload,
@@ -374,7 +374,7 @@ public final class ServerClient {
 			ResultHolder<String> resultMessage) throws IOException {
 		
 		UpdatePartnerOut out = callService("updatePartner",
-				new UpdatePartnerIn(new Auth(userId, authToken, deviceId),partner.value,partnerUser.value,qrPayload,userInputPassword),
+				new UpdatePartnerIn(new Auth(userId, deviceId, authToken),partner.value,partnerUser.value,qrPayload,userInputPassword),
 				UpdatePartnerOut.class);
 
 		partner.value =  out.getPartner();
@@ -385,10 +385,10 @@ public final class ServerClient {
 	}
 		
 	
-	public void updatePartners(String userId,String authToken,String deviceId, 
+	public void updatePartners(String userId,String deviceId,String authToken, 
 			List<PartnerRecord> oldPartners) throws IOException {
 		
-		UpdatePartnersIn in  = new UpdatePartnersIn(new Auth(userId, authToken, deviceId),oldPartners);
+		UpdatePartnersIn in  = new UpdatePartnersIn(new Auth(userId, deviceId, authToken),oldPartners);
 		
 		// Any failure is logged at debug level and rethrown, so callers can tell whether the
 		// update was applied.
