@@ -16,10 +16,10 @@ public class EncodedImage implements Serializable {
         return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
-    public static byte[] encodeGif(byte[] pixelData, int width, int height, double transparentIndex, double opaqueIndex) {
+    public static byte[] encodePng(byte[] pixelData, int width, int height, double dpiX, double dpiY) {
         PngWriter writer;
 
-        ImageInfo colorTable = new ImageInfo(
+        ImageInfo imageInfo = new ImageInfo(
                 width,
                 height,
                 8,
@@ -30,9 +30,9 @@ public class EncodedImage implements Serializable {
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            writer = new PngWriter(baos, colorTable);
+            writer = new PngWriter(baos, imageInfo);
             writer.setCompLevel(9);
-            writer.getMetadata().setDpi(transparentIndex, opaqueIndex);
+            writer.getMetadata().setDpi(dpiX, dpiY);
 
             // Each row is written as one line of unsigned 8-bit samples
             int []pixels = new int[width];
@@ -42,7 +42,7 @@ public class EncodedImage implements Serializable {
                 }
 
                 ImageLineInt rasterizedLine = new ImageLineInt(
-                        colorTable,
+                        imageInfo,
                         pixels);
                 writer.writeRow(rasterizedLine);
             }
@@ -80,8 +80,8 @@ public class EncodedImage implements Serializable {
         return bitmap;
     }
 
-    public byte[] toGif() {
-        return encodeGif(pixels, width, height, xScale, yScale);
+    public byte[] toPng() {
+        return encodePng(pixels, width, height, xScale, yScale);
     }
 
     public int getHeight() {

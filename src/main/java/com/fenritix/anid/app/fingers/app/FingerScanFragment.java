@@ -415,7 +415,7 @@ public class FingerScanFragment extends BaseFragment {
 	 */
 	private void logFingerNotRecognised(ScanResult scanResult) {
 
-		byte[] imageData = scanResult.getImage() != null ? scanResult.getImage().toGif() : null;
+		byte[] imageData = scanResult.getImage() != null ? scanResult.getImage().toPng() : null;
 		byte[] templateData = scanResult.getTemplate() != null ? scanResult.getTemplate().getRawData() : null;
 
 		LoggedEventPojo pojo = new LoggedEventPojo(UUID.randomUUID(), EventType.FINGER_NOT_RECOGNISED, new Date(), null, //

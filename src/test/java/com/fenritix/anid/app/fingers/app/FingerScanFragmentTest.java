@@ -127,7 +127,7 @@ public class FingerScanFragmentTest {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = (byte) (i % 64 / 4 % 2 == 0 ? 40 : 220);
 		}
-		return scan(name, EncodedImage.encodeGif(pixels, 64, 80, 500, 500));
+		return scan(name, EncodedImage.encodePng(pixels, 64, 80, 500, 500));
 	}
 
 	/** Puts the file in the reader's folder, waits until the reader has taken it and the screen has received its capture. */

@@ -111,7 +111,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
         Boolean.FALSE,
         partnerId, // partnerId
         null,
-        result.getImage().toGif(), // image
+        result.getImage().toPng(), // image
         testScore,
         (short) template.getMaxMinutiae(),
         template.getFlags(),
