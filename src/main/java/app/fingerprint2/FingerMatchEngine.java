@@ -50,7 +50,7 @@ public final class FingerMatchEngine {
      */
     protected static boolean extractTemplate( ScanResult scanResult ) {
         int
-            score = (int) ( ( scanResult.getImage().getXScale() + scanResult.getImage().getYScale() ) / 2.0f );
+            dpi = (int) ( ( scanResult.getImage().getXScale() + scanResult.getImage().getYScale() ) / 2.0f );
         DecodedTemplate
             template;
         synchronized( matcher ) {
@@ -58,7 +58,7 @@ public final class FingerMatchEngine {
                 ByteBuffer.wrap( scanResult.getImage().getPixels() ),
                 scanResult.getImage().getWidth(),
                 scanResult.getImage().getHeight(),
-                score );
+                dpi );
         }
 
         boolean
@@ -103,23 +103,23 @@ public final class FingerMatchEngine {
                 search = matchEngine.matchFirst( image.getFingerprint() );
 
             float
-                maxScore;
+                cutoff;
             Float
-                minScore = null;
+                overrideThreshold = null;
             if( flag == FingerScanFragment.Operation.ENROLL ) {
-                maxScore = 16.15f;
+                cutoff = 16.15f;
             } else if( flag == FingerScanFragment.Operation.VERIFY ) {
-                maxScore = 13.2f;
+                cutoff = 13.2f;
             } else {
-                maxScore = 25.3f;
-                minScore = 17.9f;
+                cutoff = 25.3f;
+                overrideThreshold = 17.9f;
             }
 
             int
-                direction = offeredFinger ? -1 : 1;
+                maxMatches = offeredFinger ? -1 : 1;
 
             List<ParallelMatcher.Candidate>
-                results = matchEngine.search( search, templates, direction, maxScore, minScore, AnIDApplication.executor );
+                results = matchEngine.search( search, templates, maxMatches, cutoff, overrideThreshold, AnIDApplication.executor );
 
             if( results.size() > 1 ) {
                 Collections.sort( results, new Comparator<ParallelMatcher.Candidate>() {

@@ -45,7 +45,7 @@ public final class ParallelMatcher {
      * synchronized because remaining, matchCount and matchers[0] are reused by every call and by
      * matchFirst.
      */
-    public synchronized List<Candidate> search(SearchInput searchInput, List<FingerprintRecord> fingerprints, int maxMatches, float cutoff, Float doOverflow, ExecutorService executorService) {
+    public synchronized List<Candidate> search(SearchInput searchInput, List<FingerprintRecord> fingerprints, int maxMatches, float cutoff, Float overrideThreshold, ExecutorService executorService) {
         // A negative maxMatches asks for every match, so the quota never runs out.
         this.remaining.set(maxMatches < 0 ? Integer.MAX_VALUE : maxMatches);
         this.matchCount = 0;
@@ -60,7 +60,7 @@ public final class ParallelMatcher {
             for (int taskIndex = 0; taskIndex < taskCount; taskIndex++) {
                 // Task t takes items t, t + taskCount, and so on, so the strides together cover
                 // every index once.
-                Callable<BatchResult> matchTask = new MatchTask(matchers[taskIndex], searchInput, taskIndex, taskCount, cutoff, doOverflow, fingerprints);
+                Callable<BatchResult> matchTask = new MatchTask(matchers[taskIndex], searchInput, taskIndex, taskCount, cutoff, overrideThreshold, fingerprints);
                 Future future = executorService.submit(matchTask);
                 futures.add(future);
             }
@@ -94,7 +94,7 @@ public final class ParallelMatcher {
             // A new empty list is returned when nothing matched.
             return result == null ? new ArrayList(1) : result;
         }
-        MatchTask matchTask = new MatchTask(matchers[0], searchInput, 0, 1, cutoff, doOverflow, fingerprints);
+        MatchTask matchTask = new MatchTask(matchers[0], searchInput, 0, 1, cutoff, overrideThreshold, fingerprints);
         try {
             BatchResult batch = matchTask.run();
             this.matchCount = batch.count;
