@@ -77,7 +77,7 @@ public class FingerPrintTable extends SynchronizedRecordUidTable<FingerPrintPojo
 	}
 
 /* counts the partner's non-removed prints whose finger position is unknown */
-	public int countUsableByPartner(Long partnerId) {
+	public int countUnknownFingerByPartner(Long partnerId) {
 		int result;
 			// A null partnerId is bound as the text "null", which matches no integer partnerId, so
 			// the count is 0.

@@ -136,13 +136,13 @@ public class JsonStoreTable {
     }
 
     /* Serializes the object and stores it locally, marked as dirty. */
-    public void put(String deviceId,Object json) {
+    public void put(String key,Object json) {
         // Loading the existing row first keeps its contentHash, because save replaces the whole
         // row.
-        JsonStorePojo item = findById(deviceId);
+        JsonStorePojo item = findById(key);
         if (item == null) {
             item = new JsonStorePojo();
-            item.setId(deviceId);
+            item.setId(key);
         }
         try {
             // Serialization failures are rethrown unchecked, and nothing is stored.

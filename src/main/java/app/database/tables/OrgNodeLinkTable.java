@@ -84,7 +84,7 @@ public class OrgNodeLinkTable extends SynchronizedRecordTable<OrgNodeLinkPojo> {
      * Finds all partners belonging to given orgnode and returns list of their IDs. If orgNodeId is null,
      * it finds all partners who are not linked with any orgNode by their ID.
      */
-    public List<Long> findLinksForOrgNode(Long orgNodeId) {
+    public List<Long> findPartnerIdsForOrgNode(Long orgNodeId) {
         if (orgNodeId != null){
             // queryIds gives rowids of the table it runs on, so the partners are selected through
             // the partner table, as in the branch below.

@@ -177,6 +177,6 @@ public class AppDatabaseTest {
         db.getOrgNodeLinkTable().save(link);
 
         assertEquals(Long.valueOf(9), db.getOrgNodeLinkTable().findCurrentOrgNodeId(5));
-        assertEquals(Collections.singletonList(5L), db.getOrgNodeLinkTable().findLinksForOrgNode(9L));
+        assertEquals(Collections.singletonList(5L), db.getOrgNodeLinkTable().findPartnerIdsForOrgNode(9L));
     }
 }

@@ -93,7 +93,7 @@ public final class DailyHeadCountRegistry {
 		DailyHeadCountCalculator calculator = calculators.get(orgNodeId);
 		if (calculator == null) {
 			calculator = new DailyHeadCountCalculator(orgNodeId,AppDatabase.getInstance().getOrgNodeTable().getTeamName(orgNodeId));
-			calculator.startProcess(AppDatabase.getInstance().getOrgNodeLinkTable().findLinksForOrgNode(orgNodeId));
+			calculator.startProcess(AppDatabase.getInstance().getOrgNodeLinkTable().findPartnerIdsForOrgNode(orgNodeId));
 			calculators.put(orgNodeId, calculator);
 		}
 		return calculator;

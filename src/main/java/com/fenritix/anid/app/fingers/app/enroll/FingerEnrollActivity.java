@@ -282,7 +282,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
       Bundle args = new Bundle();
       args.putString("selected_finger_pos", selectedFinger.name());
       args.putLong("partner_id", partnerId);
-      args.putInt("unknown_finger_cnt", AppDatabase.getInstance().getFingerTable().countUsableByPartner(partnerId));
+      args.putInt("unknown_finger_cnt", AppDatabase.getInstance().getFingerTable().countUnknownFingerByPartner(partnerId));
       frag = new FingerPositionSelectFragment();
       frag.setArguments(args);
       break;
