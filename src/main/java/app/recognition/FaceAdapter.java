@@ -7,6 +7,6 @@ public interface FaceAdapter {
     /**
      * FaceSearcher calls this once per listed id, and each returned record costs one comparison.
      */
-    public Iterator<FaceRecord> iterateRecords(long exceptId);
+    public Iterator<FaceRecord> iterateRecords(long partnerId);
     public List<Long> listRecordIds();
 }

@@ -64,13 +64,13 @@ public class FaceSearcher {
     }
 
     /**
-     * Finds the closest of the records the adapter yields for exceptId. With none, distance stays
+     * Finds the closest of the records the adapter yields for partnerId. With none, distance stays
      * MAX_VALUE and uuid stays null. Each record compared adds one to comparisonCount.
      */
-    private void findBestCandidate(long exceptId, Detector template, BestMatch result) {
+    private void findBestCandidate(long partnerId, Detector template, BestMatch result) {
         double closestDist = Double.MAX_VALUE;
         UUID closestUUID = null;
-        Iterator<FaceRecord> iterator = adapter.iterateRecords(exceptId);
+        Iterator<FaceRecord> iterator = adapter.iterateRecords(partnerId);
         while(iterator.hasNext()) {
             comparisonCount.getAndIncrement();
             FaceRecord item = iterator.next();

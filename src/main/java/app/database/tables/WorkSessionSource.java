@@ -25,8 +25,8 @@ public class WorkSessionSource implements WorkSessionPort{
     }
 
     @Override
-    public WorkSessionPojo getSession(long id) {
-        return  AppDatabase.getInstance().getWorkSessionTable().findOpenSession(id);
+    public WorkSessionPojo getSession(long partnerId) {
+        return  AppDatabase.getInstance().getWorkSessionTable().findOpenSession(partnerId);
     }
 
     @Override

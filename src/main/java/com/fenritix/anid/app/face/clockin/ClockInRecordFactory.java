@@ -20,7 +20,7 @@ public class ClockInRecordFactory {
 	/**
 	 * Constructs new record of person captured
 	 * 
-	 * @param fragment
+	 * @param activity
 	 *            main activity
 	 * @param personId
 	 *            id of the person the record is created for
@@ -31,7 +31,7 @@ public class ClockInRecordFactory {
 	 * @return new record
 	 */
 
-	public static PartnerActivity createPartnerActivity(AnIDMainActivity fragment, long personId,
+	public static PartnerActivity createPartnerActivity(AnIDMainActivity activity, long personId,
 			FrameResult fResult,
 			MatchAggregator aggregator) {
 
@@ -40,10 +40,10 @@ public class ClockInRecordFactory {
 		byte[] thumb = ImageEncoder.encodeScaledJpeg(aggregator.getBestImage());
 		// The recognition statistics stay null when fResult is null. The int cast drops any
 		// fraction of the average time, e.g. 12.8 becomes 12.
-		PartnerActivity cr = new PartnerActivity(personId, UserSession.getCurrentPartnerId(fragment), null,
+		PartnerActivity cr = new PartnerActivity(personId, UserSession.getCurrentPartnerId(activity), null,
 				null,
 				null, null, new Date(), TimeZone.getDefault().getID(), null,
-				fragment.getLocationProxy(),
+				activity.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				fResult == null ? null : (int) fResult.getAverageTime(),
 				fResult == null ? null : fResult.getAverageComparisons(),
@@ -55,20 +55,20 @@ public class ClockInRecordFactory {
 	/**
 	 * Constructs a new record of not matching face
 	 * 
-	 * @param fragment
+	 * @param activity
 	 *            main activity
 	 * @param buffer
 	 *            thumbnail image
 	 * @return new record
 	 */
 
-	public static PartnerActivity createUnmatchedActivity(AnIDMainActivity fragment, byte[] buffer) {
+	public static PartnerActivity createUnmatchedActivity(AnIDMainActivity activity, byte[] buffer) {
 		// There is no person ID and there are no statistics. The record only holds the scanning
 		// partner, time, time zone ID, device and the given thumbnail.
-		PartnerActivity cr = new PartnerActivity(null, UserSession.getCurrentPartnerId(fragment), null,
+		PartnerActivity cr = new PartnerActivity(null, UserSession.getCurrentPartnerId(activity), null,
 				null,
 				null, null, new Date(), TimeZone.getDefault().getID(), null,
-				fragment.getLocationProxy(),
+				activity.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				null, null, null, AnIDApplication.getVersionCode(), buffer);
 		return cr;
@@ -77,7 +77,7 @@ public class ClockInRecordFactory {
 	/**
 	 * Constructs a new record of matching face
 	 * 
-	 * @param fragment
+	 * @param activity
 	 *            main activity
 	 * @param fResult
 	 *            recognition result holding the best match
@@ -85,7 +85,7 @@ public class ClockInRecordFactory {
 	 *            thumbnail image
 	 * @return new record
 	 */
-	public static PartnerActivity createMatchedActivity(AnIDMainActivity fragment, FrameResult fResult,
+	public static PartnerActivity createMatchedActivity(AnIDMainActivity activity, FrameResult fResult,
 			byte[] thumb) {
 		// A best match is required because the partner ID, face ID and confidence all come from
 		// it.
@@ -94,12 +94,12 @@ public class ClockInRecordFactory {
 		// Confidence is narrowed to float. The timestamp and time zone ID are taken when the
 		// record is built.
 		PartnerActivity cr = new PartnerActivity(fResult.getBestMatch().getId(), UserSession
-				.getCurrentPartnerId(fragment),
+				.getCurrentPartnerId(activity),
 				null,
 				null,
 				fResult.getBestMatch().getUuid(), null, new Date(),
 				TimeZone.getDefault().getID(), (float) fResult.getBestMatch().getDistance(),
-				fragment.getLocationProxy(),
+				activity.getLocationProxy(),
 				android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
 				(int) fResult.getAverageTime(),
 				fResult.getAverageComparisons(), fResult.getAverageFaces(),

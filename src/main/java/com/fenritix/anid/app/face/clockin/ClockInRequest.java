@@ -40,9 +40,9 @@ public class ClockInRequest {
 		return clockInRequest;
 	}
 
-	public static ClockInRequest createInstance(PartnerActivity fragment, byte[] thumb, byte[] img,
+	public static ClockInRequest createInstance(PartnerActivity partnerActivity, byte[] thumb, byte[] img,
 			byte[] template) {
-		ClockInRequest cr = create(fragment, thumb, img, template);
+		ClockInRequest cr = create(partnerActivity, thumb, img, template);
 		return cr;
 	}
 

@@ -135,8 +135,8 @@ public final class DailyHeadCountRegistry {
 	 * Adds one record in memory, creating the node's calculator if needed. Nothing is read from
 	 * the database.
 	 */
-	public static void recordActivity(Long orgNodeId, long partnerId, UUID meetingUuid, PartnerActivity.ActivityType type) {
+	public static void recordActivity(Long orgNodeId, long partnerId, UUID activityUuid, PartnerActivity.ActivityType type) {
 		DailyHeadCountCalculator calc = getOrCreate(orgNodeId);
-		calc.processRecord(partnerId, meetingUuid, type);
+		calc.processRecord(partnerId, activityUuid, type);
 	}
 }

@@ -118,15 +118,15 @@ public final class DailyHeadCountCalculator implements Serializable{
 		}
 	}
 	/**
-	 * Copies the elements of present into both all and absent, without keeping the list itself.
-	 * Duplicates in present stay duplicated, and each processRecord call removes just one of them
+	 * Copies the elements of memberIds into both all and absent, without keeping the list itself.
+	 * Duplicates in memberIds stay duplicated, and each processRecord call removes just one of them
 	 * from absent.
 	 */
-	public void startProcess(final List<Long> present) {
+	public void startProcess(final List<Long> memberIds) {
 		all.clear();
-		all.addAll(present);
+		all.addAll(memberIds);
 		absent.clear();
-		absent.addAll(present);
+		absent.addAll(memberIds);
 		seen.clear();
 		active.clear();
 		this.error.clear();
