@@ -124,15 +124,15 @@ public class DailyActivityResultAdapter extends ArrayAdapter implements Serializ
     ResultRow row = (ResultRow) getItem(position);
 
     //Format the Team Name
-    String teamNameTypeString = row.getTitle();
-    // The type is appended only when it is non-empty. For example, title "North" with type "Day"
-    // gives "North / Day"; with no title the type is shown alone.
+    String teamNameTypeString = row.getSubtitle();
+    // The type is appended only when it is non-empty. For example, subtitle "North" with type "Day"
+    // gives "North / Day"; with no subtitle the type is shown alone.
     if(row.getType()!= null && !row.getType().isEmpty()){
       teamNameTypeString = (teamNameTypeString == null ? "" : teamNameTypeString + " / ") + row.getType();
     }
 
-    holder.employeeId = row.getRowId();
-    holder.nameView.setText(row.getMessage());
+    holder.employeeId = row.getPartnerId();
+    holder.nameView.setText(row.getTitle());
     holder.teamNameView.setText(teamNameTypeString);
     holder.activityTypeView.setText(row.getStatus());
     holder.idsView.setText(row.getDetail());
@@ -176,7 +176,7 @@ public class DailyActivityResultAdapter extends ArrayAdapter implements Serializ
     sort(new Comparator<ResultRow>() {
       @Override
       public int compare(ResultRow record1, ResultRow record2) {
-        int compare = record1.getMessage().compareTo(record2.getMessage());
+        int compare = record1.getTitle().compareTo(record2.getTitle());
         if (compare != 0) {
           return compare * sortOrder;
         } else {

@@ -9,12 +9,12 @@ public class ResultRow {
 
 	private Date timestamp;
 	private String dateText;
-	private String message;
 	private String title;
+	private String subtitle;
 	private String detail;
 	private String status;
 	private String type;
-	private Long rowId;
+	private Long partnerId;
 
 	public ResultRow(LoggedEventPojo pojo) {
 		// Turns a logged error event into a row with status "ERROR", no row id and the event's
@@ -22,14 +22,11 @@ public class ResultRow {
 		this(null, "?????????? Not Identified" + "\n" + pojo.getScanner(), "???", null, "????????????", "????", "ERROR", pojo.getDateTime());
 	}
 
-	/**
-	 * The title argument is stored as message and subtitle as title.
-	 */
 	public ResultRow(Long id, String title, String subtitle, String type, String description, String subject, String status, Date timestamp) {
 
-		this.rowId = id;
-		this.message = title;
-		this.title = subtitle;
+		this.partnerId = id;
+		this.title = title;
+		this.subtitle = subtitle;
 		this.type = type;
 		this.status = status;
 		this.timestamp = timestamp;
@@ -65,12 +62,12 @@ public class ResultRow {
 		return detail;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getTitle() {
+		return title;
 	}
 
-	public Long getRowId() {
-		return rowId;
+	public Long getPartnerId() {
+		return partnerId;
 	}
 
 	public String getStatus() {
@@ -81,7 +78,7 @@ public class ResultRow {
 		return type;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getSubtitle() {
+		return subtitle;
 	}
 }
