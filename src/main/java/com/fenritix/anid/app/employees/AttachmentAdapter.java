@@ -50,7 +50,7 @@ public class AttachmentAdapter extends SelectionAdapter<AttachmentItem> {
             // Doubles the drawing scale of the enlarged view.
             fingerView.setAdditionalScale(2.0f);
             fingerView.setBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(viewHolder.item.getImage())));
-            fingerView.setTemplate(viewHolder.item.getFaceTemplate());
+            fingerView.setTemplate(viewHolder.item.getFingerTemplate());
 
             new AlertDialog.Builder(getContext())
                     .setView(fingerView)
@@ -127,11 +127,11 @@ public class AttachmentAdapter extends SelectionAdapter<AttachmentItem> {
             viewHolder.imageView.setImageBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(item.getImage())));
         }
 
-        if (item.getFingerTemplate() == null) {
+        if (item.getFingerPosition() == null) {
             viewHolder.fingerPositionView.setVisibility(View.GONE);
         } else {
             viewHolder.fingerPositionView.setVisibility(View.VISIBLE);
-            viewHolder.fingerPositionView.showFinger(item.getFingerTemplate(),
+            viewHolder.fingerPositionView.showFinger(item.getFingerPosition(),
                     FingerPositionView.FingerStatus.FP_PRESENT);
         }
 

@@ -25,11 +25,11 @@ public class AttachmentItem {
     /**
      * When non-null, AttachmentAdapter shows the finger position view for this row.
      */
-    private FingerPosition fingerTemplate;
+    private FingerPosition fingerPosition;
     /**
      * Drawn over the image in the enlarged view.
      */
-    private FingerTemplate faceTemplate;
+    private FingerTemplate fingerTemplate;
     private String label1;
     private String label2;
     private Date date;
@@ -54,8 +54,8 @@ public class AttachmentItem {
         return date;
     }
 
-    public FingerPosition getFingerTemplate() {
-        return fingerTemplate;
+    public FingerPosition getFingerPosition() {
+        return fingerPosition;
     }
 
     public UUID getUuid() {
@@ -78,16 +78,16 @@ public class AttachmentItem {
         return label2;
     }
 
-    public FingerTemplate getFaceTemplate() {
-        return faceTemplate;
+    public FingerTemplate getFingerTemplate() {
+        return fingerTemplate;
     }
 
     public ItemKind getKind() {
         return type;
     }
 
-    public void setFingerTemplate(FingerPosition fingerTemplate) {
-        this.fingerTemplate = fingerTemplate;
+    public void setFingerPosition(FingerPosition fingerPosition) {
+        this.fingerPosition = fingerPosition;
     }
 
     public void setUuid(UUID id) {
@@ -110,8 +110,8 @@ public class AttachmentItem {
         this.label2 = label2;
     }
 
-    public void setFaceTemplate(FingerTemplate faceTemplate) {
-        this.faceTemplate = faceTemplate;
+    public void setFingerTemplate(FingerTemplate fingerTemplate) {
+        this.fingerTemplate = fingerTemplate;
     }
 
     public void setKind(ItemKind type) {

@@ -103,8 +103,8 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 		else
 			i.setImage((byte[])null);
 		i.setIconRes(R.drawable.fingerprint_2);
-		i.setFingerTemplate(FingerPosition.fromValue(r.getFingerPos()));
-		i.setFaceTemplate(new FingerTemplate(r.getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
+		i.setFingerPosition(FingerPosition.fromValue(r.getFingerPos()));
+		i.setFingerTemplate(new FingerTemplate(r.getSafisIsoTemplate(), FingerTemplate.TemplateFormat.SOURCEAFIS_ISO));
 		i.setLabel1("Finger");
 		i.setLabel2("m: " + (int) r.getSafisMinutiaeCnt() + " q: " + (int) r.getQuality() + " s: " + r.getScanner()); 
 	}
@@ -601,7 +601,7 @@ public class EmployeeDetailsFragment extends BaseFragment implements LoaderManag
 					cmp = 1;
 				else if( lhs.getKind() == AttachmentItem.ItemKind.FINGER ) {
 					// Orders fingerprints by the difference of their finger position codes.
-					cmp = lhs.getFingerTemplate().getCode() - rhs.getFingerTemplate().getCode();
+					cmp = lhs.getFingerPosition().getCode() - rhs.getFingerPosition().getCode();
 				} else if( lhs.getDate() == null || rhs.getDate() == null ) {
 					cmp = lhs.getDate() == null ? (rhs.getDate() == null ? 0 : -1) : 1;
 				} else {
