@@ -40,7 +40,7 @@ public enum FingerPosition {
 	}
 
 	/** The palm that shows this finger. */
-	public FingerSide isPalm() {
+	public FingerSide getPalm() {
 		return side;
 	}
 

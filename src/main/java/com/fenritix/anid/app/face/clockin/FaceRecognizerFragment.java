@@ -49,10 +49,10 @@ public class FaceRecognizerFragment extends Fragment {
 
                 public FaceRecord nextRecord() {
                   UUID uuid = (UUID) uuids.get(this.index++);
-                  // Each record's template is looked up in uuidNames when it is reached, not when
+                  // Each record's template is looked up in templateCache when it is reached, not when
                   // the list is loaded.
                   return new FaceRecord(
-                      partnerId, uuid, uuidNames.getTemplate(uuid));
+                      partnerId, uuid, templateCache.getTemplate(uuid));
                 }
 
                 @Override
@@ -134,10 +134,10 @@ public class FaceRecognizerFragment extends Fragment {
           },
           AnIDApplication.executor);
   /**
-   * Initialised after recognizer, which is fine because the adapter reads uuidNames only when
+   * Initialised after recognizer, which is fine because the adapter reads templateCache only when
    * iterating, never during construction.
    */
-  final TemplateCache uuidNames = new TemplateCache();
+  final TemplateCache templateCache = new TemplateCache();
   static final String[] PARTNER_ID_PROJECTION = new String[] {"distinct partnerId"};
   static final String[] UUID_PROJECTION = new String[] {"uuid"};
 

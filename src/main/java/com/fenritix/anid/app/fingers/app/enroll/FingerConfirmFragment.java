@@ -35,7 +35,7 @@ public class FingerConfirmFragment extends Fragment {
 		fingerView.setBitmap(scanResult.getImage().toBitmap());
 
 		FingerPositionView fingerPositionView = (FingerPositionView)view.findViewById(R.id.finger_position);
-		fingerPositionView.setPalm(selectedFinger.isPalm());
+		fingerPositionView.setPalm(selectedFinger.getPalm());
 		fingerPositionView.setSelectedFingerPos(selectedFinger);
 		
 		TextView trivTextView = (TextView)view.findViewById(R.id.finger_minutiae);

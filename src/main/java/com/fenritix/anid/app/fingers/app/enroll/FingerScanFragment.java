@@ -28,7 +28,7 @@ public class FingerScanFragment extends Fragment {
 		View view = inflater.inflate(R.layout.finger_scan, null);
 
 		FingerPositionView fingerPositionView = (FingerPositionView)view.findViewById(R.id.finger_position);
-		fingerPositionView.setPalm(fingerPosition.isPalm());
+		fingerPositionView.setPalm(fingerPosition.getPalm());
 		fingerPositionView.setSelectedFingerPos(fingerPosition);
 
 		return view;

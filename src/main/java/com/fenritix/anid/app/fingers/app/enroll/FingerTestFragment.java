@@ -31,7 +31,7 @@ public class FingerTestFragment extends Fragment {
 		fingerView.setBitmap(scanResult.getImage().toBitmap());
 
 		FingerPositionView fingerPositionView = (FingerPositionView)view.findViewById(R.id.finger_position);
-		fingerPositionView.setPalm(selectedFinger.isPalm());
+		fingerPositionView.setPalm(selectedFinger.getPalm());
 		fingerPositionView.setSelectedFingerPos(selectedFinger);
 
 		return view;
