@@ -1,5 +1,6 @@
 package app.checkin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -159,7 +160,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         switch(msg.what) {
             case 4:
                 // The list reloads only when this sync stored at least one activity.
-                if ((Integer)msg.getData().getInt("ACTIVITIES_SYNCHED") > 0) {
+                if (msg.getData().getInt("ACTIVITIES_SYNCHED") > 0) {
                     this.reloadLoaders();
                 }
             case 0:
@@ -192,24 +193,24 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
                     throw new IllegalStateException();
                 }
 
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Long.MIN_VALUE marks a missing extra, so a result without an org node id
                     // throws.
-                    userId = data.getLongExtra("ret_selected_orgnode_id", -9223372036854775808L);
-                    String wsId = data.getStringExtra("ret_selected_task");
-                    if (userId == -9223372036854775808L) {
+                    userId = data.getLongExtra("ret_selected_orgnode_id", Long.MIN_VALUE);
+                    String task = data.getStringExtra("ret_selected_task");
+                    if (userId == Long.MIN_VALUE) {
                         throw new IllegalStateException();
                     }
 
-                    this.recordCheckIn(Long.valueOf(userId), wsId, this.pendingPartnerId, this.scannerResult, this.aiResult, this.auditFrame);
+                    this.recordCheckIn(Long.valueOf(userId), task, this.pendingPartnerId, this.scannerResult, this.aiResult, this.auditFrame);
                 }
 
                 // This is cleared whether a project was chosen or the screen was cancelled.
                 this.pendingPartnerId = null;
                 break;
             case 2:
-                if (resultCode == -1) {
-                    record = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, data.getLongExtra("partner_id", -9223372036854775808L));
+                if (resultCode == Activity.RESULT_OK) {
+                    record = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, data.getLongExtra("partner_id", Long.MIN_VALUE));
                     this.scannerResult = (ScanResult)data.getSerializableExtra("scanner_result");
                     this.checkInPartner(record);
                 }
@@ -217,14 +218,14 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
             case 3:
                 // 0 is RESULT_CANCELED and does nothing, and -1 is RESULT_OK and checks in. -2
                 // shows the cannot-verify dialog, and any other code throws.
-                if (resultCode != 0) {
-                    userId = data.getLongExtra("ret_partner_id", -9223372036854775808L);
-                    if (userId == -9223372036854775808L) {
+                if (resultCode != Activity.RESULT_CANCELED) {
+                    userId = data.getLongExtra("ret_partner_id", Long.MIN_VALUE);
+                    if (userId == Long.MIN_VALUE) {
                         throw new IllegalStateException();
                     }
 
-                    record = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, userId);
-                    if (resultCode == -1) {
+                    record = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, userId);
+                    if (resultCode == Activity.RESULT_OK) {
                         this.aiResult = (FrameResult)data.getSerializableExtra("ret_ai_result");
                         this.auditFrame = data.getByteArrayExtra("ret_audit_frame");
                         this.checkInPartner(record);
@@ -391,7 +392,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 Class TEAM_CLASS = TeamItem.class;
-                ManualListItem item = (ManualListItem)ManualCheckInFragment.this.adapter.getItem(position);
+                ManualListItem item = ManualCheckInFragment.this.adapter.getItem(position);
                 if (TEAM_CLASS.isInstance(item)) {
                     // The root is never pushed, so an empty stack means goUp returns to the root.
                     if (ManualCheckInFragment.this.currentTeam != null) {
@@ -409,7 +410,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
             }
         });
         if (savedInstanceState != null) {
-            this.pendingPartnerId = savedInstanceState.getLong("partnerIdForOrgNodeCkIn", -9223372036854775808L);
+            this.pendingPartnerId = savedInstanceState.getLong("partnerIdForOrgNodeCkIn", Long.MIN_VALUE);
             if (this.pendingPartnerId == Long.MIN_VALUE) {
                 this.pendingPartnerId = null;
             }
@@ -430,7 +431,7 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         super.onSaveInstanceState(outState);
         // A Bundle cannot hold a null long, so Long.MIN_VALUE stands for no pending partner and is
         // turned back into null on restore.
-        outState.putLong("partnerIdForOrgNodeCkIn", this.pendingPartnerId == null ? -9223372036854775808L : this.pendingPartnerId);
+        outState.putLong("partnerIdForOrgNodeCkIn", this.pendingPartnerId == null ? Long.MIN_VALUE : this.pendingPartnerId);
         outState.putSerializable("verifiedScannerResult", this.scannerResult);
         outState.putSerializable("aiResult", this.aiResult);
         outState.putByteArray("auditFrame", this.auditFrame);
@@ -449,8 +450,8 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
         int loaderId = loader.getId();
         List<ManualListItem> toDelete = new ArrayList();
 
-        for(int orgNode = 0; orgNode < this.adapter.getCount(); ++orgNode) {
-            ManualListItem iter = (ManualListItem)this.adapter.getItem(orgNode);
+        for(int i = 0; i < this.adapter.getCount(); ++i) {
+            ManualListItem iter = this.adapter.getItem(i);
             switch(loaderId) {
                 case 0:
                     if (TeamItem.class.isInstance(iter)) {
@@ -504,20 +505,20 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
     }
 
     @Subscribe
-    public void onManualCkInOut(ManualCheckEvent task) {
+    public void onManualCkInOut(ManualCheckEvent event) {
         // Results from an earlier attempt are dropped first. Otherwise recordCheckIn could see a
         // stale fingerprint result beside a new face result, and it rejects that pair.
         this.scannerResult = null;
         this.aiResult = null;
         this.auditFrame = null;
-        PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, task.getPartnerId());
+        PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, event.getPartnerId());
         // Verification order is PIN first, then the no-verification permission, then fingerprint
         // when a scanner is attached and the partner has enrolled fingers, then face when the
         // partner has earlier activity records. Only the first matching route is taken; with none,
         // a refusal dialog is shown.
         if (partner.getPin() != null && !partner.getPin().isEmpty()) {
             // The PIN route continues in onPinVerified once the dialog posts its event.
-            PinCheckDialogFragment.newInstance(task.getPartnerId()).show(this.getMainActivity().getFragmentManager(), (String)null);
+            PinCheckDialogFragment.newInstance(event.getPartnerId()).show(this.getMainActivity().getFragmentManager(), (String)null);
         } else if (partner.isAllowNoVerify()) {
             this.checkInPartner(partner);
         } else if (FingerScannerManager.getInstance().getScannerViews().size() > 0 && AppDatabase.getInstance().getFingerTable().countByPartner(partner.getId(), false) > 0) {
@@ -533,8 +534,8 @@ public class ManualCheckInFragment extends BaseFragment implements LoaderManager
     }
 
     @Subscribe
-    public void onPinVerified(PinVerifiedEvent pwd) {
-        this.checkInPartner((PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, pwd.getPartnerId()));
+    public void onPinVerified(PinVerifiedEvent event) {
+        this.checkInPartner(AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, event.getPartnerId()));
     }
 
     /**
