@@ -256,7 +256,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
         List<LoggedEventPojo> events = new ArrayList<LoggedEventPojo>();
 
         for (long id : listView.getCheckedItemIds()) {
-            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
+            LoggedEventPojo pojo = AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
             if (pojo.getPartnerId() == null) throw new IllegalStateException("partnerId is null");
             events.add(pojo);
         }
@@ -309,7 +309,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
      */
     private void rejectSelected(ActionMode mode) {
         for (long id : listView.getCheckedItemIds()) {
-            LoggedEventPojo pojo = (LoggedEventPojo) AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
+            LoggedEventPojo pojo = AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
             pojo.setApprovalStatus(LoggedEventPojo.ApprovalStatus.REJECTED);
             pojo.setApprovedAt(new Date());
             PartnerRecord user = UserSession.getCurrentPartner(getActivity());

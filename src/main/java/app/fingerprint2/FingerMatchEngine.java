@@ -143,7 +143,7 @@ public final class FingerMatchEngine {
                 UUID
                     uuid = fp_template.getUuid();
                 FingerPrintPojo
-                    pojo = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid( FingerPrintPojo.class, uuid );
+                    pojo = AppDatabase.getInstance().getFingerTable().findByUuid( FingerPrintPojo.class, uuid );
                 res.getCandidates().add( new FingerMatcher.MatchCandidate( pojo, candidate.score ) );
             }
 

@@ -98,7 +98,7 @@ public final class TemplateStore {
 
     @Subscribe
     public synchronized void onBRecordUpdated( FingerPrintRecord event ) {
-        FingerPrintPojo pojo = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid( FingerPrintPojo.class, event.getUuid() );
+        FingerPrintPojo pojo = AppDatabase.getInstance().getFingerTable().findByUuid( FingerPrintPojo.class, event.getUuid() );
         if( pojo != null && !pojo.isRemoved() ) {
             removeByUuid( event.getUuid() );
 

@@ -45,7 +45,7 @@ public class PartnerTable extends SynchronizedRecordTable<PartnerRecord> {
     public void setDefaultProfilePicture(long partnerId) {
         // The result is dereferenced without a null check, so a partner row with this id must
         // still exist when this runs.
-        PartnerRecord partner = (PartnerRecord) findById(PartnerRecord.class, partnerId);
+        PartnerRecord partner = findById(PartnerRecord.class, partnerId);
         // An already set profile picture is never replaced.
         if (partner.getProfilePictureId() == null) {
             // The candidate is the first UUID among the partner's rows in the partner activity

@@ -118,7 +118,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 				// also goes into the email subject.
 				final List<QRCodeTagData> tags = new ArrayList<>();
 				for (Long partnerId: adapter.getSelectedIds()) {
-					PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().
+					PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().
 							findById(PartnerRecord.class, partnerId.longValue());
 					tags.add(new QRCodeTagData(partnerId.longValue(), partner.getExternalId(), partner.getName()));
 				}
@@ -215,7 +215,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 								// skipped.
 								List<PartnerRecord> partners = new ArrayList<>(partnerIds.size());
 								for (Long partnerId: partnerIds) {
-									PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().
+									PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().
 											findById(PartnerRecord.class, partnerId.longValue());
 									if (partner != null) {
 										partner.setRemoved(true);
@@ -539,7 +539,7 @@ public class EmployeesFragment extends Fragment implements LoaderManager.LoaderC
 			String cuserdesc = null;
 			// A null userId means no linked user, and the description stays null.
 			if (!data.isNull(cuidcol)) {
-				UserPojo us = (UserPojo)AppDatabase.getInstance().getUserTable().findById(UserPojo.class, data.getLong(cuidcol));
+				UserPojo us = AppDatabase.getInstance().getUserTable().findById(UserPojo.class, data.getLong(cuidcol));
 				cuserdesc = EmployeeDetailsFragment.describeUser(us);
 			}
 

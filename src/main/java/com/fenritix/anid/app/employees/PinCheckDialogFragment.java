@@ -45,7 +45,7 @@ public class PinCheckDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, 
+		partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, 
 				getArguments().getLong("partnerId"));
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.pin_check_dlg, null);

@@ -85,7 +85,7 @@ public class ProjectSelectActivity extends Activity implements LoaderManager.Loa
 
             @Override
             public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
-                final OrgNodePojo pojo = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, id);
+                final OrgNodePojo pojo = AppDatabase.getInstance().getOrgNodeTable().findById(OrgNodePojo.class, id);
                 // A project without task definitions is returned straight away with a null task.
                 // Otherwise the user must pick a task first.
                 if (pojo.getTasksDef() == null || pojo.getTasksDef().isEmpty()) {

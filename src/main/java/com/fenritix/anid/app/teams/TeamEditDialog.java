@@ -66,7 +66,7 @@ public class TeamEditDialog extends DialogFragment {
         long orgNodeId = getArguments().getLong("orgNodeId");
         // 0 is the "add" marker used by the add-team menu item; only non-zero ids are looked up.
         if (orgNodeId != 0l) {
-            node = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable()
+            node = AppDatabase.getInstance().getOrgNodeTable()
                     .findById(OrgNodePojo.class, orgNodeId);
         }
         else {

@@ -214,7 +214,7 @@ public class TeamListFragment extends BaseFragment
                         Cursor cursor = (Cursor) adapter.getItem(position);
                         int rowIdx = cursor.getColumnIndex("_id");
                         long rowId = cursor.getLong(rowIdx);
-                        OrgNodePojo node = (OrgNodePojo)AppDatabase.getInstance().getOrgNodeTable()
+                        OrgNodePojo node = AppDatabase.getInstance().getOrgNodeTable()
                                 .findById(OrgNodePojo.class, rowId);
 
                         TeamEditDialog.newInstance(node.getId()).show(getFragmentManager(), null);

@@ -275,7 +275,7 @@ public class FaceClockInFragment extends Fragment
 			// Got a match
 			resetToIdle();
 
-			final PartnerRecord profile = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, result.getBestMatch().getId());
+			final PartnerRecord profile = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, result.getBestMatch().getId());
 			WorkSessionPojo session = AppDatabase.getInstance().getWorkSessionTable().findOpenSession(profile.getId());
 			// An open work session supplies its project and task, so the partner is not asked for
 			// a project.
@@ -333,7 +333,7 @@ public class FaceClockInFragment extends Fragment
 		try
 		{
 			long ident = Long.parseLong(id);
-			PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, ident);
+			PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, ident);
 			if (partner != null)
 			{
 				startFaceVerify(partner);
@@ -355,7 +355,7 @@ public class FaceClockInFragment extends Fragment
 		}
 		else
 		{
-			claimedIdentity = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identity);
+			claimedIdentity = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identity);
 			if(claimedIdentity == null)
 			{
 				throw new IllegalArgumentException("claimedIdentity is null");

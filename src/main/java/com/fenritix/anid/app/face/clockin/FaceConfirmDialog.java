@@ -110,7 +110,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		clockTracker = new WorkSessionRunner(partnerActivity, new WorkSessionSource());
 		clockTracker.start();
 
-		PartnerRecord employee = (PartnerRecord) AppDatabase.getInstance().getPartnerTable()
+		PartnerRecord employee = AppDatabase.getInstance().getPartnerTable()
 				.findById(PartnerRecord.class, aiResult.getBestMatch().getId());
 
 		View rootView = inflater.inflate(R.layout.face_ckin_confirm, container);
@@ -122,7 +122,7 @@ public class FaceConfirmDialog extends DialogFragment {
 		// when there is no node.
 		String projectLabel = "";
 		if (partnerActivity.getActivityOrgNodeId() != null) {
-			OrgNodePojo projectNode = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable()
+			OrgNodePojo projectNode = AppDatabase.getInstance().getOrgNodeTable()
 					.findById(OrgNodePojo.class, partnerActivity.getActivityOrgNodeId());
 			if (partnerActivity.getTask() != null && !partnerActivity.getTask().isEmpty()) {
 				projectLabel = String.format(Locale.US, "%s / %s", projectNode.getName(),

@@ -138,7 +138,7 @@ public class NoMatchDialogFragment extends DialogFragment
 
 		// The claimed id must exist in the partner table. Only CHECKIN and CHECKOUT activities
 		// produce a message.
-		PartnerRecord partner = (PartnerRecord)AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, claimedIdentity);
+		PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, claimedIdentity);
 		String msg;
 		switch(paf.getType())
 		{

@@ -63,7 +63,7 @@ public class FaceVerifyActivity extends BaseActivity
       throw new IllegalArgumentException();
     }
     PartnerRecord partner =
-        (PartnerRecord) AppDatabase.getInstance()
+        AppDatabase.getInstance()
             .getPartnerTable()
             .findById(PartnerRecord.class, partnerId);
     if (partner == null) {

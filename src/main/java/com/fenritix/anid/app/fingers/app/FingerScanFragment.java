@@ -233,7 +233,7 @@ public class FingerScanFragment extends BaseFragment {
 			setResultIcon(R.drawable.icon_reject, true);
 		} else {
 			BiometricRecordPojo identifiedPojo = scanResult.getCandidates().get(0).getPojo();
-			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
+			PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, identifiedPojo.getPartnerId());
 
 			Date clockinTimestamp = new Date();
 
@@ -341,7 +341,7 @@ public class FingerScanFragment extends BaseFragment {
 
 		for (MatchCandidate match : matches) {
 			BiometricRecordPojo pojo = match.getPojo();
-			PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, pojo.getPartnerId());
+			PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, pojo.getPartnerId());
 			if (null == firstPartner) {
 				firstPartner = partner;
 			}
@@ -426,7 +426,7 @@ public class FingerScanFragment extends BaseFragment {
 				.setIdentifyTime(scanResult.getIdentifyTime()) //
 				.setTemplate(templateData);
 
-		ClientAccount account = (ClientAccount) AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
+		ClientAccount account = AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class);
 
 		if (account != null && account.isCollectFailedFingers()) {
 			pojo.setImage(imageData);
@@ -484,7 +484,7 @@ public class FingerScanFragment extends BaseFragment {
 				// read the selected org node rowid so it can be found in the db
 				long projectId = data.getLongExtra("SELECTED_ITEM_ROWID", -1);
 
-				OrgNodePojo org = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable().findByRowId(OrgNodePojo.class, projectId);
+				OrgNodePojo org = AppDatabase.getInstance().getOrgNodeTable().findByRowId(OrgNodePojo.class, projectId);
 
 				// The org is shown first without a task; if it defines tasks, the placeholder task
 				// marks that one must still be picked.

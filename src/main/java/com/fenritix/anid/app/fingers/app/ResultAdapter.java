@@ -32,14 +32,14 @@ public class ResultAdapter extends DailyActivityResultAdapter
   public void addActivityEntry(PartnerActivity x, boolean isUlActivity) {
     // The activity's partner must exist in the partner table.
     PartnerRecord p =
-        (PartnerRecord) AppDatabase.getInstance()
+        AppDatabase.getInstance()
             .getPartnerTable()
             .findById(PartnerRecord.class, x.getPartnerId().longValue());
     // An activity without an org node, or whose node is not found, shows "No Team".
     OrgNodePojo node = null;
     if (x.getActivityOrgNodeId() != null) {
       node =
-          (OrgNodePojo) AppDatabase.getInstance()
+          AppDatabase.getInstance()
               .getOrgNodeTable()
               .findById(OrgNodePojo.class, x.getActivityOrgNodeId().longValue());
     }

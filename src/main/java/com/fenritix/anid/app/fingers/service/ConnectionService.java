@@ -692,8 +692,7 @@ public class ConnectionService extends AbstractService
 
 							for (FingerPrintPojo fingerprint: synchOut.getServerNewOrUpdatedFingers())
 							{
-								FingerPrintPojo existingFinger = (FingerPrintPojo)
-									AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, fingerprint.getUuid());
+								FingerPrintPojo existingFinger = AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, fingerprint.getUuid());
 								// The server copy replaces the record, but the usage count is kept
 								// from the local row.
 								if (existingFinger != null)
@@ -704,8 +703,7 @@ public class ConnectionService extends AbstractService
 
 							for (FaceImagePojo face: synchOut.getServerNewOrUpdatedFaces())
 							{
-								FaceImagePojo existingFace = (FaceImagePojo)
-									AppDatabase.getInstance().getFaceImageTable().findByUuid(FaceImagePojo.class, face.getUuid());
+								FaceImagePojo existingFace = AppDatabase.getInstance().getFaceImageTable().findByUuid(FaceImagePojo.class, face.getUuid());
 								if (existingFace != null)
 									face.setTimesUsed(existingFace.getTimesUsed()); // keep the local count
 								AppDatabase.getInstance().getFaceImageTable().store(face);

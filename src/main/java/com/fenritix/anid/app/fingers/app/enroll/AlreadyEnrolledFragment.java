@@ -75,7 +75,7 @@ public class AlreadyEnrolledFragment extends Fragment {
     // The first candidate is taken as the best match. The activity shows this step only when at
     // least one candidate remains.
     MatchCandidate bestMatch = result.getCandidates().get(0);
-    PartnerRecord employeeRecord = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class,
+    PartnerRecord employeeRecord = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class,
         bestMatch.getPojo().getPartnerId());
     View view = inflater.inflate(R.layout.finger_already_enrolled, null);
 
@@ -108,7 +108,7 @@ public class AlreadyEnrolledFragment extends Fragment {
 
     uuid = bestMatch.getPojo().getUuid();
 
-    FingerPrintPojo br = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, uuid);
+    FingerPrintPojo br = AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, uuid);
     // Without a stored image, fetch it once the activity is created
     if (br.getImage() == null) {
       imageLoadPending = true;
@@ -130,7 +130,7 @@ public class AlreadyEnrolledFragment extends Fragment {
    * clears the view.
    */
   private void showImage(View view) {
-    FingerPrintPojo br = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, uuid);
+    FingerPrintPojo br = AppDatabase.getInstance().getFingerTable().findByUuid(FingerPrintPojo.class, uuid);
     Bitmap bitmap = (br.getImage() != null ? EncodedImage.decodeBitmap(br.getImage()) : null);
     FingerView fv = (FingerView) view.findViewById(R.id.finger_view_existing);
     fv.setBitmap(bitmap);

@@ -194,7 +194,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
     Intent intent = getIntent();
     // Long.MIN_VALUE is used when the extra is absent.
     partnerId = intent.getLongExtra("partner_id", Long.MIN_VALUE);
-    PartnerRecord record = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, partnerId);
+    PartnerRecord record = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, partnerId);
 
     ((TextView) findViewById(R.id.employee_name)).setText(record.getName());
     stepDescView = (TextView) findViewById(R.id.finger_enroll_step_desc);

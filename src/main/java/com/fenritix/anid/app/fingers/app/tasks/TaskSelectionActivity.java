@@ -46,7 +46,7 @@ public class TaskSelectionActivity extends Activity {
 
         // Get the org node and its tasks
         long locationId = getIntent().getLongExtra("orgNodeId", 0);
-        OrgNodePojo orgNode = (OrgNodePojo) AppDatabase.getInstance().getOrgNodeTable()
+        OrgNodePojo orgNode = AppDatabase.getInstance().getOrgNodeTable()
                 .findById(OrgNodePojo.class, locationId);
 
         if (orgNode == null) {

@@ -65,7 +65,7 @@ public class FingerVerifyActivity extends Activity {
 
         partnerId = getIntent().getLongExtra("partner_id", Long.MIN_VALUE);
 
-        PartnerRecord partner = (PartnerRecord) AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, partnerId);
+        PartnerRecord partner = AppDatabase.getInstance().getPartnerTable().findById(PartnerRecord.class, partnerId);
         TextView employeeName = (TextView) findViewById(R.id.employee_name);
         employeeName.setText(partner.getName());
 

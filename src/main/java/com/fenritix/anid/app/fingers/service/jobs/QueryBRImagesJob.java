@@ -40,7 +40,7 @@ public class QueryBRImagesJob implements Runnable {
 
         for (FingerPrintPojo remoteBR : in.getBrs()) {
             // fetch image in database, set it, and update the db record
-            FingerPrintPojo br = (FingerPrintPojo) AppDatabase.getInstance().getFingerTable().findByUuid(
+            FingerPrintPojo br = AppDatabase.getInstance().getFingerTable().findByUuid(
                     FingerPrintPojo.class, remoteBR.getUuid());
             // Only fills images missing locally. An image already stored is never overwritten by
             // the server's.
