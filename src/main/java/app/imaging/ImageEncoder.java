@@ -27,14 +27,14 @@ public final class ImageEncoder {
      */
     public static byte[] encodeThumbnail(Mat src) {
         Mat mat = new Mat();
-        Imgproc.resize(src, mat, new Size(128, 128), 0, 0, 4);
+        Imgproc.resize(src, mat, new Size(128, 128), 0, 0, Imgproc.INTER_LANCZOS4);
         byte[] output = encodeJpeg(mat, 60);
         mat.release();
         return output;
     }
 
     public static void resizeToThumbnail(Mat src, Mat dst) {
-        Imgproc.resize(src, dst,new Size(128, 128), 0, 0, 4);
+        Imgproc.resize(src, dst,new Size(128, 128), 0, 0, Imgproc.INTER_LANCZOS4);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ImageEncoder {
         int canvas = 240;
         double ratio = canvas / (double)Math.max(src.width(), src.height());
         Mat mat = new Mat();
-        Imgproc.resize(src, mat, new Size(src.width() * ratio, src.height() * ratio), 0, 0, 4);
+        Imgproc.resize(src, mat, new Size(src.width() * ratio, src.height() * ratio), 0, 0, Imgproc.INTER_LANCZOS4);
         MatOfByte bytes = new MatOfByte();
         MatOfInt params = new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 50);
         Imgcodecs.imencode(".jpg", mat, bytes, params);

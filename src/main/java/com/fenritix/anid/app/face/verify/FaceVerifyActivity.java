@@ -116,7 +116,7 @@ public class FaceVerifyActivity extends BaseActivity
       intent.putExtra(
           "ret_audit_frame",
           ImageEncoder.encodeScaledJpeg(matchAi.getBestImage()));
-      setResult(-1, intent);
+      setResult(RESULT_OK, intent);
       finish();
     } else if (!matchAi.isReady() && result.getComparisons() != 0) {
       isTheseFrames = false;
