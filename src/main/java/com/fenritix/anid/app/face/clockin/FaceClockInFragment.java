@@ -72,7 +72,7 @@ public class FaceClockInFragment extends Fragment
 	private ClockInMode mode;
 	private FaceCameraFragment faceCameraFragment;
 	private FaceRecognizerFragment recognizerFragment;
-	private MatchAggregator matchResult;
+	private MatchAggregator matchAggregator;
 
 	private FrameResult aiResultForProjectSelect;
 	private PartnerRecord claimedIdentity;
@@ -114,8 +114,8 @@ public class FaceClockInFragment extends Fragment
 	{
 		// Any frames collected so far are dropped, so the next scan starts from zero.
 		updateModeViews();
-		if (matchResult != null)
-			matchResult.reset();
+		if (matchAggregator != null)
+			matchAggregator.reset();
 	}
 
 	@Override
@@ -197,12 +197,12 @@ public class FaceClockInFragment extends Fragment
 			}
 		});
 
-		// Restores every field that onSaveInstanceState writes, under the same keys. matchResult
+		// Restores every field that onSaveInstanceState writes, under the same keys. matchAggregator
 		// stays null until a face verification first creates it.
 		if (savedInstanceState != null)
 		{
 			mode = (ClockInMode)savedInstanceState.getSerializable("mode");
-			matchResult = (MatchAggregator)savedInstanceState.getSerializable("matchAi");
+			matchAggregator = (MatchAggregator)savedInstanceState.getSerializable("matchAi");
 			forApproval = savedInstanceState.getBoolean("forApproval");
 			forFaceVerifyStart = savedInstanceState.getBoolean("forFaceVerifyStart");
 			claimedIdentity = (PartnerRecord)savedInstanceState.getSerializable("claimedIdentity");
@@ -235,7 +235,7 @@ public class FaceClockInFragment extends Fragment
 	{
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("mode", mode);
-		outState.putSerializable("matchAi", matchResult);
+		outState.putSerializable("matchAi", matchAggregator);
 		outState.putBoolean("forApproval", forApproval);
 		outState.putBoolean("forFaceVerifyStart", forFaceVerifyStart);
 		outState.putSerializable("claimedIdentity", claimedIdentity);
@@ -257,7 +257,7 @@ public class FaceClockInFragment extends Fragment
 
 	/**
 	 * Returns true when this frame ended the scan, with either a match or a rejection, and false
-	 * to keep scanning. matchResult must already exist; the face-verify starters create it before
+	 * to keep scanning. matchAggregator must already exist; the face-verify starters create it before
 	 * the camera runs in FACE mode.
 	 */
 	@Override
@@ -265,11 +265,11 @@ public class FaceClockInFragment extends Fragment
 	{
 		SearchResult searchResult = recognizerFragment.recognize(mask);
 
-		matchResult.addFrame(frame, gray, mask, searchResult);
+		matchAggregator.addFrame(frame, gray, mask, searchResult);
 		// buildResult returns null until the frames seen support a match. Without one, the scan
 		// ends with a rejection once the aggregator is ready or the search had nothing to compare
 		// against.
-		FrameResult result = matchResult.buildResult();
+		FrameResult result = matchAggregator.buildResult();
 		if (result != null)
 		{
 			// Got a match
@@ -301,7 +301,7 @@ public class FaceClockInFragment extends Fragment
 
 			return true;
 		}
-		else if (matchResult.isReady() || searchResult.getComparisons() == 0)
+		else if (matchAggregator.isReady() || searchResult.getComparisons() == 0)
 		{
 			// No match
 			resetToIdle();
@@ -373,7 +373,7 @@ public class FaceClockInFragment extends Fragment
 			{
 				// Tests the chosen identity against the frames already collected; null means they
 				// do not support it.
-				FrameResult partnerResult = matchResult.buildResultFor(identity);
+				FrameResult partnerResult = matchAggregator.buildResultFor(identity);
 
 				if(partnerResult != null)
 				{
@@ -486,12 +486,12 @@ public class FaceClockInFragment extends Fragment
 	 */
 	private void showConfirmDialog(FrameResult result, Long orgNodeId, String task)
 	{
-		PartnerActivity paf = ClockInRecordFactory.createMatchedActivity((AnIDMainActivity)getActivity(), result, ImageEncoder.encodeScaledJpeg(matchResult.getBestImage()));
+		PartnerActivity paf = ClockInRecordFactory.createMatchedActivity((AnIDMainActivity)getActivity(), result, ImageEncoder.encodeScaledJpeg(matchAggregator.getBestImage()));
 		paf.setActivityOrgNodeId(orgNodeId);
 		paf.setTask(task);
 		DialogFragment newFragment = FaceConfirmDialog.newInstance(result, recognizerFragment.getRecognizer(), paf, false);
 		newFragment.show(getFragmentManager(), "face_confirm_fragment");
-		matchResult.reset();
+		matchAggregator.reset();
 	}
 
 	/**
@@ -499,18 +499,18 @@ public class FaceClockInFragment extends Fragment
 	 */
 	private void showRejectDialog()
 	{
-		PartnerActivity paf = ClockInRecordFactory.createPartnerActivity((AnIDMainActivity)getActivity(), claimedIdentity.getId(), null, matchResult);
-		DialogFragment newFragment = NoMatchDialogFragment.newInstance(matchResult, claimedIdentity.getId(), paf);
+		PartnerActivity paf = ClockInRecordFactory.createPartnerActivity((AnIDMainActivity)getActivity(), claimedIdentity.getId(), null, matchAggregator);
+		DialogFragment newFragment = NoMatchDialogFragment.newInstance(matchAggregator, claimedIdentity.getId(), paf);
 		newFragment.show(getFragmentManager(), "face_reject_fragment");
-		matchResult.reset();
+		matchAggregator.reset();
 	}
 
 	private void startQrScan()
 	{
 		mode = ClockInMode.SCAN_QRCODE;
 		updateModeViews();
-		if (matchResult != null)
-			matchResult.reset();
+		if (matchAggregator != null)
+			matchAggregator.reset();
 		faceCameraFragment.setDetectionMode(FaceCameraFragment.DetectionMode.QRCODE);
 		faceCameraFragment.setCameraRunning(true);
 	}
@@ -529,10 +529,10 @@ public class FaceClockInFragment extends Fragment
 				mode = ClockInMode.VERIFY_FACE;
 				claimedIdentity = partner;
 				recognizerFragment.setPartnerId(partner.getId());
-				if (matchResult != null)
-					matchResult.reset();
+				if (matchAggregator != null)
+					matchAggregator.reset();
 				else
-					matchResult = new MatchAggregator();
+					matchAggregator = new MatchAggregator();
 				faceCameraFragment.setDetectionMode(FaceCameraFragment.DetectionMode.FACE);
 				faceCameraFragment.setCameraRunning(true);
 				updateModeViews();
@@ -552,10 +552,10 @@ public class FaceClockInFragment extends Fragment
 			{
 				mode = ClockInMode.VERIFY_FACE_SELF_ONLY;
 				recognizerFragment.setPartnerId(claimedIdentity.getId());
-				if (matchResult != null)
-					matchResult.reset();
+				if (matchAggregator != null)
+					matchAggregator.reset();
 				else
-					matchResult = new MatchAggregator();
+					matchAggregator = new MatchAggregator();
 				faceCameraFragment.setDetectionMode(FaceCameraFragment.DetectionMode.FACE);
 				faceCameraFragment.setCameraRunning(true);
 				updateModeViews();

@@ -36,13 +36,13 @@ public class NoMatchDialogFragment extends DialogFragment
 	 * caller resets the aggregator right after. partnerId must be non-null, because it is unboxed
 	 * into putLong.
 	 */
-	public static NoMatchDialogFragment newInstance(MatchAggregator matchResult, Long partnerId, PartnerActivity pa)
+	public static NoMatchDialogFragment newInstance(MatchAggregator matchAggregator, Long partnerId, PartnerActivity pa)
 	{
 		NoMatchDialogFragment f = new NoMatchDialogFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("bestFace", new MatHolder(matchResult.getBestGray()));
-		args.putSerializable("bestWholeFrame", new MatHolder(matchResult.getBestImage()));
-		args.putByteArray("bestHistogram", ImageEncoder.serializeTemplate(matchResult.getBestTemplate()));
+		args.putSerializable("bestFace", new MatHolder(matchAggregator.getBestGray()));
+		args.putSerializable("bestWholeFrame", new MatHolder(matchAggregator.getBestImage()));
+		args.putByteArray("bestHistogram", ImageEncoder.serializeTemplate(matchAggregator.getBestTemplate()));
 		args.putLong("claimedIdentity", partnerId);
 		args.putSerializable("partnerActivity", pa);
 		f.setArguments(args);

@@ -826,9 +826,9 @@ public class FingerScanFragment extends BaseFragment {
 		setActiveOrg(org, task);
 	}
 
-	private void showScanResult(FingerTemplate template, Bitmap bitmap, String scanResult) {
+	private void showScanResult(FingerTemplate template, Bitmap bitmap, String scores) {
 
-		scoreText.setText("score:" + scanResult);
+		scoreText.setText("score:" + scores);
 
 		if (template != null) {
 			qualityText.setText("min:" + template.getMinutiaCount() //
