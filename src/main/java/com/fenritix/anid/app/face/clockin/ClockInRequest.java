@@ -42,8 +42,7 @@ public class ClockInRequest {
 
 	public static ClockInRequest createInstance(PartnerActivity partnerActivity, byte[] thumb, byte[] img,
 			byte[] template) {
-		ClockInRequest cr = create(partnerActivity, thumb, img, template);
-		return cr;
+		return create(partnerActivity, thumb, img, template);
 	}
 
 	public BigDecimal getTotalHours() {

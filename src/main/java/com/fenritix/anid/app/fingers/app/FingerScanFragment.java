@@ -371,7 +371,7 @@ public class FingerScanFragment extends BaseFragment {
 
 		dlg.show();
 
-		((Button) dlg.getButton(DialogInterface.BUTTON_POSITIVE)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_action_person), null, null, null);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_action_person), null, null, null);
 		if (currentPartner != null) {
 			((LinearLayout.LayoutParams) dlg.getButton(DialogInterface.BUTTON_NEGATIVE).getLayoutParams()).weight = 0.5f;
 			((LinearLayout.LayoutParams) dlg.getButton(DialogInterface.BUTTON_NEGATIVE).getLayoutParams()).width = 0;

@@ -167,7 +167,7 @@ public class FingerEnrollActivity extends Activity implements FingerPositionSele
       step = EnrollStep.CONFIRM;
     } else if (step == EnrollStep.CONFIRM) {
       // The float score is truncated to a short, so 31.8 is stored as 31.
-      saveFingerprint(this, scanResult, partnerId, selectedFinger.getCode(), (short) (int) testScore);
+      saveFingerprint(this, scanResult, partnerId, selectedFinger.getCode(), (short) testScore);
       // RESULT_FIRST_USER tells the caller that a fingerprint was saved.
       setResult(Activity.RESULT_FIRST_USER);
       finish();
