@@ -35,13 +35,19 @@ public class HourlyRatesActivityTest {
         StandInFixture.stop();
     }
 
-    @Test
-    public void addsAPayRateToTheWorkHourSpecAndDeletesIt() throws Exception {
+    /** Signs in against a fresh stand-in, synchs, and opens the new-rate dialog. */
+    private static HourlyRatesActivity openNewRate() throws Exception {
         StandInFixture.start();
         StandInFixture.signIn("admin", "admin-pw");
         StandInFixture.syncLocalDb();
         HourlyRatesActivity activity = Robolectric.buildActivity(HourlyRatesActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(Menu.FIRST);
+        return activity;
+    }
+
+    @Test
+    public void addsAPayRateToTheWorkHourSpecAndDeletesIt() throws Exception {
+        HourlyRatesActivity activity = openNewRate();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
         ((CheckBox) fields.getChildAt(0)).setChecked(true);
@@ -67,11 +73,7 @@ public class HourlyRatesActivityTest {
 
     @Test
     public void aLoneDecimalPointIsStoredAsNoRate() throws Exception {
-        StandInFixture.start();
-        StandInFixture.signIn("admin", "admin-pw");
-        StandInFixture.syncLocalDb();
-        HourlyRatesActivity activity = Robolectric.buildActivity(HourlyRatesActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        openNewRate();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
         ((EditText) fields.getChildAt(7)).setText("12.5");

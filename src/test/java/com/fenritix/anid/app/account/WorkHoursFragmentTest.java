@@ -144,6 +144,12 @@ public class WorkHoursFragmentTest {
         assertFalse(preference.isEnabled());
     }
 
+    private AlertDialog openHeadcount() {
+        click("report_headcount_monthly");
+        host.getFragmentManager().executePendingTransactions();
+        return (AlertDialog) ((HeadcountDialog) host.getFragmentManager().findFragmentByTag("headcount_report_share_dlg")).getDialog();
+    }
+
     @Test
     public void sharesTheServersMonthlyHeadcount() throws Exception {
         PartnerActivity checkIn = new PartnerActivity();
@@ -154,10 +160,7 @@ public class WorkHoursFragmentTest {
         server.getStore().activities.put(checkIn.getUuid(), checkIn, 1);
         show("admin");
 
-        click("report_headcount_monthly");
-        host.getFragmentManager().executePendingTransactions();
-        HeadcountDialog headcount = (HeadcountDialog) host.getFragmentManager().findFragmentByTag("headcount_report_share_dlg");
-        AlertDialog dialog = (AlertDialog) headcount.getDialog();
+        AlertDialog dialog = openHeadcount();
         Spinner months = (Spinner) shadowOf(dialog).getView();
         StandInFixture.waitFor(() -> months.getAdapter() != null && months.getAdapter().getCount() == 1);
         assertEquals("March 2024", months.getSelectedItem());
@@ -176,10 +179,7 @@ public class WorkHoursFragmentTest {
     public void sharingWhenTheServerHasNoMonthsSharesNothing() throws Exception {
         show("admin");
 
-        click("report_headcount_monthly");
-        host.getFragmentManager().executePendingTransactions();
-        HeadcountDialog headcount = (HeadcountDialog) host.getFragmentManager().findFragmentByTag("headcount_report_share_dlg");
-        AlertDialog dialog = (AlertDialog) headcount.getDialog();
+        AlertDialog dialog = openHeadcount();
         Spinner months = (Spinner) shadowOf(dialog).getView();
         StandInFixture.waitFor(() -> months.getAdapter() != null);
         ok(dialog);

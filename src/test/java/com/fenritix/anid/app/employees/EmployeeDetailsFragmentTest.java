@@ -51,9 +51,9 @@ public class EmployeeDetailsFragmentTest {
         StandInFixture.stop();
     }
 
-    private static void face(UUID uuid, long captured) {
+    private static void face(UUID uuid, Date captured) {
         AppDatabase.getInstance().getFaceImageTable().insert(new FaceImagePojo(uuid, 15, null, false, new Date(),
-                null, FaceImageType.RGBA, null, new Date(captured)));
+                null, FaceImageType.RGBA, null, captured));
     }
 
     @Test
@@ -63,8 +63,8 @@ public class EmployeeDetailsFragmentTest {
         StandInFixture.syncLocalDb();
         UUID older = UUID.randomUUID();
         UUID newer = UUID.randomUUID();
-        face(newer, 2000000000000L);
-        face(older, 1000000000000L);
+        face(newer, new Date(2000000000000L));
+        face(older, new Date(1000000000000L));
         FingerPrintPojo finger = new FingerPrintPojo();
         finger.setUuid(UUID.randomUUID());
         finger.setPartnerId(15);
@@ -104,9 +104,8 @@ public class EmployeeDetailsFragmentTest {
         StandInFixture.syncLocalDb();
         UUID undated = UUID.randomUUID();
         UUID dated = UUID.randomUUID();
-        face(dated, 1000000000000L);
-        AppDatabase.getInstance().getFaceImageTable().insert(new FaceImagePojo(undated, 15, null, false, new Date(),
-                null, FaceImageType.RGBA, null, null));
+        face(dated, new Date(1000000000000L));
+        face(undated, null);
 
         Details details = Robolectric.buildActivity(Details.class,
                 EmployeeDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), 15)).setup().get();

@@ -46,21 +46,32 @@ public class FixActivityTest {
 	}
 
 
-	@Test
-	public void forgottenSessionIsClosedAtTheEnteredTime() throws Exception {
+	private static Calendar yesterdayAt(int hour, int minute) {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DATE, -1);
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, minute);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		return at;
+	}
+
+	/** Signs in Boss and stores Ann's session begun at begin and never closed. */
+	private WorkSessionPojo forgottenSession(Calendar begin) throws Exception {
 		db = SessionsFixture.openDatabase();
 		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
 		SessionsFixture.partner(7L, "Ann");
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		yesterday.set(Calendar.HOUR_OF_DAY, 9);
-		yesterday.set(Calendar.MINUTE, 0);
-		yesterday.set(Calendar.SECOND, 0);
-		yesterday.set(Calendar.MILLISECOND, 0);
 		WorkSessionPojo forgotten = new WorkSessionPojo(UUID.randomUUID());
 		forgotten.setPartnerId(7L);
-		forgotten.setBeginAt(yesterday.getTime());
+		forgotten.setBeginAt(begin.getTime());
 		db.getWorkSessionTable().insertOrReplace(forgotten);
+		return forgotten;
+	}
+
+	@Test
+	public void forgottenSessionIsClosedAtTheEnteredTime() throws Exception {
+		Calendar yesterday = yesterdayAt(9, 0);
+		WorkSessionPojo forgotten = forgottenSession(yesterday);
 
 		controller = Robolectric.buildActivity(Activity.class).setup();
 		Activity host = controller.get();
@@ -99,19 +110,8 @@ public class FixActivityTest {
 	/** Minus eight hours from a begin just after midnight gives 16:30 the day before, and the two ends are swapped. */
 	@Test
 	public void minusEightHoursFromJustAfterMidnightClosesOnThePreviousDay() throws Exception {
-		db = SessionsFixture.openDatabase();
-		SessionsFixture.login("Boss", UserRole.ACCOUNT_ADMIN, 1L);
-		SessionsFixture.partner(7L, "Ann");
-		Calendar begin = Calendar.getInstance();
-		begin.add(Calendar.DATE, -1);
-		begin.set(Calendar.HOUR_OF_DAY, 0);
-		begin.set(Calendar.MINUTE, 30);
-		begin.set(Calendar.SECOND, 0);
-		begin.set(Calendar.MILLISECOND, 0);
-		WorkSessionPojo forgotten = new WorkSessionPojo(UUID.randomUUID());
-		forgotten.setPartnerId(7L);
-		forgotten.setBeginAt(begin.getTime());
-		db.getWorkSessionTable().insertOrReplace(forgotten);
+		Calendar begin = yesterdayAt(0, 30);
+		WorkSessionPojo forgotten = forgottenSession(begin);
 
 		controller = Robolectric.buildActivity(FixActivity.class,
 				FixActivity.createIntent(RuntimeEnvironment.getApplication(), forgotten.getUuid())).setup();
