@@ -249,8 +249,8 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
     };
 
     /**
-     * The first loop loads every event and checks partnerId before anything is written, so a
-     * missing partnerId aborts the whole batch with no change made.
+     * The first loop loads every event and checks partnerId and image before anything is written,
+     * so a missing one aborts the whole batch with no change made.
      */
     private void approveSelected(ActionMode mode) {
         List<LoggedEventPojo> events = new ArrayList<LoggedEventPojo>();
@@ -258,6 +258,7 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
         for (long id : listView.getCheckedItemIds()) {
             LoggedEventPojo pojo = AppDatabase.getInstance().getLoggedEventTable().getById(LoggedEventPojo.class, id);
             if (pojo.getPartnerId() == null) throw new IllegalStateException("partnerId is null");
+            if (pojo.getImage() == null) throw new IllegalStateException("image is null");
             events.add(pojo);
         }
 
@@ -276,9 +277,6 @@ public class ApprovalListFragment extends Fragment implements LoaderManager.Load
         });
 
         for (LoggedEventPojo pojo : events) {
-            // This check runs while writing, so events earlier in the sorted batch are already
-            // stored when it throws.
-            if (pojo.getImage() == null) throw new IllegalStateException("image is null");
             // The face image takes the event's template and image, so it must be built before they
             // are cleared below.
             FaceImagePojo faceImagePojo = new FaceImagePojo(UUID.randomUUID(), true, false,

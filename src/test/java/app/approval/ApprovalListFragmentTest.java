@@ -2,6 +2,7 @@ package app.approval;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,16 +67,18 @@ public class ApprovalListFragmentTest {
 		return out.toByteArray();
 	}
 
-	/** Opens the Requests tab, selects its only row and confirms the given action of the selection bar. */
-	private void decide(int menuItemId) throws Exception {
+	/** Opens the Requests tab, selects its rows and confirms the given action of the selection bar. */
+	private void decide(int menuItemId, int rows) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, new ApprovalTabsFragment()).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		ApprovalListFragment list = (ApprovalListFragment) host.getFragmentManager().findFragmentById(R.id.contained_fragment);
 		ListView listView = (ListView) list.getView().findViewById(android.R.id.list);
-		assertEquals(1, listView.getCount());
+		assertEquals(rows, listView.getCount());
 
-		listView.performItemClick(null, 0, listView.getItemIdAtPosition(0));
+		for (int i = 0; i < rows; i++) {
+			listView.performItemClick(null, i, listView.getItemIdAtPosition(i));
+		}
 		Field modeField = AbsListView.class.getDeclaredField("mChoiceActionMode");
 		modeField.setAccessible(true);
 		Field listenerField = ApprovalListFragment.class.getDeclaredField("choiceModeListener");
@@ -89,7 +92,7 @@ public class ApprovalListFragmentTest {
 
 	@Test
 	public void approvedRequestBecomesAnEnrolledFace() throws Exception {
-		decide(R.id.face_approve_image);
+		decide(R.id.face_approve_image, 1);
 
 		LoggedEventPojo approved = db.getLoggedEventTable().findByUuid(LoggedEventPojo.class, request.getUuid());
 		assertEquals(LoggedEventPojo.ApprovalStatus.APPROVED, approved.getApprovalStatus());
@@ -101,11 +104,22 @@ public class ApprovalListFragmentTest {
 	}
 
 	@Test
+	public void aLaterRequestWithoutAnImageStopsTheApprovalBeforeAnyChange() throws Exception {
+		PartnerActivity later = new PartnerActivity(7L, 1L, null, null, null, null, new Date(activity.getDateTime().getTime() + 60000),
+				"UTC", 0.4f, new LocationProxy(null, null, null, null, null), "camera", 0, 0, 0, 1, png());
+		ClockInRequest.create(later, png(), null, new byte[]{1, 2, 3}).submit();
+
+		assertThrows(IllegalStateException.class, () -> decide(R.id.face_approve_image, 2));
+		assertNull(db.getLoggedEventTable().findByUuid(LoggedEventPojo.class, request.getUuid()).getApprovalStatus());
+		assertEquals(0, db.getFaceImageTable().queryRecords(FaceImagePojo.class, "partnerId=7", null).size());
+	}
+
+	@Test
 	public void rejectedRequestDropsItsCheckInAndTheSessionItBegan() throws Exception {
 		WorkSessionPojo session = db.getWorkSessionTable().findOpenSession(7L);
 		assertEquals(activity.getUuid(), session.getBeginId());
 
-		decide(R.id.face_reject_image);
+		decide(R.id.face_reject_image, 1);
 
 		assertEquals(LoggedEventPojo.ApprovalStatus.REJECTED,
 				db.getLoggedEventTable().findByUuid(LoggedEventPojo.class, request.getUuid()).getApprovalStatus());
