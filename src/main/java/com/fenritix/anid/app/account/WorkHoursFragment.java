@@ -300,12 +300,16 @@ public class WorkHoursFragment extends PreferenceFragment {
 
     /**
      * The email is stored only if it matches Patterns.EMAIL_ADDRESS. Otherwise nothing is written
-     * and a message is shown.
+     * and a message is shown. Before the first sync has stored an "Account" record there is no
+     * email to edit, and a tap does nothing.
      */
     private void setupAccountPreferences() {
         findPreference("account_email").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
+                if (AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class) == null) {
+                    return true;
+                }
                 final EditText email = new EditText(getActivity());
                 email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 email.setText(AppDatabase.getInstance().getJsonStoreTable().get("Account", ClientAccount.class).getEmail());
@@ -695,10 +699,14 @@ public class WorkHoursFragment extends PreferenceFragment {
 
         // Fetched again on every refresh, which includes every save. The summary is filled in
         // later, when the call returns. A failed call or unsuccessful response only logs, so the
-        // subscription summary keeps its previous text.
+        // subscription summary keeps its previous text. A reply that comes after the screen has
+        // closed is dropped.
         AnIDApplication.restClient.log.subscriptionCall().enqueue(new Callback<Subscription>() {
             @Override
             public void onResponse(Call<Subscription> call, Response<Subscription> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Subscription subscription = response.body();
 

@@ -46,6 +46,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInFixture;
 import server.StandInServer;
@@ -142,6 +144,40 @@ public class WorkHoursFragmentTest {
         Preference preference = fragment.findPreference("subscription");
         StandInFixture.waitFor(() -> "50 employees (direct), renews monthly".equals(String.valueOf(preference.getSummary())));
         assertFalse(preference.isEnabled());
+    }
+
+    @Test
+    public void aSubscriptionReplyAfterTheScreenHasClosedIsDropped() throws Exception {
+        CountDownLatch served = new CountDownLatch(1);
+        Subscription subscription = new Subscription(UUID.randomUUID()) {
+            @Override
+            public Date getValidFrom() {
+                served.countDown();
+                return super.getValidFrom();
+            }
+        };
+        subscription.setSource(Subscription.SubscriptionSource.DIRECT);
+        subscription.setValidFrom(new Date(0));
+        server.getStore().subscription = subscription;
+        show("admin");
+        host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(served.await(30, TimeUnit.SECONDS));
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingTheEmailBeforeTheAccountIsStoredOpensNothing() throws Exception {
+        show("admin");
+        AppDatabase.getInstance().getJsonStoreTable().deleteById("Account");
+
+        click("account_email");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private AlertDialog openHeadcount() {
