@@ -151,7 +151,7 @@ public final class PathFinder {
 	 */
 	public void parseStats(String tags) {
 		if (statsPattern == null) {
-			statsPattern = Pattern.compile("([\\d\\.]+)");
+			statsPattern = Pattern.compile("(-?[\\d\\.]+)");
 		}
 		var m = statsPattern.matcher(tags);
 		m.find();

@@ -1,5 +1,6 @@
 package route;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -48,5 +49,16 @@ public class PathFinderTest {
 
 		assertTrue(finder.search(new FingerprintRecord(turnedAndShifted(probe))) > CLOCK_IN_THRESHOLD);
 		assertTrue(finder.search(new FingerprintRecord(print(2))) < CLOCK_IN_THRESHOLD);
+	}
+
+	@Test
+	public void settingsReadBackFromTheirTextKeepANegativeWeightAndAHighMask() {
+		PathFinder written = new PathFinder();
+		written.stats.weightI = -0.5f;
+		written.filter.mask = (byte) 200;
+		PathFinder read = new PathFinder();
+		read.parseStats("1 " + written);
+
+		assertEquals(written.toString(), read.toString());
 	}
 }
