@@ -260,7 +260,8 @@ public class AnIDMainActivityTest {
         downloads.stop(0);
         Intent install = shadowOf(upgrade).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(3, new File(install.getData().getPath()).length());
+        assertEquals("content://com.fenritix.anid.fileprovider/shared_files/AnID.latest.apk", install.getData().toString());
+        assertEquals(3, new File(upgrade.getFilesDir(), "shared_files/AnID.latest.apk").length());
 
         messenger.send(message(9, "PROGRESS_PERCENT", -1));
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,10 +5,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,8 +70,11 @@ public final class UpgradeFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... ignored) {
-            String destination = Environment.getExternalStorageDirectory().getPath() +
-                    "/" + "AnID.latest.apk";
+            // The package is kept in the app's own shared_files folder, which no other app can
+            // write, and the installer reads it through the FileProvider.
+            File dir = new File(activity.getFilesDir(), "shared_files");
+            dir.mkdir();
+            String destination = dir.getPath() + "/" + "AnID.latest.apk";
 
             HttpURLConnection connection = null;
             InputStream is = null;
@@ -129,7 +131,8 @@ public final class UpgradeFragment extends Fragment {
             if (!cancelled && destination != null) {
                 Intent promptInstall = new Intent();
                 promptInstall.setAction(Intent.ACTION_VIEW);
-                promptInstall.setDataAndType(Uri.fromFile(new File(destination)), "application/vnd.android.package-archive");
+                promptInstall.setDataAndType(FileProvider.getUriForFile(activity, "com.fenritix.anid.fileprovider", new File(destination)), "application/vnd.android.package-archive");
+                promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 if (fragment != null && activity != null) {
                     activity.startActivity(promptInstall);
