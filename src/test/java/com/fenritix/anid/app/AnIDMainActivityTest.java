@@ -233,6 +233,10 @@ public class AnIDMainActivityTest {
         Field field = AnIDMainActivity.class.getDeclaredField("replyMessenger");
         field.setAccessible(true);
         Messenger messenger = (Messenger) field.get(main);
+        // The logged-out service reports so on its first pass and then every 30 s; the messages below come after that report.
+        for (int i = 0; i < 350 && !"Unauthenticated.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            host.run(100);
+        }
 
         messenger.send(message(3, "CONN_STATUS", 0));
         messenger.send(message(9, "PROGRESS_PERCENT", 40));
