@@ -16,6 +16,7 @@ import com.fenritix.anid.web.service.pojo.FingerPrintPojo;
 import com.fenritix.anid.web.service.pojo.PartnerRecord;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,13 @@ public class EmployeeDetailsFragmentTest {
         }
     }
 
+    @Before
+    public void signIn() throws Exception {
+        StandInFixture.start();
+        StandInFixture.signIn("admin", "admin-pw");
+        StandInFixture.syncLocalDb();
+    }
+
     @After
     public void tearDown() {
         StandInFixture.stop();
@@ -58,9 +66,6 @@ public class EmployeeDetailsFragmentTest {
 
     @Test
     public void listsPrintsThenFacesMakesAProfilePictureAndDeletesAFace() throws Exception {
-        StandInFixture.start();
-        StandInFixture.signIn("admin", "admin-pw");
-        StandInFixture.syncLocalDb();
         UUID older = UUID.randomUUID();
         UUID newer = UUID.randomUUID();
         face(newer, new Date(2000000000000L));
@@ -99,9 +104,6 @@ public class EmployeeDetailsFragmentTest {
 
     @Test
     public void listsAFaceWithoutACaptureDateFirst() throws Exception {
-        StandInFixture.start();
-        StandInFixture.signIn("admin", "admin-pw");
-        StandInFixture.syncLocalDb();
         UUID undated = UUID.randomUUID();
         UUID dated = UUID.randomUUID();
         face(dated, new Date(1000000000000L));
